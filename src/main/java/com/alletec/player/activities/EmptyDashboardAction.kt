@@ -1,0 +1,5 @@
+package com.alletec.player.activities
+
+object EmptyDashboardAction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,9 @@
+package com.alletec.player.activities
+
+import com.dorvobex.purplesdk.sdknums.PSStreamType
+
+class LiveTabLoader(private val activity: DashboardActivity) : () -> Unit {
+    override fun invoke() {
+        activity.loadStreamType(PSStreamType.LIVE)
+    }
+}

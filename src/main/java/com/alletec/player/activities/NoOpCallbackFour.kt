@@ -1,0 +1,5 @@
+package com.alletec.player.activities
+
+object NoOpCallbackFour : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,5 @@
+package com.alletec.player.activities
+
+object NoOpCallbackOne : () -> Unit {
+    override fun invoke() {}
+}

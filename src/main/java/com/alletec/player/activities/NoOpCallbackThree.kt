@@ -1,0 +1,5 @@
+package com.alletec.player.activities
+
+object NoOpCallbackThree : () -> Unit {
+    override fun invoke() {}
+}

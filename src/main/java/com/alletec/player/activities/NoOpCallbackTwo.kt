@@ -1,0 +1,5 @@
+package com.alletec.player.activities
+
+object NoOpCallbackTwo : () -> Unit {
+    override fun invoke() {}
+}

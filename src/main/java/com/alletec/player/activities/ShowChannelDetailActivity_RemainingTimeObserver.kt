@@ -1,0 +1,33 @@
+package com.alletec.player.activities
+
+import android.view.View
+import io.nn.neun.AppLogger
+import io.nn.neun.StringSanitizer
+import io.nn.neun.Utils
+import io.nn.neun.rw1
+
+class ShowChannelDetailActivity_RemainingTimeObserver(private val remainingTime: Long, private val activity : ShowChannelDetailActivity ) : rw1<Any> {
+    override fun accept(it: Any) {
+        val ticks = (it as Number).toLong()
+        val remain=
+            remainingTime - if (ticks == 0L) 60000L else 60000L * (1 + ticks)
+        val time =
+            "~ %s".format(Utils.formatDuration(remain))
+        // Text updates only while the remaining-time group is visible.
+        if (activity.binding.groupRemainingProgramme.visibility == View.VISIBLE) {
+            activity.binding.txtRemainingTime.text =
+                StringSanitizer.sanitize(time)
+        }
+        // Progress is milliseconds elapsed since the current programme began.
+        ShowChannelDetailActivity.currentProgramme.getCurrent()?.let { epgProgrammeModel ->
+            activity.binding.progressProgramme.progress =
+                (System.currentTimeMillis() - epgProgrammeModel.start_time).toInt()
+        }
+        // A negative remainder means the programme has ended.
+        if (remain < 0) {
+            activity.onRemainingTimeUp()
+        }
+        AppLogger.d(activity.TAG, "setRemainingTimeObserver update time it=$ticks   remain=$remain  remainingTime=$remainingTime   time=$time")
+
+    }
+}

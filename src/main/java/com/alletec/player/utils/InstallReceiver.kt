@@ -1,0 +1,38 @@
+package com.alletec.player.utils
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.media.AudioManager
+import android.media.ToneGenerator
+
+class InstallReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        println("APP_UPDATE crash exception :: $intent")
+        intent?.let {
+            // -1 stands for an intent with no status extra; it falls to the else branch and is
+            // only logged.
+            when (val extra = it.getIntExtra(PackageInstaller.EXTRA_STATUS, -1)) {
+                PackageInstaller.STATUS_PENDING_USER_ACTION -> {
+                    // The installer is waiting for the user to confirm; its confirmation intent is
+                    // launched from a receiver context, hence the new-task flag.
+                    val confirmIntent = it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+                    context?.startActivity(confirmIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }
+
+                PackageInstaller.STATUS_SUCCESS -> {
+                    // Success only plays a short acknowledgement tone on the notification stream
+                    // at volume 100.
+                    ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(
+                        ToneGenerator.TONE_PROP_ACK
+                    )
+                }
+
+                else -> {
+                    println("APP_UPDATE crash exception :: received $extra and ${it.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE)}")
+                }
+            }
+        }
+    }
+}
