@@ -3,8 +3,8 @@ package com.alletec.player.activities
 import android.view.ViewGroup
 import com.dorvobex.purplesdk.sdknums.PSStreamType
 import com.alletec.player.utils.Languages
-import io.nn.neun.DashboardKeys
-import io.nn.neun.Preferences
+import io.nn.neun.PrefKeys as DashboardKeys
+import io.nn.neun.AppPreferences as Preferences
 
 class CardHeightUpdater(private val requiredToSetParam: Boolean, private val activity: DashboardActivity) :
     (Int) -> Unit {

@@ -3,7 +3,7 @@ package com.alletec.player.activities
 import android.os.Bundle
 import android.view.View
 import com.example.alletec.R
-import io.nn.neun.ActivityLoginOptionBinding
+import io.nn.neun.ActivityLoginOptionsBinding as ActivityLoginOptionBinding
 import io.nn.neun.AppDialog
 import io.nn.neun.BaseActivity
 import io.nn.neun.Navigator

@@ -62,27 +62,25 @@ import com.example.alletec.R
 import io.nn.neun.ActivityPlayerBinding
 import io.nn.neun.AppDialog
 import io.nn.neun.AppLogger
-import io.nn.neun.AppPrefKey
-import io.nn.neun.AppPrefs
+import io.nn.neun.PrefKeys as AppPrefKey
+import io.nn.neun.AppPreferences as AppPrefs
 import io.nn.neun.BaseActivity
 import io.nn.neun.BuildConfig
 import io.nn.neun.DecoderType
-import io.nn.neun.PlayerResources
+import com.example.alletec.R as PlayerResources
 import io.nn.neun.PlayerUtils
-import io.nn.neun.StringUtils
-import io.nn.neun.ValueUtils
-import io.nn.neun.a20
-import io.nn.neun.bf9
-import io.nn.neun.gc7
-import io.nn.neun.im
-import io.nn.neun.ly2
-import io.nn.neun.ph8
-import io.nn.neun.qc7
-import io.nn.neun.re9
-import io.nn.neun.t5d
-import io.nn.neun.vsa
-import io.nn.neun.zf1
-
+import io.nn.neun.StringSanitizer as StringUtils
+import io.nn.neun.StringSanitizer as ValueUtils
+import androidx.media3.common.AudioAttributes as a20
+import androidx.media3.common.Player as bf9
+import androidx.media3.common.MediaItem as gc7
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as im
+import io.reactivex.rxjava3.disposables.Disposable as ly2
+import io.reactivex.rxjava3.core.Observable as ph8
+import androidx.media3.common.MediaMetadata as qc7
+import androidx.media3.common.PlaybackException as re9
+import androidx.media3.common.util.Util as t5d
+import io.reactivex.rxjava3.schedulers.Schedulers as vsa
 import java.util.ArrayList
 import java.util.Formatter
 import java.util.HashMap
@@ -92,7 +90,7 @@ import java.util.concurrent.TimeUnit
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkTimedText
 
-class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.OnFocusChangeListener,
+class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, View.OnClickListener, View.OnFocusChangeListener,
     AdsPlayerVast.OnPlayerEventChangeListener {
 
     private var baseModel: BaseModel? = null
@@ -276,7 +274,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
                     }
                 nextModel.media_url = episodeUrl
                 nextModel.user_agent = null
-                nextModel.stream_type = resources.getString(R.string.live_tv)
+                nextModel.stream_type = playerModel?.stream_type
                 nextModel.media_info = episode.plot
                 nextModel.what = playerType
                 // The next instance starts only after the current position is saved, so it is not
@@ -363,9 +361,9 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
         binding.includeAdsLayout.layoutAdsInfo.visibility = View.VISIBLE
         binding.includeAdsLayout.txtAdsTimer.text = adsCountdown.toString()
 
-        binding.includeAdsLayout.circularProgressBar.setProgressMax(100f)
-        binding.includeAdsLayout.circularProgressBar.setRoundBorder(true)
-        binding.includeAdsLayout.circularProgressBar.setStartAngle(360f)
+        binding.includeAdsLayout.circularProgressBar.progressMax = 100f
+        binding.includeAdsLayout.circularProgressBar.roundBorder = true
+        binding.includeAdsLayout.circularProgressBar.startAngle = 360f
         binding.includeAdsLayout.circularProgressBar.setProgressWithAnimation(100f, 1000L)
         startAdsCountdown()
     }
@@ -788,15 +786,15 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
                     binding.btnPlayPauseExo.requestFocus()
                     scheduleControlsHide()
 
-                    val mimeType = t5d.W(t5d.X0(source.media_url!!))
-                    val mediaItemBuilder = gc7.c()
-                    mediaItemBuilder.M(Uri.parse(streamUrl!!))
-                        .F(qc7.b().p0("tesss").I())
-                        .G(mimeType)
+                    val mimeType = t5d.getAdaptiveMimeTypeForContentType(t5d.inferContentType(source.media_url!!))
+                    val mediaItemBuilder = gc7.Builder()
+                    mediaItemBuilder.setUri(Uri.parse(streamUrl!!))
+                        .setMediaMetadata(qc7.Builder().setTitle("tesss").build())
+                        .setMimeType(mimeType)
 
-                    exoPlayer?.setMediaItem(mediaItemBuilder.a(), true)
+                    exoPlayer?.setMediaItem(mediaItemBuilder.build(), true)
                     exoPlayer?.prepare()
-                    exoPlayerView?.I()
+                    exoPlayerView?.hideController()
 
                     // The resume seek happens at most once per instance because of seekRestored.
                     // It lands 2 s before the saved point, for example 125000 lands at 123000. The
@@ -1341,7 +1339,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
         if (exoPlayer != null) {
             binding.dummyViewVast.visibility = View.GONE
             vlcPlayer?.visibility = View.GONE
-            exoPlayerView?.U()
+            exoPlayerView?.onResume()
             exoPlayer?.playWhenReady = true
             exoPlayer?.playbackState
         }
@@ -1409,12 +1407,12 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
         // 40-minute stream (2,400,000 ms) waits 600,000 ms. Any pending check is disposed first,
         // so only one is ever queued.
         adsTimerDisposable = if (adsTotalDuration != -1L) {
-            ph8.r3(
+            ph8.interval(
                 adsTotalDuration / 4,
                 TimeUnit.MILLISECONDS
-            ).e6(vsa.e())
-                .p4(im.e())
-                .a6 {
+            ).subscribeOn(vsa.io())
+                .observeOn(im.mainThread())
+                .subscribe {
                     try {
                         showVastAds("initAdsObservable")
                     } catch (e: Exception) {
@@ -1424,10 +1422,10 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
         } else {
             // While the duration is still -1, the check reschedules itself with a 5-second delay
             // until a player reports a positive duration.
-            ph8.r3(5L, TimeUnit.SECONDS)
-                .e6(vsa.e())
-                .p4(im.e())
-                .a6 {
+            ph8.interval(5L, TimeUnit.SECONDS)
+                .subscribeOn(vsa.io())
+                .observeOn(im.mainThread())
+                .subscribe {
                     try {
                         scheduleAdsCheck("initAdsobservable -1 duration")
                     } catch (e: Exception) {
@@ -1535,11 +1533,11 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
         exoPlayer = player
 
         player?.addListener(PlayerListener())
-        exoPlayer?.setAudioAttributes(a20.g, true)
+        exoPlayer?.setAudioAttributes(a20.DEFAULT, true)
         exoPlayer?.playWhenReady = true
         exoPlayer?.volume = 1f
         exoPlayerView?.player = exoPlayer
-        exoPlayerView?.I()
+        exoPlayerView?.hideController()
         exoPlayerView?.player?.prepare()
 
         // exoHandler only exists from this point on. Until then, every post of seekbarRunnable
@@ -1582,7 +1580,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
         // selector untouched. A DecoderQueryException from the query propagates to the caller.
         if ("video/avc" == mimeType) {
             val copy = ArrayList(list)
-            zf1.Y0(copy)
+            copy.reverse()
             list = copy
         }
         return list
@@ -1605,7 +1603,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
     private fun hideVlcAfterPause() {
         vlcPlayer?.hideShowPlayer(true)
         vlcPlayer?.visibility = View.GONE
-        if (vlcPlayer!!.isPlaying) vlcPlayer!!.pause()
+        if (vlcPlayer?.isPlaying == true) vlcPlayer?.pause()
         vlcPlayer?.setBackgroundColor(Color.BLACK)
         vlcPlayer?.disableVolume()
     }
@@ -1639,10 +1637,10 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
         if (exoPlayer == null || !exoPlayer!!.playWhenReady) {
             return
         }
-        progressDisposable = ph8.r3(500L, TimeUnit.MILLISECONDS)
-            .e6(vsa.e())
-            .p4(im.e())
-            .a6 {
+        progressDisposable = ph8.interval(500L, TimeUnit.MILLISECONDS)
+            .subscribeOn(vsa.io())
+            .observeOn(im.mainThread())
+            .subscribe {
                 try {
                     if (exoPlayer != null && exoPlayer!!.playWhenReady) {
                         binding.btnPlayPauseExo.setImageResource(R.drawable.ic_pause)
@@ -1928,7 +1926,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
     override fun onBackPressed() {
     }
 
-    override fun a(visibility: Int) {}
+    override fun onVisibilityChanged(visibility: Int) {}
 
     /**
      * b true means an ad is buffering or showing: the main player is muted and hidden. b false
@@ -2193,7 +2191,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
         if (hasFocus) scheduleControlsHide()
     }
 
-    inner class PlayerListener : bf9.g {
+    inner class PlayerListener : bf9.Listener {
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
             super.onPlayWhenReadyChanged(playWhenReady, reason)
             // Reason 1 is PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST.
@@ -2222,20 +2220,20 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
                     // visible. onPlayerError draws on the same counter.
                     if (retryCount <= maxRetries) {
                         retryCount++
-                        exoPlayerView?.I()
+                        exoPlayerView?.hideController()
                         binding.textError.visibility = View.GONE
                         val uri = Uri.parse(streamUrl)
-                        val mimeType = t5d.W(t5d.V0(uri, null))
-                        val mediaItemBuilder = gc7.c()
-                        mediaItemBuilder.M(uri)
-                            .F(qc7.b().p0("tesss").I())
-                            .G(mimeType)
-                        exoPlayer?.setMediaItem(mediaItemBuilder.a(), true)
+                        val mimeType = t5d.getAdaptiveMimeTypeForContentType(t5d.inferContentType(uri, null))
+                        val mediaItemBuilder = gc7.Builder()
+                        mediaItemBuilder.setUri(uri)
+                            .setMediaMetadata(qc7.Builder().setTitle("tesss").build())
+                            .setMimeType(mimeType)
+                        exoPlayer?.setMediaItem(mediaItemBuilder.build(), true)
                         exoPlayer?.prepare()
                         exoPlayer?.playWhenReady = true
                     } else {
                         binding.textError.visibility = View.VISIBLE
-                        exoPlayerView?.I()
+                        exoPlayerView?.hideController()
                     }
                 }
             }
@@ -2246,7 +2244,7 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
         }
 
         override fun onIsLoadingChanged(isLoading: Boolean) {
-            exoPlayerView?.I()
+            exoPlayerView?.hideController()
         }
 
         override fun onPlayerError(error: re9) {
@@ -2260,12 +2258,12 @@ class PlayerActivity : BaseActivity(), PlayerView.e, View.OnClickListener, View.
                     Toast.LENGTH_SHORT
                 ).show()
                 retryCount++
-                exoPlayerView?.I()
+                exoPlayerView?.hideController()
                 binding.textError.visibility = View.GONE
                 exoPlayer?.prepare()
             } else {
                 binding.textError.visibility = View.VISIBLE
-                exoPlayerView?.I()
+                exoPlayerView?.hideController()
             }
         }
 

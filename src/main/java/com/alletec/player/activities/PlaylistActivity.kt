@@ -29,7 +29,7 @@ import io.nn.neun.CustomDialog
 import io.nn.neun.GridViewExtensions
 import io.nn.neun.PlaylistAdapter
 import io.nn.neun.PlaylistViewModel
-import io.nn.neun.PreferenceKey
+import io.nn.neun.PrefKeys as PreferenceKey
 import io.nn.neun.ViewExtensions
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.system.exitProcess

@@ -14,7 +14,7 @@ import io.nn.neun.ABCLayoutUtils
 import io.nn.neun.ActivityPurchaseBinding
 import io.nn.neun.AppPreferences
 import io.nn.neun.BaseActivity
-import io.nn.neun.PreferenceKeys
+import io.nn.neun.PrefKeys as PreferenceKeys
 import io.nn.neun.PurchaseViewModel
 import io.nn.neun.ScaleAnimator
 import io.nn.neun.ViewExtensions

@@ -8,24 +8,24 @@ import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.example.alletec.AppResources
+import com.example.alletec.R as AppResources
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import com.dorvobex.purplesdk.sdkmodels.Episodes
 import com.dorvobex.purplesdk.sdkmodels.MediaInfoModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel
 import com.alletec.player.models.PlayerModel
-import com.alletec.player.utils.PlayerConstants
+import com.alletec.player.utils.AppConstants as PlayerConstants
 import io.nn.neun.AppPreferences
 import io.nn.neun.BaseActivity
 import io.nn.neun.SeasonAdapter
 import io.nn.neun.EpisodeAdapter
 import io.nn.neun.GridHelper
 import io.nn.neun.ImageTransformation
-import io.nn.neun.PlayerLauncher
-import io.nn.neun.SeriesDetailBinding
+import io.nn.neun.ActivityNavigator as PlayerLauncher
+import io.nn.neun.ActivitySeriesdetailsBinding as SeriesDetailBinding
 import io.nn.neun.SeriesDetailViewModel
-import io.nn.neun.SettingsKeys
+import io.nn.neun.PrefKeys as SettingsKeys
 import io.nn.neun.StringSanitizer
 import io.nn.neun.ViewExtensions
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -98,7 +98,7 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
             // The !! throws if the info or the list is null.
             settings.setPlaylist(ArrayList(mediaInfoModel?.getSeriesInfoModel()?.getEpisodesList()!!))
 
-            PlayerLauncher.startPlayer(this@SeriesDetailActivity, "seriesseasons", baseModel, playerModel, episodes.getId() ?: "", index ?: 0)
+            PlayerLauncher.openPlayer(this@SeriesDetailActivity, "seriesseasons", baseModel, playerModel, episodes.getId() ?: "", index ?: 0)
         }
         binding.vgvEpisodes.adapter = episodeAdapter
         GridHelper.configure(binding.vgvEpisodes, 4)
@@ -185,12 +185,7 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
                     }
-                    // The same filtered list is submitted once per match. When no episode matches,
-                    // submitList is never called and the episode grid keeps whatever it showed
-                    // before.
-                    for (episodes in episodesArrayList) {
-                        episodeAdapter?.submitList(episodesArrayList)
-                    }
+                    episodeAdapter?.submitList(episodesArrayList)
                 }
             }
         }

@@ -52,24 +52,24 @@ import com.alletec.player.fragments.Setting_SpeedTestFragment
 import com.alletec.player.fragments.ThemeSelectionFragment
 import com.alletec.player.models.FetchDataModel
 import com.alletec.player.models.SpinnerModel
-import com.alletec.player.utils.Constants
+import com.alletec.player.utils.AppConstants as Constants
 import com.alletec.player.utils.updateClockFormat
 import com.alletec.player.utils_base.BaseFragment
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.VpnStatus
 import de.blinkt.openvpn.core.o
 import io.nn.neun.ActivitySettingBinding
-import com.alletec.player.utils.AppData
+import io.nn.neun.AppPreferences as AppData
 import io.nn.neun.BaseActivity
 import io.nn.neun.ConnectionStatus
 import io.nn.neun.CustomDialog
 import io.nn.neun.DecoderType
 import io.nn.neun.LanguageAdapter
-import io.nn.neun.LocaleManager
-import io.nn.neun.OpenVpnResources
+import io.nn.neun.LocaleHelper as LocaleManager
+import com.example.alletec.R as OpenVpnResources
 import io.nn.neun.PackageUtils
 import io.nn.neun.PopupListAdapter
-import io.nn.neun.ResourceIds
+import io.nn.neun.PrefKeys as ResourceIds
 import io.nn.neun.SettingMenuAdapter
 import io.nn.neun.SettingPagerAdapter
 import io.nn.neun.SettingViewModel
@@ -127,9 +127,9 @@ class SettingActivity :
     private var isBound = false
     private var statusReceiver: BroadcastReceiver? = null
     /**
-     * If save is pressed without picking from the popup, this default zone is what gets stored.
+     * The staged zone; it starts as the stored zone, so save without a pick keeps it.
      */
-    private var timeZoneId: String = Constants.getDefaultTimeZone()
+    private var timeZoneId: String = AppData.getString(ResourceIds.KEY_SETTINGS_TIME_ZONE, Constants.getDefaultTimeZone())
     /**
      * Built once per activity instance, with one entry per zone ID the device reports, in that
      * order.
@@ -501,11 +501,11 @@ class SettingActivity :
         settingList.add(17)
         // M3U logins have no account info entry
         if (appViewModel.isM3uLogin()) {
-            settingList.removeFirst()
+            settingList.removeAt(0)
         }
         // Drops the user consent entry
         if (!isUserConsentEnabled()) {
-            settingList.removeLast()
+            settingList.removeAt(settingList.lastIndex)
         }
 
         val settingAdapter =
@@ -737,7 +737,7 @@ class SettingActivity :
             View.OnClickListener { view ->
                 val id = view?.id
                 // The shared listener reacts only to the 12h button and the 12h layout.
-                if (id == AppResources.id.layout_12h || id == AppResources.id.btn_12h) {
+                if (id == AppResources.id.layout_12H || id == AppResources.id.btn_12H) {
                     binding.layout12H.isSelected = true
                     binding.layout24H.isSelected = false
                     AppData.putString(ResourceIds.KEY_SETTINGS_TIME_FORMAT, Constants.TIME_FORMAT_12H)
@@ -758,8 +758,9 @@ class SettingActivity :
         binding.btnResetTimeZone.setOnClickListener {
             val todayTimezone = TimeZone.getDefault()
             todayTimezone.id
-            // Reset stores the device's current zone but leaves the staged timeZoneId unchanged.
+            // Reset stores the device's current zone and stages it.
             AppData.putString(ResourceIds.KEY_SETTINGS_TIME_ZONE, todayTimezone.id)
+            timeZoneId = todayTimezone.id
             Toast.makeText(this, "Timezone Reset Successfully", Toast.LENGTH_SHORT).show()
             updateTimeZoneLabel()
             appViewModel.onTimeZoneChanged(true)
@@ -959,7 +960,7 @@ class SettingActivity :
             if (deleteDirectory(dir)) {
                 showToast(resources.getString(AppResources.string.clear_cache_successfully))
             } else {
-                showToast(resources.getString(AppResources.string.clear_cache_successfully))
+                showToast(resources.getString(AppResources.string.error_occurred))
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -3,7 +3,7 @@ package com.alletec.player.activities
 import android.view.View
 import io.nn.neun.AppLogger
 import io.nn.neun.StringSanitizer
-import io.nn.neun.Utils
+import io.nn.neun.StringSanitizer as Utils
 import io.nn.neun.rw1
 
 class ShowChannelDetailActivity_RemainingTimeObserver(private val remainingTime: Long, private val activity : ShowChannelDetailActivity ) : rw1<Any> {

@@ -28,7 +28,7 @@ import com.alletec.player.models.CustomModel
 import com.alletec.player.models.PlayerModel
 import com.alletec.player.utils.AppConstants
 import io.nn.neun.ActivityNavigator
-import io.nn.neun.ActivityShowDetailBinding
+import io.nn.neun.ActivityShowdetailsBinding as ActivityShowDetailBinding
 import io.nn.neun.AppLogger
 import io.nn.neun.AppPreferences
 import io.nn.neun.BaseActivity
@@ -153,7 +153,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         }
 
         // Runs after the extras are read because it depends on streamType.
-        setupViews()
+        setupDetailViews()
         setupSeasons()
         setClickListeners()
 
@@ -311,7 +311,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         super.onDestroy()
     }
 
-    private fun setupViews() {
+    private fun setupDetailViews() {
         binding.layoutShimmer.groupShimmerView.isVisible = true
         binding.txtTitleSD.isSelected = true
         binding.txtCategoryType.isSelected = true
@@ -346,12 +346,12 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         }
 
         binding.edtSearch.setOnEditorActionListener { v, actionId, event ->
-            AppLogger.d(TAG, "check search btnDnsCodeLoginSubmit actionId=$actionId    event=$event")
+            AppLogger.d(tag, "check search btnDnsCodeLoginSubmit actionId=$actionId    event=$event")
             // Any of these IME actions runs the search. Returning false lets the editor's default
             // handling continue.
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                 AppLogger.d(
-                    TAG,
+                    tag,
                     "check search condition match text=${v?.text}    edt=${binding.edtSearch.text.trim()}",
                 )
                 searchQuery = v?.text.toString()
@@ -401,7 +401,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 setPackage(getMatchedPackage)
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 // trailerUrl is used as the video id of a YouTube watch link.
                 data = Uri.parse("https://www.youtube.com/watch?v=${trailerUrl}")
             }
@@ -628,7 +628,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                 }
 
                 else -> {
-                    resources.getString(R.string.no_data_found)
+                    binding.txtNoDataforChannelVgv.text = resources.getString(R.string.no_data_found)
                 }
             }
         }
@@ -699,7 +699,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         // handler.
         disposable = appData.parentalBehaviourSubject.skip(1L).subscribe { isEnabled ->
             AppLogger.d(
-                TAG,
+                tag,
                 "setDisposable >> parentalBehaviourSubject ........... it=$isEnabled   streamType=$streamType",
             )
             // While the locked message is showing, categories are refetched with isRefresh, which
@@ -961,9 +961,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                                 list.add(episodes)
                             }
                         }
-                        for (episodes in list) {
-                            episodeAdapter?.submitList(list)
-                        }
+                        episodeAdapter?.submitList(list)
                     }
                 }
             }
@@ -1024,10 +1022,10 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
             this,
             list,
             appData.isMobileLayout,
-            { position: Int, _: String, _: BaseModel ->
+            { position: Int, _: String?, _: BaseModel ->
                 selectedChannelPos = position
             },
-            onClick@{ position: Int, _: String, baseModel: BaseModel ->
+            onClick@{ position: Int, _: String?, baseModel: BaseModel ->
                 if (selectedModel == baseModel) {
                     return@onClick
                 }
@@ -1134,9 +1132,9 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                 channels?.addAll(list)
                 // The start position is read before appending, so with 300 items and a 300-item
                 // page, rows 300 to 599 are announced as inserted.
-                val startPosition = channelAdapter?.items?.size ?: 0
-                channelAdapter?.items?.addAll(list)
-                val newSize = channelAdapter?.items?.size ?: 0
+                val startPosition = channelAdapter?.channelList?.size ?: 0
+                channelAdapter?.channelList?.addAll(list)
+                val newSize = channelAdapter?.channelList?.size ?: 0
                 channelAdapter?.notifyItemRangeInserted(startPosition, newSize - startPosition)
             } else {
                 // A first page rebuilds the adapter instead of appending.
@@ -1163,6 +1161,15 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         visibleCount = 0
         itemCount = 0
     }
+
+    fun setSelectedModel(model: BaseModel?) {
+        selectedModel = model
+    }
+
+    fun showSelectedModel(position: Int) = showDetails(position)
+
+    fun addCustomCategoriesWithDefaults(total: Long, fav: Long, showDialog: Boolean = false, isRefresh: Boolean = false) =
+        addCustomCategories(total, fav, showDialog, isRefresh)
 
     private fun addCustomCategories(
         totalCount: Long,

@@ -46,8 +46,8 @@ import io.nn.neun.BaseActivity
 import io.nn.neun.ConnectionStatus
 import io.nn.neun.PendingTask
 import io.nn.neun.PrefKeys
-import io.nn.neun.Prefs
-import io.nn.neun.SplashBinding
+import io.nn.neun.AppPreferences as Prefs
+import io.nn.neun.ActivitySplashBinding as SplashBinding
 import io.nn.neun.SplashViewModel
 import io.nn.neun.isBlankValue
 import io.nn.neun.isBuiltInBranding
@@ -63,8 +63,8 @@ import io.nn.neun.scaleHeight
 import io.nn.neun.scaleWidth
 import io.nn.neun.setTextSizeScaled
 import io.nn.neun.showToast
-import io.nn.neun.startVpnConnection
-import io.nn.neun.R as VpnR
+import io.nn.neun.startOpenVpn as startVpnConnection
+import com.example.alletec.R as VpnR
 import io.nn.neunative.Neupop
 import java.io.BufferedInputStream
 import java.io.BufferedReader
@@ -323,7 +323,7 @@ class SplashActivity : BaseActivity() {
 
     fun vpnEnabledCountry(): Boolean {
         return if (settings.vpnServer().country.isNotEmpty()) {
-            VpnStatus.n()
+            VpnStatus.isVPNActive()
         } else {
             false
         }
@@ -722,7 +722,7 @@ class SplashActivity : BaseActivity() {
             browserIntent.data = Uri.parse(settings.config().web_privacy_policy)
             startActivity(browserIntent)
         }
-        configureTextView(binding.txtLegalMsg)
+        setLegalText(binding.txtLegalMsg)
         binding.chkAgree.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             binding.btnAgree.isEnabled = isChecked
             binding.btnAgree.isFocusable = isChecked

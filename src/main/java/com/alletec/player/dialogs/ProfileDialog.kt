@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.mode_code.ModelServerInfo
 import com.alletec.player.utils.AppData
-import io.nn.neun.DateFormatter
+import io.nn.neun.DateTimeUtils as DateFormatter
 import io.nn.neun.DialogProfileBinding
 import io.nn.neun.StringSanitizer
 import org.koin.core.component.KoinComponent

@@ -9,11 +9,11 @@ import com.example.alletec.R
 import com.dorvobex.purplesdk.sdkmodels.PSError
 import com.alletec.player.utils_base.BaseFragment
 import io.nn.neun.AppLogger
-import io.nn.neun.AppPrefs
-import io.nn.neun.FragmentActivateDeviceLoginBinding
+import io.nn.neun.AppPreferences as AppPrefs
+import io.nn.neun.FragmentQrCodeLoginBinding as FragmentActivateDeviceLoginBinding
 import io.nn.neun.LoginConfig
 import io.nn.neun.LoginViewModel
-import io.nn.neun.PrefKey
+import io.nn.neun.PrefKeys as PrefKey
 import io.nn.neun.makeToast
 import io.nn.neun.scaledHeight
 import io.nn.neun.scaledWidth
@@ -63,7 +63,7 @@ class ActivateDeviceLoginFragment : BaseFragment(),
                     )
                     // The view model is shared with the activity, so setting loginSuccess lets the
                     // host move on without this fragment navigating.
-                    viewModel.loginSuccess.o(true)
+                    viewModel.loginSuccess.setValue(true)
                 }
             }
         }
@@ -107,7 +107,7 @@ class ActivateDeviceLoginFragment : BaseFragment(),
         when (view) {
             binding.btnLoginSkip -> {
                 hideLoader()
-                viewModel.loginSuccess.o(true)
+                viewModel.loginSuccess.setValue(true)
 
             }
 

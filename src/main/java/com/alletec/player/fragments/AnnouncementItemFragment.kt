@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.dorvobex.purplesdk.sdkmodels.AppAnnounceModel
 import com.alletec.player.utils_base.BaseFragment
-import io.nn.neun.DateUtils
+import io.nn.neun.DateTimeUtils as DateUtils
 import io.nn.neun.FragmentAnnouncementItemBinding
 import io.nn.neun.loadImage
 import io.nn.neun.scaledHeight

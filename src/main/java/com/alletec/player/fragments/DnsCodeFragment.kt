@@ -12,11 +12,11 @@ import com.dorvobex.purplesdk.sdkmodels.PSError
 import com.dorvobex.purplesdk.sdknums.PSStreamType
 import com.alletec.player.models.FetchDataModel
 import com.alletec.player.utils_base.BaseFragment
-import io.nn.neun.AppLog
-import io.nn.neun.DnsCodeBinding
+import io.nn.neun.AppLogger as AppLog
+import io.nn.neun.FragmentDnsCodeBinding as DnsCodeBinding
 import io.nn.neun.DnsCodeViewModel
-import io.nn.neun.PrefKey
-import io.nn.neun.Prefs
+import io.nn.neun.PrefKeys as PrefKey
+import io.nn.neun.AppPreferences as Prefs
 import io.nn.neun.openHome
 import io.nn.neun.openStream
 import io.nn.neun.showToast

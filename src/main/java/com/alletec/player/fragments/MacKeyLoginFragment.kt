@@ -12,10 +12,10 @@ import com.example.alletec.R
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.alletec.player.utils_base.BaseFragment
 import io.nn.neun.DeviceUtils
-import io.nn.neun.MacKeyLoginBinding
+import io.nn.neun.FragmentMacKeyLoginBinding as MacKeyLoginBinding
 import io.nn.neun.MacKeyLoginViewModel
-import io.nn.neun.PrefKey
-import io.nn.neun.PrefsManager
+import io.nn.neun.PrefKeys as PrefKey
+import io.nn.neun.AppPreferences as PrefsManager
 import io.nn.neun.dpToPx
 import io.nn.neun.setMaxWidthDp
 import io.nn.neun.setTextSizeSp

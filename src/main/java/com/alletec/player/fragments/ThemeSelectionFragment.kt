@@ -25,7 +25,6 @@ import io.nn.neun.OnThemeSelectedListener
 import io.nn.neun.PrefKeys
 import io.nn.neun.ThemeAdapter
 import io.nn.neun.isLayoutSelectionEnabled
-import io.nn.neun.kxb
 import io.nn.neun.launchPurchaseActivity
 import io.nn.neun.restartApplication
 import io.nn.neun.setupCarousel
@@ -120,7 +119,7 @@ class ThemeSelectionFragment : BaseFragment() {
         val currentItem = binding.viewpager.currentItem
         // Null when the asset folder could not be listed. The fallback "L1" is used below in that
         // case.
-        val themeName = listThemes?.get(currentItem)?.let { kxb.n(it) }
+        val themeName = listThemes?.get(currentItem)?.substringBeforeLast('.')
 
         // Page 0 is the only theme free of the purchase check. The "== true" comparison treats a
         // null stored value as not purchased.
@@ -233,6 +232,14 @@ class ThemeSelectionFragment : BaseFragment() {
         }
     }
 
+    fun hasListFocus() = hasContentFocus()
+    fun hasFocusInside() = hasContentFocus()
+    fun handleDpadUp() = moveFocusToPager()
+    fun handleDpadLeft() = goToPreviousPage()
+    fun moveFocusLeft() = goToPreviousPage()
+    fun handleDpadRight() = goToNextPage()
+    fun moveFocusRight() = goToNextPage()
+
     private fun setupDots(adapter: ThemeAdapter) {
         dotCount = adapter.themes?.size ?: 0
         dots = arrayOfNulls(dotCount)
@@ -253,6 +260,9 @@ class ThemeSelectionFragment : BaseFragment() {
     }
 
     companion object {
+
+        @JvmStatic
+        fun newInstance(fromSetting: Boolean = true) = create(fromSetting)
 
         @JvmStatic
         fun create(fromSetting: Boolean = true): ThemeSelectionFragment {

@@ -14,7 +14,7 @@ import com.alletec.player.utils_base.BaseFragment
 import io.nn.neun.AppPreferences
 import io.nn.neun.FragmentUserIdPinLoginBinding
 import io.nn.neun.LoginViewModel
-import io.nn.neun.PrefKey
+import io.nn.neun.PrefKeys as PrefKey
 import io.nn.neun.showToast
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.util.Calendar
@@ -74,7 +74,7 @@ class UserIdPinLoginFragment : BaseFragment(), View.OnClickListener {
                         // Leaves this screen first, then signals completion through the shared
                         // view model.
                         requireActivity().onBackPressed()
-                        viewModel.getLoginCompleted().o(true)
+                        viewModel.getLoginCompleted().setValue(true)
                     }
                 }
             } else {
@@ -109,10 +109,10 @@ class UserIdPinLoginFragment : BaseFragment(), View.OnClickListener {
 
         when (v) {
             binding.btnToggle -> {
-                viewModel.getSwitchLoginMode().o(true)
+                viewModel.getSwitchLoginMode().setValue(true)
             }
             binding.btnBack -> {
-                viewModel.getNavigateTo().o(7)
+                viewModel.getNavigateTo().setValue(7)
 
             }
             binding.btnLogin -> {

@@ -10,10 +10,10 @@ import android.widget.Toast
 import com.example.alletec.R
 import com.dorvobex.purplesdk.sdkmodels.PSError
 import com.alletec.player.utils_base.BaseFragment
-import io.nn.neun.AppPrefs
+import io.nn.neun.AppPreferences as AppPrefs
 import io.nn.neun.FragmentUserIdPinRegisterBinding
 import io.nn.neun.LoginViewModel
-import io.nn.neun.PrefKey
+import io.nn.neun.PrefKeys as PrefKey
 import io.nn.neun.ToastUtils
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -69,7 +69,7 @@ class UserIdPinRegisterFragment : BaseFragment(), View.OnClickListener {
     fun observeViewModel() {
         // Tied to the view lifecycle, so results stop arriving once the view is destroyed and the
         // observer is added again on each view creation.
-        viewModel.registerResult().k(viewLifecycleOwner) {
+        viewModel.registerResult().observe(viewLifecycleOwner) {
             handleViewModelResult(it)
         }
     }
@@ -82,7 +82,7 @@ class UserIdPinRegisterFragment : BaseFragment(), View.OnClickListener {
         when (view) {
             binding.btnLogin -> {
                 // switch to login screen
-                viewModel.showLoginScreen().o(true)
+                viewModel.showLoginScreen().setValue(true)
             }
             binding.btnRegister -> {
                 // register button
@@ -123,7 +123,7 @@ class UserIdPinRegisterFragment : BaseFragment(), View.OnClickListener {
             }
             binding.btnSkip -> {
                 // skip -> go to startup step 6
-                viewModel.currentStep().o(6)
+                viewModel.currentStep().setValue(6)
             }
         }
     }
@@ -158,7 +158,7 @@ class UserIdPinRegisterFragment : BaseFragment(), View.OnClickListener {
                     // Any non-null result that is not a PSError counts as success and moves on to
                     // step 6, the same step Skip jumps to.
                     dismissLoader()
-                    this.viewModel.currentStep().o(6)
+                    this.viewModel.currentStep().setValue(6)
                 }
             }
         } else {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.alletec.player.activities.SplashActivity
 import io.nn.neun.AppPreferences
-import io.nn.neun.PrefKey
+import io.nn.neun.PrefKeys as PrefKey
 
 class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {

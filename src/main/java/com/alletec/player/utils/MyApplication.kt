@@ -11,8 +11,8 @@ import io.nn.neun.AppModules
 import io.nn.neun.AppPreferences
 import io.nn.neun.AppStartup
 import io.nn.neun.KoinAndroid
-import io.nn.neun.KoinStarter
-import io.nn.neun.PrefKey
+import org.koin.core.context.GlobalContext as KoinStarter
+import io.nn.neun.PrefKeys as PrefKey
 
 @androidx.annotation.Keep
 class MyApplication : Application() {

@@ -2,7 +2,7 @@ package com.dorvobex.purplesdk.sdkrequest
 
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
 import com.dorvobex.purplesdk.sdkcore.launchOnMain
 import com.dorvobex.purplesdk.sdkdatabase.dao_builder.QueryBuilder
 import com.dorvobex.purplesdk.sdknums.PSStreamType
@@ -29,7 +29,7 @@ fun getStreamCount(
                 1,
                 uid
             )
-            val signal = DBUtil.createCancellationSignal()
+            val signal = createCancellationSignal()
             // Passing a cancellation signal lets Room abort the query if the coroutine is
             // cancelled; false means no transaction for this single read.
             CoroutinesRoom.execute(dao.db, false, signal, LiveChannelCountCallable(dao, query))
@@ -41,7 +41,7 @@ fun getStreamCount(
             // only placeholder.
             val query = RoomSQLiteQuery.acquire("SELECT COUNT(uid) From VodModel where connectionId = ?", 1)
             query.bindLong(1, uid)
-            val signal = DBUtil.createCancellationSignal()
+            val signal = createCancellationSignal()
             CoroutinesRoom.execute(dao.db, false, signal, VodCountCallable(dao, query))
         }
         PSStreamType.SERIES -> {
@@ -49,7 +49,7 @@ fun getStreamCount(
             val uid = request.psData.connection.uid
             val query = RoomSQLiteQuery.acquire("SELECT COUNT(uid) From SeriesModel where connectionId = ?", 1)
             query.bindLong(1, uid)
-            val signal = DBUtil.createCancellationSignal()
+            val signal = createCancellationSignal()
             CoroutinesRoom.execute(dao.db, false, signal, SeriesCountCallable(dao, query))
         }
         else -> 0L

@@ -24,6 +24,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.leanback.R as LeanbackR
 import androidx.leanback.widget.PagingIndicator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -37,9 +38,8 @@ import io.nn.neun.AppFlags
 import io.nn.neun.AppPreferences
 import io.nn.neun.DeviceUtils
 import io.nn.neun.LanguageAdapter
-import io.nn.neun.LeanbackR
 import io.nn.neun.LocaleHelper
-import io.nn.neun.PrefKey
+import io.nn.neun.PrefKeys as PrefKey
 import io.nn.neun.logCountlyEvent
 import java.util.Locale
 
@@ -263,7 +263,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     }
 
     fun getTitleEnterAnimator(): Animator {
-        return AnimatorInflater.loadAnimator(context, LeanbackR.animator.onboarding_title_enter)
+        return AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_title_enter)
     }
 
     /**
@@ -326,7 +326,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         if (currentPage == pageCount - 1) {
             mActionButton!!.setVisibility(View.VISIBLE)
             finishView!!.setVisibility(View.VISIBLE)
-            val indicatorOut = AnimatorInflater.loadAnimator(context, LeanbackR.animator.onboarding_page_indicator_fade_out)
+            val indicatorOut = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_page_indicator_fade_out)
             indicatorOut.setTarget(pageIndicator)
             indicatorOut.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
@@ -336,7 +336,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 }
             })
             animators.add(indicatorOut)
-            val arrowIn = AnimatorInflater.loadAnimator(context, LeanbackR.animator.onboarding_start_button_fade_in)
+            val arrowIn = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_start_button_fade_in)
             arrowIn.setTarget(finishView)
 
             animators.add(arrowIn)
@@ -345,10 +345,10 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
                 pageIndicator!!.setVisibility(View.VISIBLE)
             }
 
-            val indicatorIn = AnimatorInflater.loadAnimator(context, LeanbackR.animator.onboarding_page_indicator_fade_in)
+            val indicatorIn = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_page_indicator_fade_in)
             indicatorIn.setTarget(pageIndicator)
             animators.add(indicatorIn)
-            val arrowOut = AnimatorInflater.loadAnimator(context, LeanbackR.animator.onboarding_start_button_fade_out)
+            val arrowOut = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_start_button_fade_out)
             arrowOut.setTarget(finishView)
             arrowOut.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
@@ -445,7 +445,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     }
 
     fun createDescriptionEnterAnimator(): Animator {
-        return AnimatorInflater.loadAnimator(context, LeanbackR.animator.onboarding_description_enter)
+        return AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_description_enter)
     }
 
     fun getPageName(pageIndex: Int): String {
@@ -543,6 +543,11 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         subtitleView!!.setText(getPageTitle(currentPage))
     }
 
+    /** Re-applies the visible page's title, e.g. after the language changed. */
+    open fun refreshUi() {
+        if (pages.isNotEmpty()) updateTitle(getPageName(currentPage))
+    }
+
     /**
      * An unrecognized page name clears the title to an empty string.
      */
@@ -599,10 +604,10 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             AppPreferences.put(PrefKey.KEY_USER_SELECT_DEFAULT_LANGUAGE, true);
             allSetView!!.setVisibility(View.VISIBLE)
             if (lottieAnimationView != null) lottieAnimationView!!.setAnimation(R.raw.all_set)
-            if (lottieAnimationView != null) lottieAnimationView!!.B()
+            if (lottieAnimationView != null) lottieAnimationView!!.playAnimation()
         } else {
             allSetView!!.setVisibility(View.GONE)
-            if (lottieAnimationView != null) lottieAnimationView!!.m()
+            if (lottieAnimationView != null) lottieAnimationView!!.cancelAnimation()
 
         }
     }
@@ -621,8 +626,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         if (mLogoResId != 0) {
             mLogoView!!.setVisibility(View.VISIBLE)
             mLogoView!!.setImageResource(mLogoResId)
-            val entranceAnim = AnimatorInflater.loadAnimator(context, LeanbackR.animator.onboarding_logo_enter)
-            val endAnim = AnimatorInflater.loadAnimator(context, LeanbackR.animator.onboarding_logo_exit)
+            val entranceAnim = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_logo_enter)
+            val endAnim = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_logo_exit)
             endAnim.startDelay = LOGO_DELAY
             animator = AnimatorSet()
             animator.playSequentially(entranceAnim, endAnim)
@@ -666,7 +671,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
 
         val animators = ArrayList<Animator>()
 
-        val indicatorAnimator = AnimatorInflater.loadAnimator(context, LeanbackR.animator.onboarding_page_indicator_enter)
+        val indicatorAnimator = AnimatorInflater.loadAnimator(context, LeanbackR.animator.lb_onboarding_page_indicator_enter)
         // With one page or none the indicator is not used, so the enter fade targets the finish
         // view.
         indicatorAnimator.setTarget(

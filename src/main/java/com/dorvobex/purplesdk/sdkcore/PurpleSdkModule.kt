@@ -1,0 +1,26 @@
+package com.dorvobex.purplesdk.sdkcore
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+// Scope of the SDK's background work (database and network calls).
+internal val sdkScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+// Runs block on the main thread (SDK callbacks touch views).
+fun launchOnMain(block: suspend CoroutineScope.() -> Unit): Job =
+    sdkScope.launch(Dispatchers.Main, block = block)
+
+// SDK singletons for the app's Koin graph; resolved lazily, after PurpleSDK.initialize.
+fun getPurpleSdkKoinModule(): Module = module {
+    single { PurpleSDK.psData }
+    single { PurpleSDK.requireDatabase() }
+    single { PurpleSDK.dbRequest }
+    single { PurpleSDK.getDb() }
+    single { PurpleSDK.getCountly() }
+    single { PurpleSDK.userAgentProvider }
+}

@@ -1,0 +1,27 @@
+package com.dorvobex.purplesdk.sdkmodels.entity_models;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+import com.dorvobex.purplesdk.sdkmodels.BaseModel;
+
+@Entity
+public class VodModel extends BaseModel {
+    @PrimaryKey(autoGenerate = true)
+    public long uid;
+    public long connectionId;
+    public int num;
+    public String name;
+    public String stream_id;
+    public String stream_icon;
+    public String container_extension;
+    public String category_id;
+    public String category_name;
+    public String userAgent;
+    public boolean favourite;
+    public boolean parental_control;
+
+    public String getName() { return name; }
+    public int getNum() { return num; }
+    public boolean getFavourite() { return favourite; }
+    public boolean getParental_control() { return parental_control; }
+}

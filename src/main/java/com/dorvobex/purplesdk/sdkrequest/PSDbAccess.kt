@@ -1,0 +1,79 @@
+package com.dorvobex.purplesdk.sdkrequest
+
+import com.dorvobex.purplesdk.sdkcore.launchOnMain
+import com.dorvobex.purplesdk.sdkcore.sdkScope
+import com.dorvobex.purplesdk.sdkdatabase.PSDatabase
+import com.dorvobex.purplesdk.sdkdatabase.StreamDao
+import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
+import com.dorvobex.purplesdk.sdkmodels.entity_models.HistoryModel
+import com.dorvobex.purplesdk.sdkmodels.entity_models.XstreamUserInfoModel
+import com.dorvobex.purplesdk.sdknums.PSLoginType
+import kotlinx.coroutines.launch
+
+// Runs work on a background thread and hands its result to the callback on the main thread.
+internal fun <T> PSDbRequest.async(work: PSDatabase.() -> T, callback: (T) -> Unit) {
+    sdkScope.launch {
+        val result = psDatabase.work()
+        launchOnMain { callback(result) }
+    }
+}
+
+// The database facade behind PurpleSDK.db; every call is asynchronous.
+class PSDbAccess(private val request: PSDbRequest) {
+    fun vod() = PSStreamRequest(request) { vodDao() }
+    fun series() = PSStreamRequest(request) { seriesDao() }
+    fun liveTv() = PSLiveTvRequest(request)
+    fun connection() = PSConnectionRequest(request)
+    fun history() = PSHistoryRequest(request)
+    fun xstreamUserInfo() = PSXstreamUserInfoRequest(request)
+}
+
+class PSStreamRequest(private val request: PSDbRequest, private val dao: PSDatabase.() -> StreamDao) {
+    fun getFavoriteCount(callback: (Long) -> Unit) =
+        request.async({ dao().favouriteCount(request.connectionId) }, callback)
+
+    // Total and favourite counts of the current playlist.
+    fun searchAndSortCount(callback: (Long, Long) -> Unit) = request.async({
+        val id = request.connectionId
+        dao().count(id) to dao().favouriteCount(id)
+    }) { callback(it.first, it.second) }
+
+    fun updateFavourite(id: String, favourite: Boolean, callback: () -> Unit) =
+        request.async({ dao().updateFavourite(request.connectionId, id, favourite) }) { callback() }
+}
+
+class PSLiveTvRequest(private val request: PSDbRequest) {
+    fun getTotalFavouriteLiveTvCount(callback: (Long) -> Unit) =
+        request.async({ liveChannelDao().favouriteCount(request.connectionId) }, callback)
+}
+
+class PSConnectionRequest(private val request: PSDbRequest) {
+    fun getConnections(callback: (List<ConnectionInfoModel>?) -> Unit) =
+        request.async({ connectionDao().active() }, callback)
+
+    fun getDeletedConnections(callback: (List<ConnectionInfoModel>?) -> Unit) =
+        request.async({ connectionDao().deleted() }, callback)
+
+    fun getLoginTypes(callback: (List<PSLoginType>?) -> Unit) =
+        request.async({ connectionDao().loginTypes() }, callback)
+
+    fun restoreConnection(uid: Long) = request.async({ connectionDao().setDeleted(uid, false) }) {}
+
+    fun deleteConnectionLocal(uid: Long) = request.async({ connectionDao().setDeleted(uid, true) }) {}
+}
+
+class PSHistoryRequest(private val request: PSDbRequest) {
+    fun insert(item: HistoryModel, callback: () -> Unit) =
+        request.async({ historyDao().insert(item) }) { callback() }
+
+    fun updateMovieSeriesHistory(uid: Long, currentLength: String, lastWatchAt: String, streamId: String, callback: () -> Unit) =
+        request.async({ historyDao().updateMovieSeriesHistory(uid, currentLength, lastWatchAt, streamId) }) { callback() }
+
+    fun getHistoryByStreamId(streamId: String, callback: (HistoryModel?) -> Unit) =
+        request.async({ historyDao().byStreamId(request.connectionId, streamId) }, callback)
+}
+
+class PSXstreamUserInfoRequest(private val request: PSDbRequest) {
+    fun getXstreamUserInfo(callback: (XstreamUserInfoModel?) -> Unit) =
+        request.async({ xstreamUserInfoDao().byConnection(request.connectionId) }, callback)
+}

@@ -1,0 +1,4 @@
+package io.nn.neun
+
+/** A deferred splash step. */
+typealias PendingTask = () -> Unit

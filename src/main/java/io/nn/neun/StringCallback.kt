@@ -1,0 +1,5 @@
+package io.nn.neun
+
+interface StringCallback {
+    fun onResult(value: String?)
+}

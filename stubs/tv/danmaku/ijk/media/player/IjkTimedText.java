@@ -1,0 +1,10 @@
+// Stand-in for ijkplayer's tv.danmaku.ijk.media.player.IjkTimedText (used only as a parameter type).
+package tv.danmaku.ijk.media.player;
+
+public final class IjkTimedText {
+    public final String text;
+
+    public IjkTimedText(String text) {
+        this.text = text;
+    }
+}
