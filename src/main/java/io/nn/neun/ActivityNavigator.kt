@@ -121,7 +121,7 @@ object ActivityNavigator {
 
     @JvmStatic
     fun openPlayer(activity: Activity, whatFrom: String, model: BaseModel?, playerModel: PlayerModel, streamId: String, position: Int) {
-        AppData.getInstance().setSelectedModel(model)
+        AppData.getInstance().currentModel = model
         activity.go<PlayerActivity> {
             putExtra("PLAYER_MODEL", playerModel); putExtra("whatfrom", whatFrom)
             putExtra("Stream_ids", streamId); putExtra("position", position)

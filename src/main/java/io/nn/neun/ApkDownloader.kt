@@ -19,6 +19,12 @@ class ApkDownloader(
     private val onError: () -> Unit,
     @Suppress("UNUSED_PARAMETER") background: Boolean
 ) {
+    /** Splash form: no file name or progress; saves as app_update.apk. */
+    constructor(
+        activity: Activity, url: String, @Suppress("UNUSED_PARAMETER") option: Boolean, onProgress: ((Int, Boolean) -> Unit)?,
+        mode: Int, background: Boolean, onError: () -> Unit, onDone: (File?) -> Unit
+    ) : this(activity, url, "app_update.apk", mode, onProgress ?: { _, _ -> }, onDone, onError, background)
+
     @Volatile
     private var cancelled = false
 

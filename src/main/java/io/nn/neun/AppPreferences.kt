@@ -18,7 +18,7 @@ object AppPreferences {
             ?: error("AppPreferences.initialize(context) not called")
 
     fun initialize(context: Context) {
-        if (store == null) store = context.applicationContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
+        store = context.applicationContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
     }
 
     private inline fun <reified T> read(key: String, default: T): T = sp.all[key] as? T ?: default

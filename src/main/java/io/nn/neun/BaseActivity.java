@@ -7,15 +7,21 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.example.alletec.AppResources;
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK;
 import com.dorvobex.purplesdk.sdkmodels.AppAnnounceModel;
@@ -29,14 +35,26 @@ import com.alletec.player.utils.Languages;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-@SourceDebugInfo("SMAP\nBaseActivity.kt\nKotlin\n*S Kotlin\n*F\n+ 1 BaseActivity.kt\ncom/alletec/player/utils_base/BaseActivity\n+ 2 View.kt\nandroidx/core/view/ViewKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,503:1\n262#2,2:504\n262#2,2:506\n262#2,2:508\n262#2,2:510\n262#2,2:512\n262#2,2:514\n262#2,2:516\n262#2,2:518\n262#2,2:520\n262#2,2:522\n262#2,2:524\n260#2:526\n262#2,2:531\n262#2,2:533\n262#2,2:535\n262#2,2:538\n1774#3,4:527\n1#4:537\n*S KotlinDebug\n*F\n+ 1 BaseActivity.kt\ncom/alletec/player/utils_base/BaseActivity\n*L\n117#1:504,2\n119#1:506,2\n136#1:508,2\n138#1:510,2\n157#1:512,2\n159#1:514,2\n189#1:516,2\n191#1:518,2\n197#1:520,2\n236#1:522,2\n238#1:524,2\n240#1:526\n249#1:531,2\n333#1:533,2\n350#1:535,2\n268#1:538,2\n244#1:527,4\n*E\n")
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.SourceDebugExtension;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@SourceDebugExtension("SMAP\nBaseActivity.kt\nKotlin\n*S Kotlin\n*F\n+ 1 BaseActivity.kt\ncom/alletec/player/utils_base/BaseActivity\n+ 2 View.kt\nandroidx/core/view/ViewKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,503:1\n262#2,2:504\n262#2,2:506\n262#2,2:508\n262#2,2:510\n262#2,2:512\n262#2,2:514\n262#2,2:516\n262#2,2:518\n262#2,2:520\n262#2,2:522\n262#2,2:524\n260#2:526\n262#2,2:531\n262#2,2:533\n262#2,2:535\n262#2,2:538\n1774#3,4:527\n1#4:537\n*S KotlinDebug\n*F\n+ 1 BaseActivity.kt\ncom/alletec/player/utils_base/BaseActivity\n*L\n117#1:504,2\n119#1:506,2\n136#1:508,2\n138#1:510,2\n157#1:512,2\n159#1:514,2\n189#1:516,2\n191#1:518,2\n197#1:520,2\n236#1:522,2\n238#1:524,2\n240#1:526\n249#1:531,2\n333#1:533,2\n350#1:535,2\n268#1:538,2\n244#1:527,4\n*E\n")
 public class BaseActivity extends FragmentActivity {
 
     @Nullable
-    public StreamDisposable announceDisposable;
+    public Disposable announceDisposable;
 
     @Nullable
-    public StreamDisposable timerDisposable;
+    public Disposable timerDisposable;
 
     public ScreenAnimator animator;
 
@@ -49,15 +67,17 @@ public class BaseActivity extends FragmentActivity {
     @NotNull
     public AppData settings;
     public final String tag;
+    public final String TAG;
 
     public BaseActivity() {
         // The tag is the runtime subclass's simple name, for example "SplashActivity", not
         // "BaseActivity".
         this.tag = getClass().getSimpleName();
+        this.TAG = this.tag;
         this.settings = AppData.Companion.getInstance();
     }
 
-    public static final class TickConsumer implements ValueConsumer<Long> {
+    public static final class TickConsumer implements Consumer<Long> {
         public static final TickConsumer INSTANCE = new TickConsumer();
 
         // The emitted tick is ignored.
@@ -78,12 +98,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public static final void onAnnouncementClicked(BaseActivity baseActivity, TextView textView, View view) {
-        UnitValue handled = null;
+        Unit handled = null;
         // While the channel screen's player is active, it handles the click instead.
         ShowChannelDetailActivity channelActivity = baseActivity instanceof ShowChannelDetailActivity ? (ShowChannelDetailActivity) baseActivity : null;
         if (channelActivity != null && channelActivity.isPlayerActive()) {
             ActivityNavigator.handleActivePlayer(baseActivity);
-            handled = UnitValue.INSTANCE;
+            handled = Unit.INSTANCE;
         }
         if (handled == null) {
             // Storing the current time here means the badge computed in setupViews only counts
@@ -96,14 +116,14 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public static final void showExitDialog(final BaseActivity baseActivity, View view) {
-        UnitValue handled = null;
+        Unit handled = null;
         ShowChannelDetailActivity channelActivity = baseActivity instanceof ShowChannelDetailActivity ? (ShowChannelDetailActivity) baseActivity : null;
         // On the channel screen with an active player, the player takes the click and no dialog is
         // shown.
         if (channelActivity != null) {
             if (channelActivity.isPlayerActive()) {
                 ActivityNavigator.handleActivePlayer(baseActivity);
-                handled = UnitValue.INSTANCE;
+                handled = Unit.INSTANCE;
             }
             if (handled != null) {
                 return;
@@ -112,56 +132,56 @@ public class BaseActivity extends FragmentActivity {
         new ConfirmDialog.Builder()
                 .setTitle(baseActivity.settings.isLogoutMode() ? baseActivity.getResources().getString(AppResources.string.logout_title) : baseActivity.getResources().getString(AppResources.string.exit_title))
                 .setMessage(baseActivity.settings.isLogoutMode() ? baseActivity.getResources().getString(AppResources.string.logout_message) : baseActivity.getResources().getString(AppResources.string.exit_message))
-                .setPositiveButton(baseActivity.getResources().getString(AppResources.string.dialog_yes), new Callback0<UnitValue>() {
+                .setPositiveButton(baseActivity.getResources().getString(AppResources.string.dialog_yes), new Function0<Unit>() {
                     @Override
-                    public UnitValue invoke() {
+                    public Unit invoke() {
                         // Choosing Yes opens the start screen and then finishes this activity.
                         // Choosing No only dismisses the dialog.
-                        ActivityNavigator.openStartScreenDefault(baseActivity, false, false, true, 2, null);
+                        ActivityNavigator.openStartScreen(baseActivity, false, false, true);
                         baseActivity.finish();
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 })
-                .setNegativeButton(baseActivity.getResources().getString(AppResources.string.dialog_no), new Callback0<UnitValue>() {
+                .setNegativeButton(baseActivity.getResources().getString(AppResources.string.dialog_no), new Function0<Unit>() {
                     @Override
-                    public UnitValue invoke() {
-                        return UnitValue.INSTANCE;
+                    public Unit invoke() {
+                        return Unit.INSTANCE;
                     }
                 })
                 .show(baseActivity);
     }
 
     public static final void onSettingsClicked(BaseActivity baseActivity, View view) {
-        UnitValue handled = null;
+        Unit handled = null;
         ShowChannelDetailActivity channelActivity = baseActivity instanceof ShowChannelDetailActivity ? (ShowChannelDetailActivity) baseActivity : null;
         if (channelActivity != null && channelActivity.isPlayerActive()) {
             ActivityNavigator.handleActivePlayer(baseActivity);
-            handled = UnitValue.INSTANCE;
+            handled = Unit.INSTANCE;
         }
         if (handled == null) {
             // A true value is emitted on the purchase events stream before the purchase activity
             // is launched.
             baseActivity.settings.getPurchaseEvents().onNext(Boolean.TRUE);
-            ActivityNavigator.launchPurchaseActivity(baseActivity, new Callback1<Intent, UnitValue>() {
+            ActivityNavigator.launchPurchaseActivity(baseActivity, new Function1<Intent, Unit>() {
                 // The purchase intent is launched with no extras.
                 public final void configureIntent(@NotNull Intent intent) {
                 }
 
                 @Override
-                public UnitValue invoke(Intent intent) {
+                public Unit invoke(Intent intent) {
                     configureIntent(intent);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             });
         }
     }
 
     public static final void openHome(BaseActivity baseActivity, View view) {
-        UnitValue handled = null;
+        Unit handled = null;
         ShowChannelDetailActivity channelActivity = baseActivity instanceof ShowChannelDetailActivity ? (ShowChannelDetailActivity) baseActivity : null;
         if (channelActivity != null && channelActivity.isPlayerActive()) {
             ActivityNavigator.handleActivePlayer(baseActivity);
-            handled = UnitValue.INSTANCE;
+            handled = Unit.INSTANCE;
         }
         if (handled == null) {
             ActivityNavigator.launchHome(baseActivity);
@@ -172,16 +192,16 @@ public class BaseActivity extends FragmentActivity {
         // The analytics event is logged before settings open, so it is recorded even if navigation
         // fails.
         PurpleSDK.Companion.getCountly().logEvent(PSEventName.DASHBOARD.name(), "Setting");
-        ActivityNavigator.openSettingsDefault(baseActivity, true, 0, 2, null);
+        ActivityNavigator.openSettings(baseActivity, true, -1);
     }
 
     public static final void onParentalLockToggle(final BaseActivity baseActivity, final ImageView imageView, View view) {
         ShowChannelDetailActivity channelActivity = baseActivity instanceof ShowChannelDetailActivity ? (ShowChannelDetailActivity) baseActivity : null;
         if (channelActivity != null) {
-            UnitValue handled = null;
+            Unit handled = null;
             if (channelActivity.isPlayerActive()) {
                 ActivityNavigator.handleActivePlayer(baseActivity);
-                handled = UnitValue.INSTANCE;
+                handled = Unit.INSTANCE;
             }
             if (handled != null) {
                 return;
@@ -189,35 +209,34 @@ public class BaseActivity extends FragmentActivity {
         }
         // Without a stored PIN the lock is never toggled. The user is sent to settings instead,
         // presumably to set one.
-        if (AppPreferences.getStringDefault(AppPreferences.INSTANCE, PrefKeys.KEY_PARENTAL_CONTROL_PWD, null, 2, null).length() == 0) {
-            ActivityNavigator.openSettingsDefault(baseActivity, false, 3, 1, null);
+        if (AppPreferences.INSTANCE.getString(PrefKeys.KEY_PARENTAL_CONTROL_PWD, "").length() == 0) {
+            ActivityNavigator.openSettings(baseActivity, false, 3);
             return;
         }
         // Unlocking requires the PIN dialog, and cancelling leaves the lock on. Locking, below,
         // happens at once with no PIN.
         if (baseActivity.settings.isParentalLocked()) {
-            new ParentalPinDialog.Builder().setOnCancel(new Callback0<UnitValue>() {
+            new ParentalControlDialog.Builder().setOnCancel(new Function0<Unit>() {
                 @Override
-                public UnitValue invoke() {
-                    return UnitValue.INSTANCE;
+                public Unit invoke() {
+                    return Unit.INSTANCE;
                 }
-            }).setOnSuccess(new Callback0<UnitValue>() {
+            }).setOnUnlock(new Function0<Unit>() {
                 @Override
-                public UnitValue invoke() {
+                public Unit invoke() {
                     baseActivity.getSettings().setParentalLocked(false);
                     // The icon's selected state mirrors the stored lock flag, which was just read
                     // back after writing.
                     imageView.setSelected(baseActivity.getSettings().isParentalLocked());
-                    ActivityNavigator.showToastDefault(baseActivity, AppResources.string.parental_lock_disabled, 0, 2, null);
-                    return UnitValue.INSTANCE;
+                    ActivityNavigator.showToast(baseActivity, AppResources.string.parental_lock_disabled, 0);
+                    return Unit.INSTANCE;
                 }
             }).show(baseActivity);
             return;
         }
         baseActivity.settings.setParentalLocked(true);
         imageView.setSelected(baseActivity.settings.isParentalLocked());
-        ActivityNavigator.showToastDefault(baseActivity, AppResources.string.parental_lock_enabled, 0, 2, null);
-        Toast.makeText(baseActivity, baseActivity.getResources().getString(AppResources.string.parental_lock_enabled), 0).show();
+        ActivityNavigator.showToast(baseActivity, AppResources.string.parental_lock_enabled, 0);
     }
 
     public static void showLoaderDefault(BaseActivity baseActivity, String str, boolean z, int i, Object obj) {
@@ -237,21 +256,21 @@ public class BaseActivity extends FragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment's class simple name is used as its tag, so two fragments of one class share
         // a tag.
-        transaction.D(i, fragment, fragment.getClass().getSimpleName());
-        transaction.q();
+        transaction.add(i, fragment, fragment.getClass().getSimpleName());
+        transaction.commit();
     }
 
     public final void replaceFragment(@NotNull Fragment fragment, int i) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.g(i, fragment, fragment.getClass().getSimpleName());
+        transaction.replace(i, fragment, fragment.getClass().getSimpleName());
         // Unlike addFragment, this transaction can be popped with Back. The back-stack entry is
         // named after the fragment class.
         transaction.addToBackStack(fragment.getClass().getSimpleName());
-        transaction.q();
+        transaction.commit();
     }
 
     public final void createLoader() {
-        this.loader = new LoaderDialog(this, null, 2, null);
+        this.loader = new LoaderDialog(this, null);
     }
 
     public final void setLoaderText(@NotNull String str) {
@@ -271,11 +290,11 @@ public class BaseActivity extends FragmentActivity {
             ImageView imageView = (ImageView) findViewById(AppResources.id.img_app_logo);
             if (imageView != null) {
                 // Both logo views load the same image with a 500 ms cross-fade.
-                Glide.with(this).load(this.settings.getAppConfig().getApp_logo()).transition(CrossFadeOptions.withDuration(500)).diskCacheStrategy(CacheStrategy.DEFAULT).into(imageView);
+                Glide.with(this).load(this.settings.getAppConfig().getApp_logo()).transition(DrawableTransitionOptions.withCrossFade(500)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
             }
             ImageView imageView2 = (ImageView) findViewById(AppResources.id.img_app_logo_secondary);
             if (imageView2 != null) {
-                Glide.with(this).load(this.settings.getAppConfig().getApp_logo()).transition(CrossFadeOptions.withDuration(500)).diskCacheStrategy(CacheStrategy.DEFAULT).into(imageView2);
+                Glide.with(this).load(this.settings.getAppConfig().getApp_logo()).transition(DrawableTransitionOptions.withCrossFade(500)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView2);
             }
         }
     }
@@ -309,14 +328,14 @@ public class BaseActivity extends FragmentActivity {
     public final void startAnnouncementTimer() {
         // Any running timer is disposed before a new one is made, so repeated onResume calls never
         // leave two subscriptions running. onPause disposes it again.
-        StreamDisposable disposable = this.timerDisposable;
+        Disposable disposable = this.timerDisposable;
         if (disposable != null) {
             disposable.dispose();
             this.timerDisposable = null;
         }
         // The interval ticks every 3000 ms on a background scheduler and is delivered on the main
         // thread.
-        this.timerDisposable = RxStream.tick(3000L, TimeUnit.MILLISECONDS).subscribeOn(BackgroundSchedulers.worker()).observeOn(MainSchedulers.mainThread()).subscribe(TickConsumer.INSTANCE);
+        this.timerDisposable = Observable.interval(3000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(TickConsumer.INSTANCE);
     }
 
     public final void clearKeepScreenOn() {
@@ -346,12 +365,12 @@ public class BaseActivity extends FragmentActivity {
             if (Build.VERSION.SDK_INT >= 28) {
                 // On API 28 and above, content may extend into the display cutout along the short
                 // edges, and the window may lay out beyond screen limits.
-                CutoutHelper.setCutoutMode(getWindow().getAttributes(), 1);
+                getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 getWindow().setFlags(512, 512);
             }
-            WindowHelper.setDecorFitsSystemWindows(getWindow(), false);
-            InsetsController controller = WindowHelper.getInsetsController(getWindow(), getWindow().getDecorView());
-            controller.hide(WindowInsetsInfo.Type.systemBars());
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+            controller.hide(WindowInsetsCompat.Type.systemBars());
             // The system bars are hidden and come back briefly when the user swipes.
             controller.setSystemBarsBehavior(2);
         } catch (Exception e) {
@@ -403,7 +422,7 @@ public class BaseActivity extends FragmentActivity {
         if (textView10 != null) {
             textView10.setText(DateTimeUtils.formatTime(System.currentTimeMillis()));
         }
-        this.announceDisposable = this.settings.getTimeUpdates().subscribe(new ValueConsumer<String>() {
+        this.announceDisposable = this.settings.getTimeUpdates().subscribe(new Consumer<String>() {
             @Override
             public void accept(String it) {
                 onTimeUpdate(it);
@@ -547,6 +566,28 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    // Names the screens use for the members above.
+    public final void setContentRoot(@NotNull View view) { addContentViewWithLogo(view); }
+    public final void setContentLayout(@NotNull View view) { addContentViewWithLogo(view); }
+    public final void setRootView(@NotNull View view) { addContentViewWithLogo(view); }
+    public final void setHeaderTitle(@NotNull String str) { setTitle(str); }
+    public final void initHeader() { setupViews(); }
+    public final void initBaseViews() { setupViews(); }
+    public final void configureTextView(@NotNull TextView textView) { setLegalText(textView); }
+    public final void showLoader() { showLoader("", true); }
+    public final void showLoading() { showLoader("", true); }
+    public final void hideLoading() { hideLoader(); }
+    public final AppData appData() { return this.settings; }
+    public final AppData getAppViewModel() { return this.settings; }
+    public final AppData getAppData() { return this.settings; }
+    public final ImageLoader getImageLoader() { return ImageLoader.INSTANCE; }
+
+    /** Full screen with the screen kept on, for playback. */
+    public final void setupWindow() {
+        configureStatusBar();
+        keepScreenOn();
+    }
+
     @Override
     public void attachBaseContext(@Nullable Context context) {
         // The locale wrapper is applied before the base context is attached, so resources resolve
@@ -624,14 +665,14 @@ public class BaseActivity extends FragmentActivity {
         // The subscriptions are released in finish so no updates reach the views once the activity
         // is finishing. Each field is set to null so onDestroy does not dispose the same
         // subscription twice.
-        StreamDisposable disposable = this.announceDisposable;
+        Disposable disposable = this.announceDisposable;
         if (disposable != null) {
             if (disposable != null) {
                 disposable.dispose();
             }
             this.announceDisposable = null;
         }
-        StreamDisposable disposable2 = this.timerDisposable;
+        Disposable disposable2 = this.timerDisposable;
         if (disposable2 != null) {
             if (disposable2 != null) {
                 disposable2.dispose();
@@ -678,14 +719,14 @@ public class BaseActivity extends FragmentActivity {
     public void onDestroy() {
         // This releases the same two subscriptions as finish, for when the activity is destroyed
         // without finish being called.
-        StreamDisposable disposable = this.announceDisposable;
+        Disposable disposable = this.announceDisposable;
         if (disposable != null) {
             if (disposable != null) {
                 disposable.dispose();
             }
             this.announceDisposable = null;
         }
-        StreamDisposable disposable2 = this.timerDisposable;
+        Disposable disposable2 = this.timerDisposable;
         if (disposable2 != null) {
             if (disposable2 != null) {
                 disposable2.dispose();
@@ -699,7 +740,7 @@ public class BaseActivity extends FragmentActivity {
     public void onPause() {
         // Only the timer stops while paused. The time-update subscription stays active until
         // finish or onDestroy.
-        StreamDisposable disposable = this.timerDisposable;
+        Disposable disposable = this.timerDisposable;
         if (disposable != null) {
             if (disposable != null) {
                 disposable.dispose();

@@ -1,8 +1,9 @@
 package io.nn.neun
 
 import androidx.annotation.RequiresApi
-import androidx.lifecycle.CoroutineLiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataScope
 import java.time.Duration
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext

@@ -39,13 +39,15 @@ object DateTimeUtils {
 
     // Re-formats a date string; the input as is when it cannot be parsed, "" for null.
     @JvmStatic
-    fun formatDate(date: String?, fromPattern: String, toPattern: String): String =
-        try {
-            SimpleDateFormat(fromPattern, Locale.US).parse(date ?: return "")
+    fun formatDate(date: String?, fromPattern: String, toPattern: String): String {
+        if (date == null) return ""
+        return try {
+            SimpleDateFormat(fromPattern, Locale.US).parse(date)
                 ?.let { SimpleDateFormat(toPattern, Locale.getDefault()).format(it) } ?: date
         } catch (e: Exception) {
-            date ?: ""
+            date
         }
+    }
 }
 
 fun formatTimestamp(millis: Long): String = DateTimeUtils.formatMillis(millis)

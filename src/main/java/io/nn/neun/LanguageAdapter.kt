@@ -18,6 +18,8 @@ class LanguageAdapter(
 
     fun getSelectedPosition(): Int = items.indexOfFirst { it.languageCode == selectedCode }
 
+    fun selectedPosition(): Int = getSelectedPosition()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         Holder(RowLanguageBinding.inflate(LayoutInflater.from(parent.context), parent, false).root)
 

@@ -50,8 +50,8 @@ fun View.applyScaleX(scale: Float) { animate().scaleX(scale).setDuration(150).st
 fun View.applyScaleY(scale: Float) { animate().scaleY(scale).setDuration(150).start() }
 
 object ScaleAnimator {
-    @JvmStatic fun scaleX(view: View, scale: Float) = view.applyScaleX(scale)
-    @JvmStatic fun scaleY(view: View, scale: Float) = view.applyScaleY(scale)
+    @JvmStatic fun scaleX(view: View?, scale: Float) { view?.applyScaleX(scale) }
+    @JvmStatic fun scaleY(view: View?, scale: Float) { view?.applyScaleY(scale) }
 }
 
 object ViewExtensions {

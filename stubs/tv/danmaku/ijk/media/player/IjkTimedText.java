@@ -2,9 +2,4 @@
 package tv.danmaku.ijk.media.player;
 
 public final class IjkTimedText {
-    public final String text;
-
-    public IjkTimedText(String text) {
-        this.text = text;
-    }
 }

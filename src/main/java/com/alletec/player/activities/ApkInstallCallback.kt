@@ -15,7 +15,7 @@ class ApkInstallCallback(private val activity: DashboardActivity) : (File) -> Un
         if (activity.settings.appVersion.version_code > 1 && activity.settings.appVersion.version_name != "1.0") {
             try {
                 val fileUri = FileProvider.getUriForFile(
-                    activity, "com.example.app.provider", fileLocation
+                    activity, activity.packageName + ".provider", fileLocation
                 )
                 val installIntent = Intent(Intent.ACTION_INSTALL_PACKAGE)
                 installIntent.data = fileUri

@@ -29,7 +29,7 @@ import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.example.alletec.AppResources
+import com.example.alletec.R as AppResources
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
@@ -57,9 +57,9 @@ import com.alletec.player.utils.updateClockFormat
 import com.alletec.player.utils_base.BaseFragment
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.VpnStatus
-import de.blinkt.openvpn.core.o
+import de.blinkt.openvpn.core.ProfileManager as o
 import io.nn.neun.ActivitySettingBinding
-import io.nn.neun.AppPreferences as AppData
+import com.alletec.player.utils.AppData
 import io.nn.neun.BaseActivity
 import io.nn.neun.ConnectionStatus
 import io.nn.neun.CustomDialog
@@ -79,7 +79,7 @@ import io.nn.neun.TimeZoneAdapter
 import io.nn.neun.VpnCredentialsDialog
 import io.nn.neun.VpnListAdapter
 import io.nn.neun.formatTimestamp
-import io.nn.neun.isThemeSettingEnabled
+import io.nn.neun.isUserLayoutSelection as isThemeSettingEnabled
 import io.nn.neun.isUserConsentEnabled
 import io.nn.neun.openFetchDataScreen
 import io.nn.neun.setGridColumns
@@ -544,7 +544,7 @@ class SettingActivity :
                         val fragment: BaseFragment =
                             if (AppData.getString(ResourceIds.KEY_PARENTAL_CONTROL_PWD).isEmpty()) {
                                 ParentalControl_SetPasswordFragment.newInstance()
-                            } else if (appViewModel.isParentalUnlocked()) {
+                            } else if (!appViewModel.isParentalUnlocked()) {
                                 ParentalControl_PasswordFragment.newInstance()
                             } else {
                                 ParentalControl_SelectOptionFragment.newInstance()
@@ -890,7 +890,7 @@ class SettingActivity :
             appViewModel.connectedVpn().country == currentVpn.country &&
             appViewModel.connectedVpn().city == currentVpn.city
         ) {
-            return VpnStatus.n()
+            return VpnStatus.isVPNActive()
         }
         return false
     }
@@ -942,7 +942,7 @@ class SettingActivity :
             try {
                 vpnPermissionLauncher.launch(intent)
             } catch (ane: ActivityNotFoundException) {
-                VpnStatus.q(OpenVpnResources.string.vpn_not_supported)
+                VpnStatus.logError(OpenVpnResources.string.vpn_not_supported)
             }
         } else {
             loadVpnConfigFile(currentVpn.url)
@@ -950,8 +950,8 @@ class SettingActivity :
     }
 
     fun disconnectVpn() {
-        o.t(this@SettingActivity)
-        vpnService?.d2()?.c(false)
+        o.setConntectedVpnProfileDisconnected(this@SettingActivity)
+        vpnService?.management?.stopVPN(false)
     }
 
     private fun clearAppCache() {
@@ -1405,7 +1405,7 @@ class SettingActivity :
             val state = status?.let { value -> ConnectionStatus.values().firstOrNull { it.name == value } }
             if (state != null) {
                 handleVpnState(state)
-                binding.txtVpnStatus.text = VpnStatus.g(this)
+                binding.txtVpnStatus.text = VpnStatus.getLastCleanLogMessage(this)
             }
         }
         // On a "NOPROCESS" detail status, the check is repeated after one second. All stored VPN
@@ -1413,7 +1413,7 @@ class SettingActivity :
         if (intent.getStringExtra("detailstatus") == "NOPROCESS") {
             try {
                 TimeUnit.SECONDS.sleep(1)
-                if (!VpnStatus.n()) {
+                if (!VpnStatus.isVPNActive()) {
                     resetVpnState()
                 }
             } catch (e: InterruptedException) {

@@ -1,11 +1,11 @@
 package com.alletec.player.activities
 
-import io.nn.neun.eq4
-import io.nn.neun.tu8
+import androidx.lifecycle.Observer as tu8
+import kotlin.jvm.internal.FunctionAdapter as eq4
 
 class ShowChannelDetailActivity_ObserverAdapter(private val function: Function1<in Any?, Unit>) :
-        tu8, eq4 {
-        override fun a(): Function<*> {
+        tu8<Any?>, eq4 {
+        override fun getFunctionDelegate(): Function<*> {
             return function
         }
 
@@ -14,12 +14,12 @@ class ShowChannelDetailActivity_ObserverAdapter(private val function: Function1<
          * consistent.
          */
         override fun equals(other: Any?): Boolean {
-            return other is tu8 && other is eq4 &&
-                a() == other.a()
+            return other is tu8<*> && other is eq4 &&
+                getFunctionDelegate() == other.getFunctionDelegate()
         }
 
         override fun hashCode(): Int {
-            return a().hashCode()
+            return getFunctionDelegate().hashCode()
         }
 
         override fun onChanged(value: Any?) {

@@ -4,7 +4,7 @@ import android.view.View
 import io.nn.neun.AppLogger
 import io.nn.neun.StringSanitizer
 import io.nn.neun.StringSanitizer as Utils
-import io.nn.neun.rw1
+import io.reactivex.rxjava3.functions.Consumer as rw1
 
 class ShowChannelDetailActivity_RemainingTimeObserver(private val remainingTime: Long, private val activity : ShowChannelDetailActivity ) : rw1<Any> {
     override fun accept(it: Any) {

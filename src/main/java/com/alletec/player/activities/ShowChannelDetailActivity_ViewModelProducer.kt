@@ -2,18 +2,19 @@ package com.alletec.player.activities
 
 import androidx.activity.ComponentActivity
 import io.nn.neun.ShowChannelDetailViewModel
-import io.nn.neun.n32
-import io.nn.neun.pu4
-import io.nn.neun.qbd
-import io.nn.neun.qw9
-import io.nn.neun.vl
+import androidx.lifecycle.viewmodel.CreationExtras as n32
+import androidx.lifecycle.ViewModel as qbd
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier as qw9
 
 // Resolves the activity's view model through Koin.
 class ShowChannelDetailActivity_ViewModelProducer(
     private val thisViewModel: ComponentActivity,
     private val qualifier: qw9?,
     private val extrasProducer: (() -> n32?)?,
-    private val parameters: (() -> Any)?,
+    private val parameters: ParametersDefinition?,
 
 ) : Function0<qbd> {
     override fun invoke(): qbd {
@@ -22,9 +23,9 @@ class ShowChannelDetailActivity_ViewModelProducer(
         // Caller-supplied extras take precedence; otherwise the activity's default creation extras
         // are used.
         val extras = extrasProducer?.invoke() ?: owner.defaultViewModelCreationExtras
-        val scope = vl.a(owner)
+        val scope = owner.getKoinScope()
         // The activity's own ViewModelStore is passed, tying the model to this activity.
-        return pu4.e(
+        return resolveViewModel(
             ShowChannelDetailViewModel::class,
             store,
             null,

@@ -346,12 +346,12 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         }
 
         binding.edtSearch.setOnEditorActionListener { v, actionId, event ->
-            AppLogger.d(tag, "check search btnDnsCodeLoginSubmit actionId=$actionId    event=$event")
+            AppLogger.d(TAG, "check search btnDnsCodeLoginSubmit actionId=$actionId    event=$event")
             // Any of these IME actions runs the search. Returning false lets the editor's default
             // handling continue.
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                 AppLogger.d(
-                    tag,
+                    TAG,
                     "check search condition match text=${v?.text}    edt=${binding.edtSearch.text.trim()}",
                 )
                 searchQuery = v?.text.toString()
@@ -699,7 +699,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         // handler.
         disposable = appData.parentalBehaviourSubject.skip(1L).subscribe { isEnabled ->
             AppLogger.d(
-                tag,
+                TAG,
                 "setDisposable >> parentalBehaviourSubject ........... it=$isEnabled   streamType=$streamType",
             )
             // While the locked message is showing, categories are refetched with isRefresh, which

@@ -1,7 +1,7 @@
 package com.alletec.player.activities
 
 import android.view.View
-import com.example.alletec.AppResources
+import com.example.alletec.R as AppResources
 import com.bumptech.glide.Glide
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
@@ -44,12 +44,12 @@ class StreamDetailsUpdater(private val activity: DashboardActivity) :
             obj is VodModel -> {
                 b.includeLiveTvDesc.root.visibility = View.GONE
                 b.includeMovieDesc.root.visibility = View.VISIBLE
-                b.includeMovieDesc.movieTitle.text = obj.name.toString().sanitize()
+                b.includeMovieDesc.movieTitle.text = obj.name.sanitize()
             }
             obj is SeriesModel -> {
                 b.includeLiveTvDesc.root.visibility = View.GONE
                 b.includeMovieDesc.root.visibility = View.VISIBLE
-                b.includeMovieDesc.movieTitle.text = obj.name.toString().sanitize()
+                b.includeMovieDesc.movieTitle.text = obj.name.sanitize()
             }
         }
     }

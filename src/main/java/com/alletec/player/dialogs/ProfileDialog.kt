@@ -72,7 +72,7 @@ class ProfileDialog : DialogFragment(), KoinComponent {
     }
 
     companion object {
-        private val TAG = javaClass.simpleName
+        private val TAG = ProfileDialog::class.java.simpleName
         fun getLogTag() = TAG
 
         fun newInstance(): ProfileDialog = ProfileDialog()

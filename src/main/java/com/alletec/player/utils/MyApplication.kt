@@ -95,11 +95,10 @@ class MyApplication : Application() {
 
         // Fetch the SDK Input Data
         val languageCode = AppPreferences.getStringData(PrefKey.KEY_CURRENT_LANGUAGE_CODE, "en")
-        // If the stored code matches no language, the English entry's languageCode is used
-        // instead.
+        // If the stored code matches no language, the English entry's name is used instead.
         var languageName = Languages.Language.values().find { it.languageCode == languageCode }?.languageName
         if (languageName == null){
-            languageName = Languages.Language.LANGUAGE_ENGLISH.languageCode
+            languageName = Languages.Language.LANGUAGE_ENGLISH.languageName
         }
         // The device counts as TV unless KEY_DEVICE_TYPE holds another string; consent defaults to
         // true.

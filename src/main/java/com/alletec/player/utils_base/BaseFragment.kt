@@ -10,7 +10,7 @@ import com.example.alletec.R
 import com.alletec.player.utils.AppData
 import io.nn.neun.AppHelper
 import io.nn.neun.AppHelperProvider
-import io.nn.neun.LoadingDialog
+import io.nn.neun.LoaderDialog as LoadingDialog
 import io.nn.neun.ViewExtensions
 
 open class BaseFragment : Fragment() {
@@ -20,6 +20,7 @@ open class BaseFragment : Fragment() {
      * Uses the runtime subclass's simple name, so each screen logs under its own name.
      */
     private val tag = javaClass.simpleName
+    val TAG: String get() = tag
     var prefs: AppData = AppData.getInstance()
 
     private fun initLoader() {
@@ -62,6 +63,10 @@ open class BaseFragment : Fragment() {
         // UninitializedPropertyAccessException.
         helper = AppHelperProvider.get()
         initLoader()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         hideOptionalViews()
     }
 
