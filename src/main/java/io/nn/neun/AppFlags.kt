@@ -22,6 +22,12 @@ object AppFlags {
     fun isDebugBuild(): Boolean = BuildConfig.DEBUG
 }
 
+// The built-in brand (basic build): bundled intro video and agreement screen, no remote logos.
+fun isBuiltInBranding(): Boolean = AppFlags.isBasicBuild()
+
+// The user picks the dashboard layout on the theme chooser instead of taking the config default.
+fun isUserLayoutSelection(): Boolean = true
+
 // Login flow of this build: direct login off, so the code-mode configuration picks the login screen.
 object AppMode {
     fun isDirectLogin(): Boolean = false

@@ -8,7 +8,7 @@ import com.dorvobex.purplesdk.sdkmodels.Seasons
 
 /** Season row list; one row is drawn selected (payload 100 selects the row). */
 class SeasonAdapter(
-    private val isMobileLayout: Boolean,
+    @Suppress("unused") private val isMobileLayout: Boolean,
     private val context: Context,
     private val onClick: (Seasons) -> Unit,
 ) : RecyclerView.Adapter<SeasonAdapter.Holder>() {
@@ -43,7 +43,6 @@ class SeasonAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val season = items[position]
         holder.binding.txtSeasonName.text = season.name
-        if (isMobileLayout) holder.binding.txtSeasonName.textSize = 12f
         holder.binding.root.isSelected = position == selectedIndex
         holder.binding.root.setOnClickListener {
             val pos = holder.bindingAdapterPosition

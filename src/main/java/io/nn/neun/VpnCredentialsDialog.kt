@@ -17,7 +17,7 @@ class VpnCredentialsDialog private constructor(private val onConnect: () -> Unit
 
     fun show(activity: Activity) {
         val binding = DialogVpnCredentialBinding.inflate(activity.layoutInflater)
-        val dialog = Dialog(activity)
+        val dialog = Dialog(activity, R.style.DialogTheme)
         dialog.setContentView(binding.root)
         binding.edtVpnUsername.setText(AppPreferences.getString(PrefKeys.KEY_VPN_MANUAL_USERNAME))
         binding.edtVpnPassword.setText(AppPreferences.getString(PrefKeys.KEY_VPN_MANUAL_PASSWORD))

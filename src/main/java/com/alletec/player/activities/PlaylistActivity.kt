@@ -321,7 +321,7 @@ class PlaylistActivity : BaseActivity(), View.OnClickListener {
                         binding.btnBackToPlaylist.requestFocus()
                     }
                 } else {
-                    dismissLoader()
+                    showLoader("", true)
                     // Kept so the error-14 dialog can pass it back to the adapter.
                     connectionInfo = item
                     viewModel.authenticate(item.uid)
@@ -363,6 +363,7 @@ class PlaylistActivity : BaseActivity(), View.OnClickListener {
     private fun setClickListeners() {
         binding.btnRestore.setOnClickListener(this)
         binding.btnAddPlaylist.setOnClickListener(this)
+        binding.btnAdd.setOnClickListener(this)
         binding.btnBackToPlaylist.setOnClickListener(this)
     }
 }

@@ -73,6 +73,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -163,7 +164,7 @@ class SplashActivity : BaseActivity() {
             binding.videoView.setOnCompletionListener { mp -> afterVideo(mp) }
             binding.videoView.setOnErrorListener { mp, _, _ ->
                 afterVideo(mp)
-                false
+                true
             }
         }
     }
@@ -309,7 +310,7 @@ class SplashActivity : BaseActivity() {
         } else {
             delayToLayout(1000)
         }
-        return false
+        return true
     }
 
     private fun afterVideo(mp: MediaPlayer?) {
@@ -479,7 +480,7 @@ class SplashActivity : BaseActivity() {
                         application,
                         installRequestCode,
                         Intent(application, InstallReceiver::class.java),
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                     ).intentSender
                 )
                 session.close()
@@ -551,7 +552,7 @@ class SplashActivity : BaseActivity() {
             openLogin(false, false)
             finishActivity()
         } else {
-            Prefs.setValue(PrefKeys.CurrentDate, 6)
+            Prefs.setValue(PrefKeys.CurrentDate, Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
             binding.splashLoader.visibility = View.VISIBLE
             viewModel.login()
         }

@@ -117,7 +117,7 @@ class ActivateDeviceLoginFragment : BaseFragment(),
                 val activationCode = binding.edtActiveCode.text?.trim().toString()
 
                 if (activationCode.isNotEmpty()) {
-                    hideLoader()
+                    showLoader("")
                     viewModel.verifyDeviceCode(
                         activationCode,
                         resources.getString(R.string.app_name)

@@ -156,7 +156,7 @@ class DnsCodeFragment : BaseFragment(), View.OnClickListener {
                 var inputCode = binding.edtLoginCode.text?.trim().toString()
                 // Input is trimmed first, so whitespace-only input shows the toast.
                 if (inputCode.isNotEmpty()) {
-                    hideLoader()
+                    showLoader("")
                     // Saved before submitting, so the code is kept even if submission fails.
                     prefs.saveLoginCode(inputCode)
                     viewModel.submitCode(isCodeMode, inputCode)

@@ -24,7 +24,7 @@ import io.nn.neun.FragmentThemeSelectionBinding
 import io.nn.neun.OnThemeSelectedListener
 import io.nn.neun.PrefKeys
 import io.nn.neun.ThemeAdapter
-import io.nn.neun.isLayoutSelectionEnabled
+import io.nn.neun.isUserLayoutSelection as isLayoutSelectionEnabled
 import io.nn.neun.launchPurchaseActivity
 import io.nn.neun.restartApplication
 import io.nn.neun.setupCarousel

@@ -126,7 +126,7 @@ class UserIdPinLoginFragment : BaseFragment(), View.OnClickListener {
                     AppPreferences.setData(PrefKey.LoginUserId, id)
                     AppPreferences.setData(PrefKey.LoginUserPin, pass)
 
-                    hideLoader()
+                    showLoader("")
                     viewModel.loginWithUserIdPin(id, pass)
                 } else {
                     Toast.makeText(

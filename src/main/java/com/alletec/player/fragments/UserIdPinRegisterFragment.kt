@@ -110,7 +110,7 @@ class UserIdPinRegisterFragment : BaseFragment(), View.OnClickListener {
                             PrefKey.LoginUserPinTemp,
                             strPassword
                         )
-                        hideLoader()
+                        showLoader("")
                         viewModel.registerUser(strEmail, strPassword)
                     }
                 } else {

@@ -31,10 +31,10 @@ class AppData private constructor() {
         const val TIME_FORMAT_CHANGED = "update_time_format_setting"
         private const val INSTALL_REQUEST_CODE = 1001
 
-        private val instance: AppData by lazy { AppData() }
+        private val sharedInstance: AppData by lazy { AppData() }
 
         @JvmStatic
-        fun getInstance(): AppData = instance
+        fun getInstance(): AppData = sharedInstance
 
         fun getString(key: String, def: String = ""): String = AppPreferences.getString(key, def)
         fun putString(key: String, value: String) = AppPreferences.putString(key, value)

@@ -11,7 +11,7 @@ import io.nn.neun.AppModules
 import io.nn.neun.AppPreferences
 import io.nn.neun.AppStartup
 import io.nn.neun.KoinAndroid
-import org.koin.core.context.GlobalContext as KoinStarter
+import io.nn.neun.KoinStarter
 import io.nn.neun.PrefKeys as PrefKey
 
 @androidx.annotation.Keep

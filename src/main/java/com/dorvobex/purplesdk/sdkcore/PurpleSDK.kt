@@ -5,15 +5,18 @@ import android.content.Context
 import android.provider.Settings
 import android.util.Log
 import androidx.room.Room
+import com.google.gson.Gson
 import com.dorvobex.purplesdk.sdkcountly.PSCountly
 import com.dorvobex.purplesdk.sdkdatabase.PSDatabase
 import com.dorvobex.purplesdk.sdkmodels.CatchupShowModel
 import com.dorvobex.purplesdk.sdkmodels.CodeModeModel
 import com.dorvobex.purplesdk.sdkmodels.ConfigModel
+import com.dorvobex.purplesdk.sdkmodels.PSError
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
 import com.dorvobex.purplesdk.sdkrequest.PSData
 import com.dorvobex.purplesdk.sdkrequest.PSDbAccess
 import com.dorvobex.purplesdk.sdkrequest.PSDbRequest
+import com.dorvobex.purplesdk.sdkretrofit.PSHttp
 import com.dorvobex.purplesdk.sdkretrofit.UserAgentProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -83,16 +86,57 @@ class PurpleSDK {
 
         fun getCountly(): PSCountly = countlyFacade
 
-        // Requests of the app's config/login view models (called off the main thread); each
-        // returns its success value or a PSError.
-        suspend fun loadConfig(): Any? = TODO("maker config -> ConfigModel")
-        suspend fun login(): Any? = TODO("authenticate the current connection")
-        suspend fun authenticate(uid: Long): Any? = TODO("authenticate saved connection uid, make it current")
-        suspend fun loginWithUserIdPin(userId: String, pin: String): Any? = TODO("portal user id + PIN login")
-        suspend fun registerUser(userId: String, pin: String): Any? = TODO("portal register")
-        suspend fun loginWithActivationCode(code: String, appName: String): Any? = TODO("portal activation code login")
-        suspend fun loginWithMacKey(deviceKey: String, appName: String): Any? = TODO("portal MAC + key login; an Int on success")
-        suspend fun loginWithCode(code: String, isCodeMode: Boolean): Any? = TODO("portal login/DNS code")
+        // Loads the maker's config (blocking; call it off the main thread) and keeps it. Returns
+        // the ConfigModel, or a PSError when no config URL answered with a config.
+        fun loadConfig(): Any {
+            var error: Throwable? = null
+            for (url in configUrls()) {
+                try {
+                    val config = Gson().fromJson(PSHttp.get(url, userAgentProvider.userAgentCode), ConfigModel::class.java)
+                    if (config != null) {
+                        psData.config = config
+                        return config
+                    }
+                } catch (e: Exception) {
+                    error = e
+                }
+            }
+            return PSError(2, error)
+        }
+
+        // The app names its config URLs through two accessors of its Application class: the main
+        // one (companion getInstanceUrl) and the fallback (static fjaoiigjeusirgn).
+        private fun configUrls(): List<String> {
+            val cls = app?.javaClass ?: return emptyList()
+            val main = try {
+                val companion = cls.getField("Companion").get(null)
+                companion?.javaClass?.getMethod("getInstanceUrl")?.invoke(companion) as String?
+            } catch (e: Exception) {
+                null
+            }
+            val fallback = try {
+                cls.getMethod("fjaoiigjeusirgn").invoke(null) as String?
+            } catch (e: Exception) {
+                null
+            }
+            return listOfNotNull(main, fallback).distinct()
+        }
+
+        // Logins against the IPTV server and the maker's portal (blocking). Each returns its
+        // result or a PSError.
+        fun login(): Any = TODO("log the current connection in")
+
+        fun authenticate(uid: Long): Any = TODO("log the stored connection $uid in")
+
+        fun loginWithCode(code: String, isCodeMode: Boolean): Any = TODO("DNS/login-code login")
+
+        fun loginWithMacKey(deviceKey: String, appName: String): Any = TODO("MAC-key login")
+
+        fun loginWithActivationCode(code: String, appName: String): Any = TODO("activation-code login")
+
+        fun loginWithUserIdPin(id: String, pin: String): Any = TODO("user-ID/PIN login")
+
+        fun registerUser(id: String, pin: String): Any = TODO("user-ID/PIN registration")
 
         // Login flavours the loaded config allows; none before a config is loaded.
         fun getCodeModeConfigurations(): CodeModeModel =
