@@ -22,7 +22,7 @@ mkdir -p $T/lstar/res/values $T/generated-sources/r
 printf '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>' > $T/lstar/AndroidManifest.xml
 printf '<resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x0101063b"/></resources>' > $T/lstar/res/values/attrs.xml
 aapt package -f -x -M $T/lstar/AndroidManifest.xml -S $T/lstar/res -F $T/lstar/lstar.apk
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   -I $FW -I $T/lstar/lstar.apk -J $T/generated-sources/r --extra-packages "${P#:}" -F $T/resources.ap_ 2>&1 | grep -v 'ResourceType W' || true
 test -f $T/resources.ap_
 python3 "$(dirname "$0")/bindings.py" src/main/res $T/generated-sources/r

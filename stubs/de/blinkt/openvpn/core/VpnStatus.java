@@ -1,5 +1,5 @@
 // Stand-in for ics-openvpn's de.blinkt.openvpn.core.VpnStatus: keeps the last state and broadcasts it
-// the way the library's service does (action VPN_STATUS, extras "status" and "detailstatus").
+// the way the library's service does (action <app package>.VPN_STATUS, extras "status" and "detailstatus").
 package de.blinkt.openvpn.core;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.content.Intent;
 import io.nn.neun.ConnectionStatus;
 
 public class VpnStatus {
-    public static final String ACTION_VPN_STATUS = "de.blinkt.openvpn.VPN_STATUS";
     static Context context;
     private static String lastState = "NOPROCESS";
     private static int lastResId;
@@ -18,7 +17,7 @@ public class VpnStatus {
         lastResId = resId;
         lastLevel = level;
         if (context != null) {
-            context.sendBroadcast(new Intent(ACTION_VPN_STATUS).setPackage(context.getPackageName())
+            context.sendBroadcast(new Intent(context.getPackageName() + ".VPN_STATUS").setPackage(context.getPackageName())
                     .putExtra("status", level.name()).putExtra("detailstatus", state));
         }
     }
