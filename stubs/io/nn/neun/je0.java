@@ -76,6 +76,13 @@ public class je0 {
         synchronized (je0.class) { return new ArrayList<>(ownedSubscriptions); }
     }
 
+    /** Test hook: back to unpaid (no listings, nothing owned). */
+    public static synchronized void testReset() {
+        listings.clear();
+        ownedProducts.clear();
+        ownedSubscriptions.clear();
+    }
+
     /** Test hook: makes a product listed with this price text. */
     public static synchronized void testListing(String id, String priceText) {
         listings.put(id, new alb(priceText));

@@ -85,7 +85,7 @@ object ActivityNavigator {
 
     @JvmStatic
     fun openAddPlaylist(activity: Activity, isFromPlaylist: Boolean, isFromSetting: Boolean) =
-        activity.go<LoginActivity> { putExtra("isFromPlaylist", isFromPlaylist); putExtra("isFromSetting", isFromSetting) }
+        activity.go<LoginOptionActivity> { putExtra("isFromPlaylist", isFromPlaylist); putExtra("isFromSetting", isFromSetting) }
 
     @JvmStatic
     fun openFetchData(activity: Activity, model: FetchDataModel, isFromSetting: Boolean) =

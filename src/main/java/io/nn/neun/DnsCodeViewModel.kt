@@ -3,10 +3,16 @@ package io.nn.neun
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
+import com.dorvobex.purplesdk.sdkmodels.PSError
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Login/DNS code submission, shared by LoginActivity and DnsCodeFragment. */
 class DnsCodeViewModel : ViewModel() {
+    /** Outside code mode: the accepted code's remaining time in seconds, set after its result. */
     val remainingTime: LiveData<Long> = MutableLiveData()
     val dismissEvent = MutableLiveData<Boolean>()
     val errorState = MutableLiveData<Int>()
@@ -17,15 +23,32 @@ class DnsCodeViewModel : ViewModel() {
 
     private var lastCode: String? = null
     private var lastCodeMode = false
+    private var retried = false
 
     fun submitCode(isCodeMode: Boolean, code: String) {
         lastCode = code
         lastCodeMode = isCodeMode
-        request(resultData) { PurpleSDK.loginWithCode(code, isCodeMode) }
+        retried = false
+        send()
     }
 
-    /** Sends the last code again. */
+    private fun send() {
+        val code = lastCode ?: return
+        val codeMode = lastCodeMode
+        viewModelScope.launch {
+            val result = withContext(Dispatchers.IO) { PurpleSDK.loginWithCode(code, codeMode) }
+            resultData.value = result
+            if (!codeMode && result is Number) (remainingTime as MutableLiveData).value = result.toLong()
+        }
+    }
+
+    /** Sends the last code once more; a second failure goes out as a plain refusal (code 1). */
     fun retryFetch() {
-        lastCode?.let { submitCode(lastCodeMode, it) }
+        if (retried) {
+            resultData.value = PSError(1)
+        } else {
+            retried = true
+            send()
+        }
     }
 }

@@ -7,7 +7,7 @@ import com.dorvobex.purplesdk.sdkmodels.Episodes
 
 /** Episode row list; a click reports the episode. */
 class EpisodeAdapter(
-    @Suppress("unused") private val isMobileLayout: Boolean,
+    private val isMobileLayout: Boolean,
     private val onClick: (Episodes) -> Unit,
 ) : RecyclerView.Adapter<EpisodeAdapter.Holder>() {
     private var items: List<Episodes> = emptyList()
@@ -24,6 +24,7 @@ class EpisodeAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         holder.binding.txtEpisodeTitle.text = StringSanitizer.sanitize(items[position].title)
+        if (isMobileLayout) holder.binding.txtEpisodeTitle.applyTextSize(12)
         holder.binding.root.setOnClickListener {
             val pos = holder.bindingAdapterPosition
             if (pos != RecyclerView.NO_POSITION) onClick(items[pos])

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
+import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
 
 /**
  * Shared by LoginActivity and its user-ID/PIN, register and activation fragments: runs the SDK
@@ -21,6 +22,9 @@ class LoginViewModel : ViewModel() {
     val loginSuccess = MutableLiveData<Boolean>()
     val verifyDeviceCodeResult = MutableLiveData<Any?>()
 
+    /** Result of a playlist typed in by the user (Xtream, M3U, login without code). */
+    val playlistResult = MutableLiveData<Any?>()
+
     fun getLoginResponse(): LiveData<Any?> = _loginResponse
     fun registerResult(): LiveData<Any?> = _registerResult
     fun getLoginCompleted() = _loginCompleted
@@ -35,4 +39,6 @@ class LoginViewModel : ViewModel() {
 
     fun verifyDeviceCode(code: String, appName: String) =
         request(verifyDeviceCodeResult) { PurpleSDK.loginWithActivationCode(code, appName) }
+
+    fun addPlaylist(connection: ConnectionInfoModel) = request(playlistResult) { PurpleSDK.addConnection(connection) }
 }

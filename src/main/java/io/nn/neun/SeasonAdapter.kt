@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvobex.purplesdk.sdkmodels.Seasons
 
-/** Season row list; one row is drawn selected (payload 100 selects the row). */
+/** Season row list; one row is drawn selected (payload 100 selects the row); smaller text on the mobile layout. */
 class SeasonAdapter(
-    @Suppress("unused") private val isMobileLayout: Boolean,
+    private val isMobileLayout: Boolean,
     private val context: Context,
     private val onClick: (Seasons) -> Unit,
 ) : RecyclerView.Adapter<SeasonAdapter.Holder>() {
@@ -43,6 +43,7 @@ class SeasonAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val season = items[position]
         holder.binding.txtSeasonName.text = season.name
+        if (isMobileLayout) holder.binding.txtSeasonName.applyTextSize(12)
         holder.binding.root.isSelected = position == selectedIndex
         holder.binding.root.setOnClickListener {
             val pos = holder.bindingAdapterPosition

@@ -3,6 +3,7 @@ package io.nn.neun
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import com.dorvobex.purplesdk.sdkmodels.MediaInfoModel
 import com.dorvobex.purplesdk.sdknums.PSStreamType
@@ -22,21 +23,35 @@ class ShowDetailViewModel : ViewModel() {
     val vodInfo = MutableLiveData<MediaInfoModel?>()
     val seriesInfo = MutableLiveData<MediaInfoModel?>()
 
-    fun loadCategories(type: PSStreamType): Unit = TODO("categories of $type -> categories")
+    private fun streams(type: PSStreamType) = if (type == PSStreamType.SERIES) PurpleSDK.db.series() else PurpleSDK.db.vod()
 
-    fun reloadCategories(type: PSStreamType): Unit = TODO("categories of $type -> reloadedCategories")
+    fun loadCategories(type: PSStreamType) {
+        streams(type).getCategories { categories.value = it }
+    }
 
-    fun loadCategoriesForDialog(type: PSStreamType): Unit = TODO("categories of $type -> dialogCategories")
+    fun reloadCategories(type: PSStreamType) {
+        streams(type).getCategories { reloadedCategories.value = it }
+    }
+
+    fun loadCategoriesForDialog(type: PSStreamType) {
+        streams(type).getCategories { dialogCategories.value = it }
+    }
 
     /** An empty query posts the category's count on channelCount, otherwise the match count on searchCount. */
-    fun searchChannels(query: String, type: PSStreamType, categoryId: String): Unit =
-        TODO("count of $type in $categoryId matching '$query'")
+    fun searchChannels(query: String, type: PSStreamType, categoryId: String) {
+        streams(type).getCount(categoryId, query) { (if (query.isEmpty()) channelCount else searchCount).value = it }
+    }
 
     /** One page of 300 rows: channels for an empty query, searchResults otherwise. */
-    fun loadChannels(query: String, type: PSStreamType, page: Int, categoryId: String): Unit =
-        TODO("page $page of $type in $categoryId matching '$query'")
+    fun loadChannels(query: String, type: PSStreamType, page: Int, categoryId: String) {
+        streams(type).getPage(categoryId, query, page) { if (query.isEmpty()) channels.value = it else searchResults.value = it }
+    }
 
-    fun loadVodInfo(streamId: String): Unit = TODO("movie info of $streamId -> vodInfo")
+    fun loadVodInfo(streamId: String) {
+        PurpleSDK.getVodInfo(streamId) { vodInfo.value = it }
+    }
 
-    fun loadSeriesInfo(seriesId: String): Unit = TODO("series info of $seriesId -> seriesInfo")
+    fun loadSeriesInfo(seriesId: String) {
+        PurpleSDK.getSeriesInfo(seriesId) { seriesInfo.value = it }
+    }
 }

@@ -154,7 +154,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     private var lastProgressText = ""
     private var catchUpList: ArrayList<CatchupShowModel> = ArrayList()
     private var catchUpPosition = -1
-    private var aspectMode = 1
+    private var aspectMode = 2
     private var retryCount = 1
     private val maxRetries = 5
     var adsCountdown = 5
@@ -615,6 +615,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     private fun collectAndStoreInfo(isForce: Boolean = false, onComplete: () -> Unit) {
         val from = whatFrom
         if (from != null && from.equals("catchup", ignoreCase = true)) {
+            onComplete.invoke()
             if (isForce) finish()
             return
         }
@@ -996,8 +997,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
             override fun onSwitchPlayer() {
                 // History is saved before the new instance starts, so the switched player can
                 // resume from it.
-                collectAndStoreInfo {}
-                vlcPlayer?.let {
+                collectAndStoreInfo { vlcPlayer?.let {
                     val intent = Intent(this@PlayerActivity, PlayerActivity::class.java)
                     intent.putExtra("PLAYER_MODEL", playerModel)
                     intent.putExtra("whatfrom", whatFrom)
@@ -1009,7 +1009,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                     intent.putExtra("position", currentIndex)
                     startActivity(intent)
                     finish()
-                }
+                } }
             }
         })
 
@@ -1158,8 +1158,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                 }
 
                 override fun onSwitchPlayer() {
-                    collectAndStoreInfo {}
-                    purpleVideoView?.let {
+                    collectAndStoreInfo { purpleVideoView?.let {
                         val intent = Intent(this@PlayerActivity, PlayerActivity::class.java)
                         intent.putExtra("PLAYER_MODEL", playerModel)
                         intent.putExtra("whatfrom", whatFrom)
@@ -1171,7 +1170,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                         intent.putExtra("position", currentIndex)
                         startActivity(intent)
                         finish()
-                    }
+                    } }
                 }
 
                 override fun onTimedText(p0: IMediaPlayer?, text: IjkTimedText?) {}
@@ -1285,7 +1284,6 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
      * to resume without asking.
      */
     fun switchPlayer() {
-        collectAndStoreInfo(isForce = false) {}
         progressDisposable?.dispose()
         val intent = Intent(this, PlayerActivity::class.java)
         intent.putExtra("PLAYER_MODEL", playerModel)
@@ -1295,7 +1293,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         intent.putExtra("Switched_Player", getPlayerTypeName())
         intent.putExtra("catchUpPosition", catchUpPosition)
         intent.putExtra("position", currentIndex)
-        when {
+        collectAndStoreInfo(isForce = false) { when {
             // EXO is paused before the hand-off so its audio does not overlap the new player.
             isExoSource() && exoPlayer != null -> {
                 togglePlayPause()
@@ -1313,7 +1311,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                 startActivity(intent)
                 finish()
             }
-        }
+        } }
     }
 
     fun disposeProgressUpdate() {
@@ -2196,7 +2194,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
             super.onPlayWhenReadyChanged(playWhenReady, reason)
             // Reason 1 is PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST.
             if (playWhenReady && reason == 1) {
-                retryCount = 0
+                retryCount = 1
             }
         }
 

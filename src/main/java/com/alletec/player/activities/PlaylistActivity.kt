@@ -302,7 +302,7 @@ class PlaylistActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openSplash(fromRequest: Int) {
-        ActivityExtensions.openLoginScreen(this, false, false, fromRequest, "splash")
+        ActivityExtensions.openLoginScreen(this, true, false, fromRequest, "splash")
     }
 
     private fun setAdapter(connections: List<ConnectionInfoModel>, isDeleted: Boolean) {

@@ -84,7 +84,7 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupEpisodeAdapter() {
-        episodeAdapter = EpisodeAdapter(settings.isTvMode) { episodes ->
+        episodeAdapter = EpisodeAdapter(settings.isMobileLayout) { episodes ->
             val index = mediaInfoModel?.getSeriesInfoModel()?.getEpisodesList()?.indexOf(episodes)
             val playerModel = PlayerModel(
                 episodes.getTitle(),
@@ -171,7 +171,7 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
         // The episode adapter must exist before the season adapter, because the season click
         // callback submits into it.
         setupEpisodeAdapter()
-        seasonAdapter = SeasonAdapter(settings.isTvMode, this) { seasons ->
+        seasonAdapter = SeasonAdapter(settings.isMobileLayout, this) { seasons ->
             mediaInfoModel?.let { mediaInfo ->
                 mediaInfo.getSeriesInfoModel()?.let { seriesInfoModel ->
                     val episodesArrayList = ArrayList<Episodes>()

@@ -206,9 +206,9 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                         focusedIndex,
                     )
                 } else if (model is SeriesModel) {
-                    // Series open a separate details screen, with 0 passed when the id is null.
+                    // Series open a separate details screen, with 0 passed when the id is null or not a number.
                     val seriesId = model.series_id
-                    ActivityNavigator.openSeriesDetails(this, if (seriesId != null) seriesId.toInt() else 0, model)
+                    ActivityNavigator.openSeriesDetails(this, seriesId?.toIntOrNull() ?: 0, model)
                 }
             }
         } else if (v == binding.btnWatchTrailerSD) {
@@ -438,7 +438,6 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
             return
         }
         val model = selectedModel ?: return
-        appData.favouriteChangeSubject.onNext(model)
         val adapter = channelAdapter ?: return
 
         if (model is VodModel) {
@@ -454,6 +453,8 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
             channelAdapter?.notifyItemChanged(adapter.selectedPosition, 700)
             PurpleSDK.db.series().updateFavourite(model.series_id ?: "", !isFavourite) { }
         }
+        // Published after the flag is flipped, so subscribers see the new state.
+        appData.favouriteChangeSubject.onNext(model)
     }
 
     private fun showDetails(position: Int) {
@@ -463,6 +464,9 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
             // The shimmer started here is stopped by the vodInfo observer, for both a result and
             // null.
             viewModel.shimmerVisibility.postValue(true)
+            // Cleared so the previous movie's trailer and plot are not used before vodInfo arrives.
+            trailerUrl = null
+            plot = null
             scheduleDetailsLoad(model.stream_id)
             binding.txtTitleSD.text = StringSanitizer.clean(model.name)
             binding.imgFavoriteMovie.isSelected = model.favourite
@@ -835,17 +839,18 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                     )
                     // Trailer entry shown in front of the seasons
                     val trailerSeason = Seasons("", 0, "", resources.getString(R.string.watch_trailer), "", "", "", "")
-                    // The trailer pseudo-season is inserted at index 0 of the model's own season
-                    // list, after the season count was written. So 3 real seasons read "3 Seasons"
+                    // The trailer pseudo-season goes in front of a copy of the season list, so a
+                    // re-delivered model does not get a second one. 3 real seasons read "3 Seasons"
                     // while the grid shows 4 entries. The season click handler recognises this
                     // entry by its name.
-                    info.seriesInfoModel!!.seasonList!!.add(0, trailerSeason)
-                    seasonAdapter?.submitList(ArrayList(info.seriesInfoModel!!.seasonList!!))
+                    val seasonList = ArrayList(info.seriesInfoModel!!.seasonList!!)
+                    seasonList.add(0, trailerSeason)
+                    seasonAdapter?.submitList(seasonList)
                     binding.hgvSeasons.postDelayed({
                         if (seasonAdapter != null) {
                             // A size above 1 means at least one real season exists. Item 1 is the
                             // first real season, after the trailer entry.
-                            if (info.seriesInfoModel!!.seasonList!!.size > 1) {
+                            if (seasonList.size > 1) {
                                 seasonAdapter!!.notifyItemChanged(1, 100)
                             }
                         }
@@ -1084,17 +1089,18 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                 // fromDashboard is cleared afterwards, so only the first list loaded does this.
                 if (fromDashboard) {
                     // Select the item that was opened from the dashboard
+                    // An item not in the list (-1) falls back to the first row.
                     val position = when (streamType) {
                         PSStreamType.VOD -> channels?.indexOfFirst {
-                            (it as VodModel).uid == (dashboardModel as VodModel).uid
-                        } ?: 0
+                            (it as? VodModel)?.uid == (dashboardModel as? VodModel)?.uid
+                        }
 
                         PSStreamType.SERIES -> channels?.indexOfFirst {
                             (it as? SeriesModel)?.uid == (dashboardModel as? SeriesModel)?.uid
-                        } ?: 0
+                        }
 
                         else -> 0
-                    }
+                    }?.takeIf { it >= 0 } ?: 0
                     binding.vgvChannelList.selectedPosition = position
                     binding.vgvChannelList.requestFocus()
                     if (channelAdapter!!.selectedPosition != -1) {
@@ -1161,15 +1167,6 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         visibleCount = 0
         itemCount = 0
     }
-
-    fun setSelectedModel(model: BaseModel?) {
-        selectedModel = model
-    }
-
-    fun showSelectedModel(position: Int) = showDetails(position)
-
-    fun addCustomCategoriesWithDefaults(total: Long, fav: Long, showDialog: Boolean = false, isRefresh: Boolean = false) =
-        addCustomCategories(total, fav, showDialog, isRefresh)
 
     private fun addCustomCategories(
         totalCount: Long,

@@ -86,6 +86,7 @@ class SplashActivity : BaseActivity() {
     private var apkDownloader: ApkDownloader? = null
     private var pendingCallback: PendingTask? = null
     private var isStarted = false
+    private var neupopStarted = false
     private var privacyOpened = false
     private var wasPaused = false
     private var apkFile: File? = null
@@ -113,7 +114,7 @@ class SplashActivity : BaseActivity() {
     private val vpnPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             loadVpnConfigFile(settings.vpnServer().url)
-        }
+        } else loginOrContinue()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -218,6 +219,8 @@ class SplashActivity : BaseActivity() {
     }
 
     fun startNeupop() {
+        if (neupopStarted) return
+        neupopStarted = true
         val title = resources.getString(R.string.app_name)
         if (Prefs.getString(PrefKeys.KEY_DEVICE_TYPE) == "TV") {
             Neupop.Builder()
@@ -261,9 +264,8 @@ class SplashActivity : BaseActivity() {
                 if (response is ConfigModel) {
                     settings.setConfig(response)
                     applyTheme(response) {
-                        loginOrContinue()
+                        vpnCheck()
                     }
-                    vpnCheck()
                 } else {
                     binding.splashLoader.visibility = View.GONE
                     AppDialog.Builder()
@@ -366,6 +368,7 @@ class SplashActivity : BaseActivity() {
                     runVpnConnect()
                 } else {
                     showToast(resources.getString(R.string.something_went_wrong_in_vpn_connection))
+                    loginOrContinue()
                 }
             }
         }
@@ -381,6 +384,7 @@ class SplashActivity : BaseActivity() {
                 vpnPermissionLauncher.launch(vpnIntent)
             } catch (e: ActivityNotFoundException) {
                 VpnStatus.logError(VpnR.string.no_vpn_support)
+                loginOrContinue()
             }
         } else {
             loadVpnConfigFile(settings.vpnServer().url)
@@ -406,9 +410,11 @@ class SplashActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 showToast(resources.getString(R.string.error_occurred))
+                loginOrContinue()
             }
         } else {
             showToast(resources.getString(R.string.could_not_connect_vpn))
+            loginOrContinue()
         }
     }
 
@@ -443,20 +449,19 @@ class SplashActivity : BaseActivity() {
             installPermissionLauncher.launch(intent)
         }
         else {
-            try {
-                lifecycleScope.launch(Dispatchers.Main) {
+            lifecycleScope.launch(Dispatchers.Main) {
+                try {
                     println("APP_UPDATE crash exception :: apkFile=$apkFile")
                     println("APP_UPDATE crash exception :: apkFile pref=${Prefs.getString(PrefKeys.KEY_FILE_URI)}")
                     val uri = FileProvider.getUriForFile(this@SplashActivity, "$packageName.provider", File(Prefs.getString(PrefKeys.KEY_FILE_URI)))
                     installApkSession(uri)
-                }
-            }catch (e: Exception){
+                }catch (e: Exception){
                 e.printStackTrace()
                 println("APP_UPDATE crash exception :: ${Unit}")
                 e.printStackTrace()
-                Toast.makeText(this, "Something went wrong while updating Apk.", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@SplashActivity, "Something went wrong while updating Apk.", Toast.LENGTH_SHORT).show()
+                }
             }
-
         }
     }
 

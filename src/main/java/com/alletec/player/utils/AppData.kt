@@ -94,6 +94,7 @@ class AppData private constructor() {
     fun appConfig(): ConfigModel = appConfig
     fun setConfig(config: ConfigModel) {
         appConfig = config
+        config.app_version?.let { appVersion = AppVersionModel(it.version_code, it.version_name.orEmpty(), it.version_url_apk.orEmpty()) }
     }
 
     // Connection / profile (falls back to the SDK's current connection)

@@ -11,9 +11,9 @@ class InstallReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         println("APP_UPDATE crash exception :: $intent")
         intent?.let {
-            // -1 stands for an intent with no status extra; it falls to the else branch and is
-            // only logged.
-            when (val extra = it.getIntExtra(PackageInstaller.EXTRA_STATUS, -1)) {
+            // Int.MIN_VALUE stands for an intent with no status extra (-1 would be
+            // STATUS_PENDING_USER_ACTION); it falls to the else branch and is only logged.
+            when (val extra = it.getIntExtra(PackageInstaller.EXTRA_STATUS, Int.MIN_VALUE)) {
                 PackageInstaller.STATUS_PENDING_USER_ACTION -> {
                     // The installer is waiting for the user to confirm; its confirmation intent is
                     // launched from a receiver context, hence the new-task flag.

@@ -11,13 +11,22 @@ import com.dorvobex.purplesdk.sdkdatabase.PSDatabase
 import com.dorvobex.purplesdk.sdkmodels.CatchupShowModel
 import com.dorvobex.purplesdk.sdkmodels.CodeModeModel
 import com.dorvobex.purplesdk.sdkmodels.ConfigModel
+import com.dorvobex.purplesdk.sdkmodels.MediaInfoModel
 import com.dorvobex.purplesdk.sdkmodels.PSError
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
+import com.dorvobex.purplesdk.sdknums.PSLoginType
+import com.dorvobex.purplesdk.sdknums.PSPlaylistType
+import com.dorvobex.purplesdk.sdknums.PSStreamType
+import com.dorvobex.purplesdk.sdkrequest.PSContent
 import com.dorvobex.purplesdk.sdkrequest.PSData
 import com.dorvobex.purplesdk.sdkrequest.PSDbAccess
 import com.dorvobex.purplesdk.sdkrequest.PSDbRequest
 import com.dorvobex.purplesdk.sdkretrofit.PSHttp
 import com.dorvobex.purplesdk.sdkretrofit.UserAgentProvider
+import com.dorvobex.purplesdk.sdkrequest.toPSError
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import java.net.NetworkInterface
@@ -47,6 +56,13 @@ class PurpleSDK {
         // Runs on app start and must not throw: keeps the context and settings, prepares the
         // database and restores the last used playlist. Network work happens later.
         fun initialize(app: Application, isTv: Boolean, language: String, userConsent: Boolean) {
+            if (this.app !== app) {
+                // Another Application (a new process image, e.g. the next test): start afresh.
+                database?.close()
+                database = null
+                psData.current = null
+                psData.config = null
+            }
             this.app = app
             this.isTv = isTv
             this.language = language
@@ -62,7 +78,9 @@ class PurpleSDK {
 
         internal fun requireDatabase(): PSDatabase = checkNotNull(database) { "PurpleSDK.initialize was not called" }
 
-        internal val dbRequest: PSDbRequest by lazy { PSDbRequest(requireDatabase(), psData) }
+        internal val dbRequest = PSDbRequest({ requireDatabase() }, psData)
+
+        private fun content() = PSContent(requireDatabase(), userAgentProvider.userAgentCode)
 
         @get:JvmName("connectionValue")
         val connection: ConnectionInfoModel?
@@ -122,21 +140,103 @@ class PurpleSDK {
             return listOfNotNull(main, fallback).distinct()
         }
 
-        // Logins against the IPTV server and the maker's portal (blocking). Each returns its
-        // result or a PSError.
-        fun login(): Any = TODO("log the current connection in")
+        // Logins against the IPTV server and the maker's portal, and content fetches (blocking; call them
+        // off the main thread). Each returns its result or a PSError (codes: toPSError, the portal's).
 
-        fun authenticate(uid: Long): Any = TODO("log the stored connection $uid in")
+        // Checks c with its server (Xtream user check, or M3U download and parse); when accepted stores
+        // it (new when uid is 0) with its account info or playlist content, and makes it current.
+        private fun connect(c: ConnectionInfoModel): Any = try {
+            val content = content()
+            val checked = content.check(c)
+            if (checked is PSError) {
+                checked
+            } else {
+                val dao = requireDatabase().connectionDao()
+                c.deleted = false
+                c.lastLoginAt = System.currentTimeMillis()
+                c.uid = dao.insert(c)
+                content.storeChecked(c.uid, checked)
+                psData.current = c
+                c
+            }
+        } catch (e: Exception) {
+            e.toPSError()
+        }
 
-        fun loginWithCode(code: String, isCodeMode: Boolean): Any = TODO("DNS/login-code login")
+        // Logs the current connection in again; PSError 4 when there is none.
+        fun login(): Any = psData.current?.let { connect(it) } ?: PSError(4)
 
-        fun loginWithMacKey(deviceKey: String, appName: String): Any = TODO("MAC-key login")
+        // Logs the stored connection uid in and makes it current; PSError 4 when it is not stored.
+        fun authenticate(uid: Long): Any = requireDatabase().connectionDao().byUid(uid)?.let { connect(it) } ?: PSError(4)
 
-        fun loginWithActivationCode(code: String, appName: String): Any = TODO("activation-code login")
+        // A playlist typed by the user (Xtream server + credentials, or an M3U URL).
+        fun addConnection(connection: ConnectionInfoModel): Any = connect(connection)
 
-        fun loginWithUserIdPin(id: String, pin: String): Any = TODO("user-ID/PIN login")
+        // Fetches and stores the current connection's content: LIVE, VOD, SERIES or EPG, or everything for null.
+        fun fetchContent(type: PSStreamType?): Any = try {
+            content().fetch(psData.connection, type)
+            true
+        } catch (e: Exception) {
+            e.toPSError()
+        }
 
-        fun registerUser(id: String, pin: String): Any = TODO("user-ID/PIN registration")
+        // Movie / series details of the current connection, on the main thread; null when unavailable.
+        fun getVodInfo(streamId: String, callback: (MediaInfoModel?) -> Unit) =
+            onMain({ content().vodInfo(psData.connection, streamId) }, callback)
+
+        fun getSeriesInfo(seriesId: String, callback: (MediaInfoModel?) -> Unit) =
+            onMain({ content().seriesInfo(psData.connection, seriesId) }, callback)
+
+        private fun <T> onMain(work: () -> T?, callback: (T?) -> Unit) {
+            sdkScope.launch {
+                val result = try { work() } catch (e: Exception) { null }
+                launchOnMain { callback(result) }
+            }
+        }
+
+        // Maker's portal: the answer, or PSError with the portal's code.
+        private fun portal(path: String, vararg params: Pair<String, String>): Any = try {
+            val query = params.joinToString("&") { "${it.first}=${PSHttp.enc(it.second)}" }
+            val r = JsonParser.parseString(PSHttp.get("${PSHttp.MAKER_BASE}/portal/$path?$query", userAgentProvider.userAgentCode)).asJsonObject
+            if (r.get("status")?.asBoolean == true) r else PSError(r.get("code")?.asInt ?: 2)
+        } catch (e: Exception) {
+            e.toPSError()
+        }
+
+        // Portal login: the connection it names is checked, stored and made current; result(answer, connection).
+        private fun portalLogin(path: String, vararg params: Pair<String, String>, result: (JsonObject, ConnectionInfoModel) -> Any): Any {
+            val r = portal(path, *params)
+            if (r !is JsonObject) return r
+            val o = r.getAsJsonObject("connection") ?: return PSError(8)
+            fun str(key: String) = o.get(key)?.takeIf { it.isJsonPrimitive }?.asString
+            val c = ConnectionInfoModel().apply {
+                domainUrl = str("domainUrl").orEmpty(); username = str("username"); password = str("password")
+                playlistName = str("playlistName"); codeLoginData = o.get("codeLoginData")?.toString().orEmpty()
+                playlistType = PSPlaylistType.values().firstOrNull { it.name == str("playlistType") } ?: PSPlaylistType.XSTREAM
+                loginType = PSLoginType.values().firstOrNull { it.name == str("loginType") }
+            }
+            val done = connect(c)
+            return if (done is ConnectionInfoModel) result(r, done) else done
+        }
+
+        // Login code: the remaining time (seconds) the portal grants; PSError 3 for an unknown code.
+        @Suppress("UNUSED_PARAMETER")
+        fun loginWithCode(code: String, isCodeMode: Boolean): Any =
+            portalLogin("code", "code" to code) { r, _ -> r.get("remainingTime")?.asLong ?: 0L }
+
+        // MAC address + device key: an Int (the connection uid) once the key is activated; else PSError 3.
+        fun loginWithMacKey(deviceKey: String, appName: String): Any =
+            portalLogin("mac", "mac" to getMacAddress(), "key" to deviceKey, "app" to appName) { _, c -> c.uid.toInt() }
+
+        // Activation code: the connection; PSError 10 for an unknown code.
+        fun loginWithActivationCode(code: String, appName: String): Any =
+            portalLogin("activate", "code" to code, "app" to appName) { _, c -> c }
+
+        // User id + PIN: the connection; PSError 1 wrong id/PIN, 8 no playlist.
+        fun loginWithUserIdPin(id: String, pin: String): Any = portalLogin("login", "id" to id, "pin" to pin) { _, c -> c }
+
+        // true when registered; PSError 2 when refused.
+        fun registerUser(id: String, pin: String): Any = portal("register", "id" to id, "pin" to pin).let { if (it is PSError) it else true }
 
         // Login flavours the loaded config allows; none before a config is loaded.
         fun getCodeModeConfigurations(): CodeModeModel =
@@ -173,11 +273,15 @@ class PurpleSDK {
 
         private fun requireConnection(): ConnectionInfoModel = psData.connection
 
+        // M3U rows carry their direct URL as id.
         private fun mediaUrl(kind: String, id: String?, ext: String?): String {
+            if (id != null && id.startsWith("http")) return id
             val c = requireConnection()
             val file = if (ext.isNullOrEmpty()) "$id" else "$id.$ext"
             return "${c.domainUrl.trimEnd('/')}/$kind/${c.username}/${c.password}/$file"
         }
+
+        fun getLiveUrl(streamId: String?, ext: String? = "ts"): String = mediaUrl("live", streamId, ext)
 
         fun getMovieUrl(streamId: String?, ext: String?): String = mediaUrl("movie", streamId, ext)
 

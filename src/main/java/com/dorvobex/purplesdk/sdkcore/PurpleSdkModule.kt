@@ -1,7 +1,10 @@
 package com.dorvobex.purplesdk.sdkcore
 
+import android.util.Log
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -9,7 +12,14 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 // Scope of the SDK's background work (database and network calls).
-internal val sdkScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+// A failure there is logged, not thrown at the app.
+internal val sdkScope = CoroutineScope(
+    SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e -> Log.e("PurpleSDK", "background work failed", e) }
+)
+
+// Database requests run one at a time, in the order they were made.
+@OptIn(ExperimentalCoroutinesApi::class)
+internal val dbDispatcher = Dispatchers.IO.limitedParallelism(1)
 
 // Runs block on the main thread (SDK callbacks touch views).
 fun launchOnMain(block: suspend CoroutineScope.() -> Unit): Job =

@@ -1,15 +1,25 @@
 package com.dorvobex.purplesdk.sdkcountly
 
 import android.app.Activity
+import com.dorvobex.purplesdk.sdkcore.PurpleSDK
+import com.dorvobex.purplesdk.sdkcore.sdkScope
 import com.dorvobex.purplesdk.sdknums.PSEventName
 import com.dorvobex.purplesdk.sdknums.PSPlayerType
 import com.dorvobex.purplesdk.sdknums.PSStatus
 import com.dorvobex.purplesdk.sdknums.PSStreamType
 import com.dorvobex.purplesdk.sdknums.PSType
+import com.dorvobex.purplesdk.sdkretrofit.PSHttp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.launch
 
 // Analytics facade (PurpleSDK.countly). Events are recorded only with the user's consent and
-// wait in `pending` until they are sent to the analytics server.
+// wait in `pending` until they are sent to the analytics server (the maker's /analytics/event, data in
+// the query); one that cannot be sent stays for the next try.
 class PSCountly {
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val sender = Dispatchers.IO.limitedParallelism(1)
+
     @Volatile
     internal var consent = true
     internal val pending = ArrayList<Map<String, String>>()
@@ -20,6 +30,20 @@ class PSCountly {
         val event = linkedMapOf("key" to name, "timestamp" to System.currentTimeMillis().toString())
         event.putAll(segmentation)
         synchronized(pending) { pending.add(event) }
+        sdkScope.launch(sender) { send() }
+    }
+
+    private fun send() {
+        while (true) {
+            val event = synchronized(pending) { pending.firstOrNull() } ?: return
+            val query = event.entries.joinToString("&") { "${it.key}=${PSHttp.enc(it.value)}" }
+            try {
+                PSHttp.get("${PSHttp.MAKER_BASE}/analytics/event?$query", PurpleSDK.userAgentProvider.userAgentCode)
+            } catch (e: Exception) {
+                return
+            }
+            synchronized(pending) { pending.remove(event) }
+        }
     }
 
     fun onStart(activity: Activity) = record("session_start", mapOf("activity" to activity.javaClass.simpleName))

@@ -1,10 +1,12 @@
 package com.dorvobex.purplesdk.sdkdatabase
 
 import androidx.room.RoomDatabase
+import com.dorvobex.purplesdk.sdkmodels.entity_models.CategoryModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.EPGModelDescription
 import com.dorvobex.purplesdk.sdkmodels.entity_models.HistoryModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
+import com.dorvobex.purplesdk.sdkmodels.entity_models.MediaInfoCacheModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.XstreamUserInfoModel
@@ -18,6 +20,8 @@ abstract class PSDatabase : RoomDatabase() {
     private val connection by lazy { ConnectionDao(this) }
     private val history by lazy { HistoryDao(this) }
     private val xstreamUserInfo by lazy { XstreamUserInfoDao(this) }
+    private val epg by lazy { EpgDao(this) }
+    private val mediaInfoCache by lazy { MediaInfoCacheDao(this) }
 
     fun liveChannelDao(): LiveChannelDao = liveChannel
     fun vodDao(): VodDao = vod
@@ -25,6 +29,8 @@ abstract class PSDatabase : RoomDatabase() {
     fun connectionDao(): ConnectionDao = connection
     fun historyDao(): HistoryDao = history
     fun xstreamUserInfoDao(): XstreamUserInfoDao = xstreamUserInfo
+    fun epgDao(): EpgDao = epg
+    fun mediaInfoCacheDao(): MediaInfoCacheDao = mediaInfoCache
 
     companion object {
         const val NAME = "purple_sdk.db"
@@ -32,7 +38,7 @@ abstract class PSDatabase : RoomDatabase() {
         val ENTITIES: List<Class<*>> = listOf(
             ConnectionInfoModel::class.java, LiveChannelModel::class.java, VodModel::class.java,
             SeriesModel::class.java, HistoryModel::class.java, EPGModelDescription::class.java,
-            XstreamUserInfoModel::class.java
+            XstreamUserInfoModel::class.java, CategoryModel::class.java, MediaInfoCacheModel::class.java
         )
         // Read by createInvalidationTracker, which RoomDatabase's constructor calls.
         val TABLES: List<String> = ENTITIES.map { it.simpleName }

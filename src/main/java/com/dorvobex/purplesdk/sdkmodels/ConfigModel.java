@@ -25,6 +25,7 @@ public class ConfigModel {
     public boolean activateDevice;
     public boolean loginCode;
     public ArrayList<AppAnnounceModel> announceArray = new ArrayList<>();
+    public AppVersionInfo app_version = new AppVersionInfo();
 
     public boolean getApp_img() { return app_img; }
     public String getApp_logo() { return app_logo; }

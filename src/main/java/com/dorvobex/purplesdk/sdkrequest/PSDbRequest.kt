@@ -17,7 +17,9 @@ class PSData {
 }
 
 // Request context of the database calls: the database and the SDK state.
-class PSDbRequest(val psDatabase: PSDatabase, val psData: PSData) {
+// The database is looked up on each use, so a request outlives a rebuilt database.
+class PSDbRequest(private val database: () -> PSDatabase, val psData: PSData) {
+    val psDatabase: PSDatabase get() = database()
     // uid of the current connection; -1 matches no row.
     val connectionId: Long get() = psData.current?.uid ?: -1L
 }

@@ -3,6 +3,10 @@ package com.dorvobex.purplesdk.sdkretrofit
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
+
+// An answer other than 200.
+class PSHttpException(val code: Int, url: String) : IOException("HTTP $code for $url")
 
 object PSHttp {
     const val MAKER_BASE = "https://endpoint.player.example"
@@ -15,6 +19,8 @@ object PSHttp {
         return if (!base.isNullOrEmpty() && url.startsWith(MAKER_BASE)) base + url.removePrefix(MAKER_BASE) else url
     }
 
+    fun enc(value: String?): String = URLEncoder.encode(value ?: "", "UTF-8")
+
     // Blocking GET; call it off the main thread.
     fun get(url: String, userAgent: String): String {
         val conn = URL(endpoint(url)).openConnection() as HttpURLConnection
@@ -22,7 +28,7 @@ object PSHttp {
             conn.connectTimeout = 15000
             conn.readTimeout = 30000
             conn.setRequestProperty("User-Agent", userAgent)
-            if (conn.responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP ${conn.responseCode} for $url")
+            if (conn.responseCode != HttpURLConnection.HTTP_OK) throw PSHttpException(conn.responseCode, url)
             return conn.inputStream.bufferedReader().use { it.readText() }
         } finally {
             conn.disconnect()

@@ -9,6 +9,7 @@ public class EPGModelDescription {
     @PrimaryKey(autoGenerate = true)
     public long uid;
     public long connectionId;
+    public String stream_id;
     public String epg_channel_id;
     public String title;
     public String description;

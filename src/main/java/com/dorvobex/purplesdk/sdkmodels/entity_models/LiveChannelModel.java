@@ -15,6 +15,8 @@ public class LiveChannelModel extends BaseModel {
     public String stream_icon;
     public String epg_channel_id;
     public String category_id;
+    /** Epoch seconds the provider added it ("Recently Added" order). */
+    public String added;
     public String category_name;
     public String userAgent;
     public boolean favourite;

@@ -20,6 +20,8 @@ public class SeriesModel extends BaseModel {
     public String rating;
     public String youtube_trailer;
     public String category_id;
+    /** Epoch seconds the provider added it ("Recently Added" order). */
+    public String added;
     public String category_name;
     public String userAgent;
     public boolean favourite;

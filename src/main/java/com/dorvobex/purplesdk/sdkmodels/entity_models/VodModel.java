@@ -15,6 +15,8 @@ public class VodModel extends BaseModel {
     public String stream_icon;
     public String container_extension;
     public String category_id;
+    /** Epoch seconds the provider added it ("Recently Added" order). */
+    public String added;
     public String category_name;
     public String userAgent;
     public boolean favourite;

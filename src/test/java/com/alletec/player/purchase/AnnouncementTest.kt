@@ -1,0 +1,86 @@
+package com.alletec.player.purchase
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.leanback.widget.VerticalGridView
+import com.alletec.player.activities.AnnouncementActivity
+import com.alletec.player.fragments.AnnouncementItemFragment
+import com.alletec.player.utils.AppData
+import com.dorvobex.purplesdk.sdkcore.PurpleSDK
+import com.dorvobex.purplesdk.sdkmodels.ConfigModel
+import com.example.alletec.R
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class AnnouncementTest {
+    companion object {
+        lateinit var s: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun start() { s = StandInServer.start() }
+
+        @AfterClass @JvmStatic
+        fun stop() { s.stop(); System.clearProperty("purplesdk.base.url") }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    // The config the splash loads from the stand-in.
+    private fun loadConfig(): ConfigModel {
+        System.setProperty("purplesdk.base.url", s.url())
+        return (PurpleSDK.loadConfig() as ConfigModel).also { AppData.getInstance().setConfig(it) }
+    }
+
+    @Test
+    fun listOpensAnAnnouncementInItsDialog_backCloses() {
+        loadConfig()
+        val a = Robolectric.buildActivity(AnnouncementActivity::class.java).setup().get(); idle()
+        val grid = a.findViewById<VerticalGridView>(R.id.grid_announcement)
+        assertEquals(2, grid.adapter!!.itemCount)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.txt_no_data).visibility)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick(); idle()
+        val d = ShadowDialog.getLatestDialog()
+        assertTrue(d.isShowing)
+        assertEquals("New channels", d.findViewById<TextView>(R.id.txt_dialog_title).text)
+        assertEquals("01-02-2024", d.findViewById<TextView>(R.id.txt_dialog_date).text)
+        d.findViewById<View>(R.id.btn_dialog_close).performClick()
+        assertTrue(!d.isShowing)
+        a.findViewById<View>(R.id.img_setting_back).performClick(); idle()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun noAnnouncementsShowsTheEmptyText() {
+        AppData.getInstance().setConfig(ConfigModel())
+        val a = Robolectric.buildActivity(AnnouncementActivity::class.java).setup().get(); idle()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.txt_no_data).visibility)
+        assertEquals(0, a.findViewById<VerticalGridView>(R.id.grid_announcement).adapter!!.itemCount)
+    }
+
+    @Test
+    fun itemPageShowsTitleDateTextAndImage() {
+        val item = loadConfig().announceArray[0]
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, AnnouncementItemFragment.newInstance(item)).commitNow()
+        val v = host.findViewById<View>(android.R.id.content)
+        fun text(id: Int) = v.findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("Welcome", "15-01-2024", "Thanks for trying the player."),
+            listOf(text(R.id.tv_title), text(R.id.tv_time), text(R.id.tv_description)))
+        val img = v.findViewById<android.widget.ImageView>(R.id.image_announcement)
+        val end = System.currentTimeMillis() + 10_000
+        while (img.drawable == null && System.currentTimeMillis() < end) { idle(); Thread.sleep(50) }
+        assertTrue(img.drawable != null)
+    }
+}

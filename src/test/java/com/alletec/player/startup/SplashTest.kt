@@ -1,0 +1,235 @@
+package com.alletec.player.startup
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.media.ToneGenerator
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.CheckBox
+import android.widget.VideoView
+import com.alletec.player.activities.DashboardActivity
+import com.alletec.player.activities.DashboardThemeSelectionActivity
+import com.alletec.player.activities.LoginActivity
+import com.alletec.player.activities.OnBoardingActivity
+import com.alletec.player.activities.PlaylistActivity
+import com.alletec.player.activities.SplashActivity
+import com.alletec.player.utils.AppData
+import com.alletec.player.utils.InstallReceiver
+import com.dorvobex.purplesdk.sdkcore.PurpleSDK
+import com.dorvobex.purplesdk.sdkmodels.ConfigModel
+import com.dorvobex.purplesdk.sdkmodels.VPN
+import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
+import com.dorvobex.purplesdk.sdknums.PSLoginType
+import com.dorvobex.purplesdk.sdknums.PSPlaylistType
+import com.example.alletec.R
+import de.blinkt.openvpn.core.VPNLaunchHelper
+import io.nn.neun.AppPreferences
+import io.nn.neun.PrefKeys
+import io.nn.neunative.Neupop
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowToneGenerator
+import org.robolectric.shadows.ShadowVpnService
+import server.StandInServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SplashTest {
+    companion object {
+        lateinit var s: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun start() { s = StandInServer.start() }
+
+        @AfterClass @JvmStatic
+        fun stop() { s.stop(); System.clearProperty("purplesdk.base.url") }
+    }
+
+    @Before
+    fun reachStandIn() {
+        System.setProperty("purplesdk.base.url", s.url())
+        AppData.getInstance().setConfig(ConfigModel())
+    }
+
+    private fun laterRun() {
+        AppPreferences.put(PrefKeys.KEY_DEVICE_TYPE, "TV")
+        AppPreferences.put(PrefKeys.KEY_USER_SELECT_DEFAULT_LANGUAGE, true)
+    }
+
+    private fun launch(): ActivityController<SplashActivity> = Robolectric.buildActivity(SplashActivity::class.java,
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+
+    private fun <T> poll(what: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            what()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun next(a: Activity) = poll { shadowOf(a).nextStartedActivity }
+    private fun Intent.screen() = component?.className
+
+    private fun xtream(): ConnectionInfoModel = runBlocking(Dispatchers.IO) {
+        PurpleSDK.addConnection(ConnectionInfoModel().apply {
+            domainUrl = s.url(); username = "demo"; password = "demo123"; playlistName = "Demo"
+            loginType = PSLoginType.XSTREAM; playlistType = PSPlaylistType.XSTREAM
+        }) as ConnectionInfoModel
+    }
+
+    @Test
+    fun closesWhenNotTaskRoot() {
+        val c = Robolectric.buildActivity(SplashActivity::class.java)
+        shadowOf(c.get()).setIsTaskRoot(false)
+        assertTrue(c.create().get().isFinishing)
+    }
+
+    @Test
+    fun firstRunOnboards_thenStartsNeupopOnceAndTheSession() {
+        val c = launch(); val a = c.get()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.video_view).visibility)
+        val onboarding = next(a)
+        assertEquals(OnBoardingActivity::class.java.name, onboarding.screen())
+        assertTrue(onboarding.getBooleanExtra("startup_device_select", false))
+        laterRun()
+        shadowOf(a).receiveResult(onboarding, Activity.RESULT_OK, Intent())
+        val neupop = Neupop.lastStarted
+        assertTrue(neupop.foregroundService)
+        assertEquals("DashboardActivity", neupop.activityName)
+        c.pause().resume()
+        val login = next(a)
+        assertSame(neupop, Neupop.lastStarted)
+        assertEquals(s.url() + "/img/logo.png", AppData.getInstance().config().app_logo)
+        assertEquals(LoginActivity::class.java.name, login.screen())
+        assertTrue(login.getBooleanExtra("isUniversal", false))
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun introVideoLeadsOnWhenItEndsOrFails() {
+        AppData.getInstance().setConfig(ConfigModel().apply { show_intro_video = true })
+        val a = launch().get()
+        val video = shadowOf(a.findViewById<VideoView>(R.id.video_view))
+        assertEquals("android.resource://${a.packageName}/${R.raw.splash_intro}", video.videoURIString)
+        assertNull(shadowOf(a).nextStartedActivity)
+        video.onCompletionListener.onCompletion(null)
+        assertEquals(OnBoardingActivity::class.java.name, next(a).screen())
+        assertTrue(video.onErrorListener.onError(null, 1, 0))
+    }
+
+    @Test
+    fun configFailureOffersRetryWhichLoadsAgain() {
+        laterRun()
+        System.setProperty("purplesdk.base.url", "http://127.0.0.1:1")
+        val a = launch().get()
+        val dialog = poll { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        System.setProperty("purplesdk.base.url", s.url())
+        dialog.findViewById<View>(R.id.btn_dialog_positive).performClick()
+        assertEquals(LoginActivity::class.java.name, next(a).screen())
+        assertEquals("L1", AppData.getInstance().config().theme_default_layout)
+    }
+
+    @Test
+    fun termsAgreement() {
+        val a = launch().get()
+        AppData.getInstance().setConfig(ConfigModel().apply { web_privacy_policy = s.url() + "/privacy.html" })
+        a.showAgreement()
+        val chk = a.findViewById<CheckBox>(R.id.chk_agree)
+        val agree = a.findViewById<View>(R.id.btn_agree)
+        assertTrue(chk.isChecked && agree.isEnabled)
+        a.findViewById<View>(R.id.btn_decline).performClick()
+        assertFalse(agree.isEnabled)
+        chk.performClick()
+        a.findViewById<View>(R.id.txt_agree_links).performClick()
+        assertEquals(s.url() + "/privacy.html", shadowOf(a).nextStartedActivity.dataString)
+        agree.performClick()
+        assertFalse(AppPreferences.getBoolean(PrefKeys.KEY_USER_FIRST_TIME, true))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.grp_i_agree).visibility)
+        a.findViewById<View>(R.id.btn_continue).performClick()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun loginRouting() {
+        laterRun()
+        AppPreferences.put(PrefKeys.KEY_IS_LAUNCH_PLAYLIST, true)
+        launch().get().let { assertEquals(PlaylistActivity::class.java.name, next(it).screen()) }
+        AppPreferences.put(PrefKeys.KEY_IS_LAUNCH_PLAYLIST, false)
+        val conn = xtream()
+        launch().get().let { assertEquals(DashboardThemeSelectionActivity::class.java.name, next(it).screen()) }
+        AppPreferences.put(PrefKeys.KEY_USER_SELECTED_LAYOUT, "L2")
+        launch().get().let { assertEquals(DashboardActivity::class.java.name, next(it).screen()) }
+        conn.password = "wrong"
+        val refused = launch().get()
+        assertEquals(refused.getString(R.string.auth_failed), poll { ShadowToast.getTextOfLatestToast() })
+        assertFalse(refused.isFinishing)
+        conn.domainUrl = s.url() + "/gone"
+        launch().get().let {
+            assertEquals(PlaylistActivity::class.java.name, next(it).screen())
+            assertEquals(it.getString(R.string.playlist_not_found), ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun vpnAutoConnectsThroughTheStandIn_refusalStillGoesOn() {
+        laterRun()
+        AppPreferences.put(PrefKeys.KEY_VPN_AUTO_CONNECT, true)
+        AppPreferences.saveVpn(VPN().apply { country = "Germany"; url = s.url() + "/vpn/berlin.ovpn"; username = "vpnuser"; password = "vpnpass" })
+        val a = launch().get()
+        val n = next(a); println("VPNDBG $n ${n.extras?.keySet()}")
+        assertEquals(LoginActivity::class.java.name, n.screen())
+        assertTrue(s.requests().contains("GET /vpn/berlin.ovpn"))
+        assertEquals("vpnuser", VPNLaunchHelper.lastStarted.mUsername)
+        assertTrue(VPNLaunchHelper.lastStarted.mConfig.contains("remote"))
+        assertEquals(a.getString(R.string.vpn_connected_successfully), ShadowToast.getTextOfLatestToast())
+
+        ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
+        val b = launch().get()
+        val consent = next(b)
+        shadowOf(b).receiveResult(consent, Activity.RESULT_CANCELED, null)
+        assertEquals(LoginActivity::class.java.name, next(b).screen())
+    }
+
+    @Test
+    fun selfUpdateInstallsThroughAPackageInstallerSession() {
+        laterRun()
+        val a = launch().get()
+        a.downloadApk(s.url() + "/apk/app.apk")
+        val ask = poll { shadowOf(a).nextStartedActivity?.takeIf { it.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES } }
+        shadowOf(a.packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null)
+        val installer = shadowOf(a.packageManager.packageInstaller)
+        val session = poll { a.packageManager.packageInstaller.allSessions.firstOrNull() }
+        installer.setSessionSucceeds(session.sessionId)
+        poll { ShadowToneGenerator.getPlayedTones().firstOrNull { it.type() == ToneGenerator.TONE_PROP_ACK } }
+
+        val app = RuntimeEnvironment.getApplication()
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+            .putExtra(Intent.EXTRA_INTENT, confirm))
+        assertEquals(confirm.action, shadowOf(app).nextStartedActivity.action)
+        InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE))
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+}
