@@ -61,7 +61,6 @@ class ContentBrowserTest {
 
     @Before
     fun login() {
-        val t0 = System.currentTimeMillis()
         System.setProperty("purplesdk.base.url", s.url())
         app.setMobileDevice(false); app.setParentalLocked(false)
         runBlocking(Dispatchers.IO) {
@@ -71,7 +70,6 @@ class ContentBrowserTest {
             })
             PurpleSDK.fetchContent(PSStreamType.VOD); PurpleSDK.fetchContent(PSStreamType.SERIES)
         }
-        println("login ms " + (System.currentTimeMillis() - t0))
     }
 
     private fun until(what: String, cond: () -> Boolean) {
@@ -83,9 +81,10 @@ class ContentBrowserTest {
     }
 
     private fun <T> sdk(call: ((T) -> Unit) -> Unit): T {
-        var r: Any? = Unit
+        val none = Any()
+        var r: Any? = none
         call { r = it }
-        until("sdk") { r != Unit }
+        until("sdk") { r !== none }
         @Suppress("UNCHECKED_CAST") return r as T
     }
 
@@ -139,5 +138,159 @@ class ContentBrowserTest {
         move(a, R.id.btn_back, "All", all)
         move(a, R.id.btn_back, "Comedy", listOf("Laugh Lines"))
         move(a, R.id.btn_next, "All", all)
+    }
+
+    @Test
+    fun lockedCategoryAsksForThePin_cancelShowsTheLockedMessage_parentalChangeKeepsTheCategory() {
+        AppPreferences.putString(PrefKeys.KEY_PARENTAL_CONTROL_PWD, "1234")
+        sdk<Unit> { cb -> PurpleSDK.db.vod().setCategoryLock("11", true) { cb(Unit) } }
+        app.setParentalLocked(true)
+        val a = open(PSStreamType.VOD, 3)
+        val all = a.rows()
+        a.click(R.id.btn_back)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_pin_cancel).performClick()
+        until("locked") { a.message() == a.getString(R.string.parental_locked_message) }
+        assertEquals(listOf<String>(), a.rows())
+        move(a, R.id.btn_next, "All", all)
+        // A locked movie listed under All asks too; the right PIN shows it.
+        a.clickRow(2)
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<EditText>(R.id.edt_pin).setText("1234"); findViewById<View>(R.id.btn_pin_ok).performClick()
+        }
+        until("details") { a.text(R.id.txt_title_SD) == "Laugh Lines" }
+        // The setting switched on elsewhere reloads the categories and stays on this one.
+        val before = a.grid(R.id.vgv_channel_list).adapter
+        app.setParentalLocked(true)
+        until("reload") { a.grid(R.id.vgv_channel_list).adapter !== before }
+        assertEquals(listOf("All", all), listOf(a.text(R.id.txt_category_type), a.rows()))
+    }
+
+    @Test
+    fun searchFindsInTheCategory_noMatchSaysSo_clearReloads() {
+        val a = open(PSStreamType.VOD, 3)
+        a.search("Harbour")
+        until("match") { a.rows() == listOf("Harbour Run") }
+        a.search("zzz")
+        until("none") { a.message() == a.getString(R.string.no_movies_found) && a.rows().isEmpty() }
+        a.click(R.id.edt_clear)
+        until("all") { a.rows().size == 3 && a.message() == "" }
+        assertEquals("", a.text(R.id.edt_search))
+    }
+
+    @Test
+    fun movieDetails_favouriteStoredAndShown_watchNowPlaysIt() {
+        val a = open(PSStreamType.VOD, 3)
+        a.clickRow(0)
+        until("info") { a.text(R.id.txt_desc_SD) == "A courier races across the city." }
+        assertEquals(listOf("The Long Chase", "2021-05-14", "Action", "01:35:00", "7.1"),
+            listOf(R.id.txt_title_SD, R.id.txt_release_date, R.id.txt_genre, R.id.txt_duration, R.id.txt_rating_SD).map { a.text(it) })
+        a.click(R.id.img_favorite_movie)
+        assertTrue(a.findViewById<View>(R.id.img_favorite_movie).isSelected)
+        until("row icon") { a.grid(R.id.vgv_channel_list).item(0).findViewById<View>(R.id.img_favorite_in_row).isShown }
+        assertEquals(1L, sdk<Long> { PurpleSDK.db.vod().getFavoriteCount(it) })
+        a.click(R.id.btn_watch_now_SD)
+        val i = startedPlayer(a)
+        assertEquals(listOf(PSStreamType.VOD.toString(), "201"), listOf(i.getStringExtra("whatfrom"), i.getStringExtra("Stream_ids")))
+        assertEquals("${s.url()}/movie/demo/demo123/201.mp4", i.player().media_url)
+        assertEquals("A courier races across the city.", i.player().media_info)
+    }
+
+    @Test
+    fun trailerOpensTheYouTubeApp_orSaysWhyNot() {
+        val a = open(PSStreamType.VOD, 3)
+        a.clickRow(1)
+        until("info") { a.text(R.id.txt_desc_SD) == "Smugglers at the docks." }
+        a.click(R.id.btn_watch_trailer_SD)
+        assertEquals(a.getString(R.string.trailer_not_available), ShadowToast.getTextOfLatestToast())
+        a.clickRow(0)
+        until("info") { a.text(R.id.txt_desc_SD) == "A courier races across the city." }
+        a.click(R.id.btn_watch_trailer_SD)
+        assertEquals(a.getString(R.string.youtube_app_not_found), ShadowToast.getTextOfLatestToast())
+        shadowOf(a.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.youtube" })
+        a.click(R.id.btn_watch_trailer_SD)
+        val i = shadowOf(a).nextStartedActivity
+        assertEquals(listOf("com.google.android.youtube", "https://www.youtube.com/watch?v=trailer201"), listOf(i.`package`, i.dataString))
+    }
+
+    @Test
+    fun seriesOnTv_seasonShowsItsEpisodes_episodePlaysWithTheWholeList() {
+        val a = open(PSStreamType.SERIES, 2)
+        a.clickRow(0)
+        val seasons = a.grid(R.id.hgv_seasons)
+        until("seasons") { seasons.adapter?.itemCount == 3 }
+        assertEquals(listOf(a.getString(R.string.watch_trailer), "Season 1", "Season 2"), seasons.texts(R.id.txt_season_name))
+        assertEquals("2 Seasons", a.text(R.id.txt_duration))
+        seasons.item(2).performClick()
+        val episodes = a.grid(R.id.hgv_episodes)
+        until("episodes") { episodes.adapter?.itemCount == 2 }
+        assertEquals(listOf("Northern Lights S02 E01", "Northern Lights S02 E02"), episodes.texts(R.id.txt_episode_title))
+        episodes.item(0).performClick()
+        val i = startedPlayer(a)
+        assertEquals(listOf("seriesseasons", "403", 2, 4), listOf(i.getStringExtra("whatfrom"), i.getStringExtra("Stream_ids"), i.getIntExtra("position", -1), app.episodes().size))
+        assertEquals("${s.url()}/series/demo/demo123/403.mkv", i.player().media_url)
+    }
+
+    @Test
+    fun seriesDetailsScreen_seasonGridAndEpisode_unknownSeriesCloses() {
+        app.setMobileDevice(true)
+        val list = open(PSStreamType.SERIES, 2)
+        list.clickRow(0)
+        list.click(R.id.btn_watch_now_SD)
+        val open = shadowOf(list).nextStartedActivity
+        assertEquals(listOf(SeriesDetailActivity::class.java.name, "301"), listOf(open.component!!.className, open.getStringExtra("SERIES_ID")))
+        val a = Robolectric.buildActivity(SeriesDetailActivity::class.java, open).setup().get()
+        until("info") { a.text(R.id.tv_season_count) == "2 Seasons" }
+        assertEquals(listOf("Northern Lights", "Drama", "8.0"), listOf(R.id.tv_title, R.id.tv_genre, R.id.tv_rating).map { a.text(it) })
+        val seasons = a.grid(R.id.vgv_seasons)
+        assertEquals(listOf("Season 1", "Season 2"), seasons.texts(R.id.txt_season_name))
+        seasons.item(1).performClick()
+        val episodes = a.grid(R.id.vgv_episodes)
+        until("episodes") { episodes.adapter?.itemCount == 2 }
+        episodes.item(1).performClick()
+        val i = startedPlayer(a)
+        assertEquals(listOf("404", 3, "A family runs a mountain hotel."), listOf(i.getStringExtra("Stream_ids"), i.getIntExtra("position", -1), i.player().media_info))
+        val b = Robolectric.buildActivity(SeriesDetailActivity::class.java, Intent().putExtra("SERIES_ID", "999")).setup().get()
+        until("closed") { b.isFinishing }
+        assertEquals(b.getString(R.string.no_data_found), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun fromTheDashboardOpensRecentlyAddedAtTheItem() {
+        val harbour = sdk<List<BaseModel>> { PurpleSDK.db.vod().getPage("All", "Harbour", 1, it) }.single()
+        val dash = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        io.nn.neun.ActivityNavigator.openOther(dash, PSStreamType.VOD, harbour)
+        val a = Robolectric.buildActivity(ShowDetailActivity::class.java, shadowOf(dash).nextStartedActivity).setup().get()
+        until("item") { a.text(R.id.txt_title_SD) == "Harbour Run" }
+        assertEquals("Recently Added", a.text(R.id.txt_category_type))
+        assertEquals(a.rows().indexOf("Harbour Run"), a.grid(R.id.vgv_channel_list).let { (it as androidx.leanback.widget.BaseGridView).selectedPosition })
+    }
+
+    @Test
+    fun dpadMovesBetweenSearchAndList() {
+        val a = open(PSStreamType.VOD, 3)
+        fun key(code: Int) = a.onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code))
+        val search = a.findViewById<View>(R.id.edt_search).apply { requestFocus() }
+        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(a.grid(R.id.vgv_channel_list).hasFocus())
+        key(KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue(search.hasFocus())
+    }
+
+    @Test
+    fun longListsLoadInPagesOf300AsFocusNearsTheEnd_recentlyAddedCountCapped() {
+        val uid = PurpleSDK.getConnection()!!.uid
+        runBlocking(Dispatchers.IO) {
+            val dao = PurpleSDK.requireDatabase().vodDao()
+            for (n in 4..353) dao.insert(VodModel().apply { connectionId = uid; num = n; name = "Extra $n"; stream_id = "9$n"; category_id = "10" })
+        }
+        val a = open(PSStreamType.VOD, 300)
+        a.click(R.id.txt_category_type)
+        assertEquals(listOf("All 353", "Favorites 0", "Recently Added 50"), dialogRows().take(3))
+        ShadowDialog.getLatestDialog().dismiss()
+        val g = a.grid(R.id.vgv_channel_list) as androidx.leanback.widget.BaseGridView
+        g.selectedPosition = 120
+        g.item(120).findViewById<View>(R.id.layout_channel_item).requestFocus()
+        g.scrollBy(0, 5)
+        until("page 2") { g.adapter!!.itemCount == 353 }
     }
 }

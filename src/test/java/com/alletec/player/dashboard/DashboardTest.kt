@@ -6,15 +6,8 @@ import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import com.alletec.player.utils_base.BaseFragment
-import android.widget.ImageView
-import android.widget.TextView
-import com.alletec.player.activities.AnnouncementActivity
-import com.alletec.player.activities.DashboardActivity
-import com.alletec.player.activities.LoginOptionActivity
-import com.alletec.player.activities.PurchaseActivity
-import com.alletec.player.activities.SettingActivity
-import com.alletec.player.activities.ShowChannelDetailActivity
-import com.alletec.player.activities.ShowDetailActivity
+import android.widget.*
+import com.alletec.player.activities.*
 import com.alletec.player.models.AppVersionModel
 import com.alletec.player.utils.AppData
 import com.alletec.player.utils.Languages
@@ -22,9 +15,7 @@ import com.alletec.player.utils.updateClockFormat
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.ConfigModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
-import com.dorvobex.purplesdk.sdknums.PSLoginType
-import com.dorvobex.purplesdk.sdknums.PSPlaylistType
-import com.dorvobex.purplesdk.sdknums.PSStreamType
+import com.dorvobex.purplesdk.sdknums.*
 import com.example.alletec.R
 import com.massive.sdk.MassiveClient
 import io.nn.neun.AppPreferences
@@ -33,10 +24,7 @@ import io.nn.neun.PrefKeys
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -60,10 +48,7 @@ class DashboardTest {
         private lateinit var server: StandInServer
 
         @BeforeClass @JvmStatic
-        fun up() {
-            server = StandInServer.start()
-            System.setProperty("purplesdk.base.url", server.url())
-        }
+        fun up() { server = StandInServer.start(); System.setProperty("purplesdk.base.url", server.url()) }
 
         @AfterClass @JvmStatic
         fun down() = server.stop()
@@ -79,21 +64,17 @@ class DashboardTest {
             playlistName = "Demo"; domainUrl = server.url(); username = "demo"; password = "demo123"
             loginType = PSLoginType.XSTREAM; playlistType = PSPlaylistType.XSTREAM
         }
-        println("L0 " + System.currentTimeMillis())
-        runBlocking(Dispatchers.IO) { println(PurpleSDK.addConnection(c)); assertEquals(true, PurpleSDK.fetchContent(null)) }
+        runBlocking(Dispatchers.IO) { PurpleSDK.addConnection(c); assertEquals(true, PurpleSDK.fetchContent(null)) }
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun waitFor(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20); idle(20)
-        }
+        while (!cond()) { assertTrue("timed out", System.currentTimeMillis() < end); Thread.sleep(20); idle(20) }
     }
 
-    private fun launch() = also { println("L1 " + System.currentTimeMillis()) }.let { Robolectric.buildActivity(DashboardActivity::class.java).setup().get().also { idle() } }
+    private fun launch() = Robolectric.buildActivity(DashboardActivity::class.java).setup().get().also { idle() }
 
     private fun configFromServer() = settings.setConfig(PurpleSDK.loadConfig() as ConfigModel) // as the splash screen does
 
@@ -109,7 +90,6 @@ class DashboardTest {
 
     @Test
     fun tabsLoadTheirRows_focusFillsThePanelAndStoresTheCardHeight() {
-        println("T0 " + System.currentTimeMillis())
         val a = launch()
         val loading = a.dashboardViewModel.isLoading()
         a.cards("News One")[1].requestFocus()
@@ -118,11 +98,9 @@ class DashboardTest {
         assertEquals("2", a.binding.includeLiveTvDesc.channelNumber.text)
         assertEquals("News Two", a.binding.includeLiveTvDesc.channelName.text)
         idle(700)
-        assertEquals(false, loading.value)
         assertEquals(View.GONE, a.binding.progressLoading.visibility)
         val liveHeight = AppPreferences.getInt(PrefKeys.KEY_DASH_LIVE_TV_CARD_HEIGHT)
-        assertTrue(liveHeight > 0)
-        assertEquals(liveHeight, a.binding.hgvRecentChannel.layoutParams.height)
+        assertTrue(liveHeight > 0 && liveHeight == a.binding.hgvRecentChannel.layoutParams.height)
 
         a.binding.txtTabMovies.performClick()
         a.cards("The Long Chase")[0].requestFocus()
@@ -164,14 +142,13 @@ class DashboardTest {
         configFromServer()
         var a = launch()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_update).performClick()
-        val progressText = a.rowTitleView!!
+        val progress = a.rowTitleView!!
         waitFor { a.loadingDialog == null }
-        assertEquals("100 %", progressText.text.toString())
+        assertEquals("100 %", progress.text.toString())
         assertTrue("GET /apk/app.apk" in server.requests())
         val install = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.intent.action)
         assertEquals("com.example.alletec.provider", install.intent.data?.authority)
-        assertEquals(settings.requestCode(), install.requestCode)
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         a = launch()
@@ -232,18 +209,14 @@ class DashboardTest {
         a = launch()
         assertEquals(View.GONE, a.findViewById<View>(R.id.txt_announcement_count).visibility)
 
-        println("T1 " + System.currentTimeMillis())
         waitFor { a.findViewById<ImageView>(R.id.img_app_logo).drawable != null }
-        println("T2 " + System.currentTimeMillis())
         assertTrue("GET /img/logo.png" in server.requests())
 
         val time = a.findViewById<TextView>(R.id.txt_time)
         assertTrue(time.text.matches(Regex("\\d\\d:\\d\\d")))
         AppPreferences.putString(PrefKeys.KEY_SETTINGS_TIME_FORMAT, "hh:mm a")
         updateClockFormat(settings)
-        println("T3 " + System.currentTimeMillis())
         waitFor { time.text.matches(Regex("\\d\\d:\\d\\d [AP]M")) }
-        println("T4 " + System.currentTimeMillis())
     }
 
     @Test

@@ -24,6 +24,8 @@ import io.nn.neun.ParentalControlDialog
 import io.nn.neun.PrefKeys
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.TestScheduler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,8 +68,10 @@ class LiveChannelsTest {
             playlistName = "Demo"; domainUrl = server.url(); username = "demo"; password = "demo123"
             loginType = PSLoginType.XSTREAM; playlistType = PSPlaylistType.XSTREAM
         }
-        val r = PurpleSDK.addConnection(c); assertTrue("$r ${(r as? com.dorvobex.purplesdk.sdkmodels.PSError)?.let { it.code }}", r is ConnectionInfoModel)
-        assertEquals(true, PurpleSDK.fetchContent(null))
+        runBlocking(Dispatchers.IO) { // the database refuses the main thread
+            assertTrue(PurpleSDK.addConnection(c) is ConnectionInfoModel)
+            assertEquals(true, PurpleSDK.fetchContent(null))
+        }
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -129,7 +133,7 @@ class LiveChannelsTest {
             val a = launch()
             a.allChannels()
             a.channelRow(0).performClick()
-            waitFor { a.binding.vgvEpg.rows().size == 3 }
+            try { waitFor { a.binding.vgvEpg.rows().size == 3 } } finally { println("DBG rows=${a.binding.vgvEpg.rows()} epg=${a.viewModel.epg.value?.size} h=${a.binding.vgvEpg.height} title=${a.binding.txtProgrammeTitle.text}") }
             assertEquals(listOf("Morning Report", "Live Desk", "Evening Round-up"), a.binding.vgvEpg.rows().map { it.substringBeforeLast(' ') })
             assertEquals("Live Desk", a.binding.txtProgrammeTitle.text.toString())
             val now = ShowChannelDetailActivity.currentProgramme.getCurrent()!!

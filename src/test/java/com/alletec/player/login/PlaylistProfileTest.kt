@@ -29,7 +29,7 @@ class PlaylistProfileTest : LoginTestBase() {
     private fun addXtream(name: String) = PurpleSDK.addConnection(ConnectionInfoModel().apply {
         playlistName = name; domainUrl = server.url(); username = "demo"; password = "demo123"
         loginType = PSLoginType.XSTREAM; playlistType = PSPlaylistType.XSTREAM
-    }) as ConnectionInfoModel
+    }).also { println("addXtream -> $it"); (it as? com.dorvobex.purplesdk.sdkmodels.PSError)?.t?.printStackTrace() } as ConnectionInfoModel
 
     private fun VerticalGridView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 

@@ -86,6 +86,7 @@ class PlayerActivityTest {
     private fun media(kind: String = "movie", id: Any = 201, ext: String = "mp4") = "${s.url()}/$kind/demo/demo123/$id.$ext"
     private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun until(what: String, ok: () -> Boolean) {
+        println("TIMING $what ${System.currentTimeMillis()}")
         repeat(100) { if (ok()) return; idle(); Thread.sleep(50) }
         fail("timed out: $what")
     }
@@ -183,10 +184,10 @@ class PlayerActivityTest {
         assertEquals("Ask at video startup", dialog().findViewById<TextView>(R.id.txt_dialog_title).text)
         dialog().click(R.id.btn_dialog_positive)
         until("resumed") { b.vlc.currentProgress == 28000L }
-        open(VLC)
+        val x = open(VLC)
         dialog().cancel()
         idle()
-        assertTrue(shadowOf(ShadowDialog.getLatestDialog().ownerActivity).let { true })
+        assertTrue(x.isFinishing)
 
         AppPreferences.putString(PrefKeys.KEY_USER_REMEMBERED_CHOICE, "resume")
         val c = open(VLC)

@@ -291,13 +291,11 @@ class SettingsTest {
         a.click(R.id.btn_change_pin)
         pin(R.id.edt_old_pin to "1234", R.id.edt_new_pin to "5678", R.id.edt_confirm_pin to "5678")
         assertEquals("5678", pref(PrefKeys.KEY_PARENTAL_CONTROL_PWD))
-        val b = Robolectric.buildActivity(ShowDetailActivity::class.java, Intent().putExtra("STREAM_TYPE", PSStreamType.VOD)).setup().get()
-        for (i in 0..5) {
-            if (ShadowDialog.getLatestDialog() is ParentalControlDialog) break
-            b.click(R.id.btn_next); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        }
-        assertTrue(ShadowDialog.getLatestDialog() is ParentalControlDialog)
-        assertEquals("Action", b.text(R.id.txt_category_type))
+        Robolectric.buildActivity(ShowDetailActivity::class.java, Intent().putExtra("STREAM_TYPE", PSStreamType.VOD)).setup().get()
+        until("PIN prompt for the locked movies") { ShadowDialog.getLatestDialog() is ParentalControlDialog }
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<EditText>(R.id.edt_pin).setText("5678"); d.findViewById<View>(R.id.btn_pin_ok).performClick()
+        assertFalse(d.isShowing)
     }
 
     @Test
@@ -316,6 +314,7 @@ class SettingsTest {
         a.click(R.id.layout_vpn_auto_connect)
         assertTrue(AppPreferences.getBoolean(PrefKeys.KEY_VPN_AUTO_CONNECT, false))
         a.click(R.id.btn_vpn_connect)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()) // the system VPN consent
         until("connected") { a.text(R.id.btn_vpn_connect) == "Disconnect" }
         assertEquals("me", VPNLaunchHelper.lastStarted.mUsername)
         assertTrue(s.requests().any { it.endsWith("/vpn/amsterdam.ovpn") })

@@ -196,15 +196,15 @@ class SplashTest {
         laterRun()
         AppPreferences.put(PrefKeys.KEY_VPN_AUTO_CONNECT, true)
         AppPreferences.saveVpn(VPN().apply { country = "Germany"; url = s.url() + "/vpn/berlin.ovpn"; username = "vpnuser"; password = "vpnpass" })
+        ShadowVpnService.setPrepareResult(null)
         val a = launch().get()
-        val n = next(a); println("VPNDBG $n ${n.extras?.keySet()}")
-        assertEquals(LoginActivity::class.java.name, n.screen())
+        assertEquals(LoginActivity::class.java.name, next(a).screen())
         assertTrue(s.requests().contains("GET /vpn/berlin.ovpn"))
         assertEquals("vpnuser", VPNLaunchHelper.lastStarted.mUsername)
         assertTrue(VPNLaunchHelper.lastStarted.mConfig.contains("remote"))
         assertEquals(a.getString(R.string.vpn_connected_successfully), ShadowToast.getTextOfLatestToast())
 
-        ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
+        ShadowVpnService.setPrepareResult(Intent())
         val b = launch().get()
         val consent = next(b)
         shadowOf(b).receiveResult(consent, Activity.RESULT_CANCELED, null)
@@ -215,16 +215,24 @@ class SplashTest {
     fun selfUpdateInstallsThroughAPackageInstallerSession() {
         laterRun()
         val a = launch().get()
+        var installed = false
+        a.packageManager.packageInstaller.registerSessionCallback(object : PackageInstaller.SessionCallback() {
+            override fun onCreated(id: Int) {}
+            override fun onBadgingChanged(id: Int) {}
+            override fun onActiveChanged(id: Int, active: Boolean) {}
+            override fun onProgressChanged(id: Int, progress: Float) {}
+            override fun onFinished(id: Int, success: Boolean) { installed = success }
+        }, android.os.Handler(Looper.getMainLooper()))
         a.downloadApk(s.url() + "/apk/app.apk")
         val ask = poll { shadowOf(a).nextStartedActivity?.takeIf { it.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES } }
         shadowOf(a.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null)
-        val installer = shadowOf(a.packageManager.packageInstaller)
-        val session = poll { a.packageManager.packageInstaller.allSessions.firstOrNull() }
-        installer.setSessionSucceeds(session.sessionId)
-        poll { ShadowToneGenerator.getPlayedTones().firstOrNull { it.type() == ToneGenerator.TONE_PROP_ACK } }
+        poll { installed.takeIf { it } }
+        assertTrue(s.requests().contains("GET /apk/app.apk"))
 
         val app = RuntimeEnvironment.getApplication()
+        InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+        assertEquals(ToneGenerator.TONE_PROP_ACK, ShadowToneGenerator.getPlayedTones().last().type())
         val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
         InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
             .putExtra(Intent.EXTRA_INTENT, confirm))

@@ -17,6 +17,8 @@ public class LiveChannelModel extends BaseModel {
     public String category_id;
     /** Epoch seconds the provider added it ("Recently Added" order). */
     public String added;
+    /** 1 when the provider keeps catch-up of this channel. */
+    public int tv_archive;
     public String category_name;
     public String userAgent;
     public boolean favourite;
