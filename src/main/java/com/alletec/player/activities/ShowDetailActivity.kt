@@ -718,7 +718,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
             if (isEnabled) {
                 // Makes the handleMovement triggered by the reloaded categories keep the current
                 // category and load it immediately.
-                //MUT skipNextCategoryLoad = true
+                skipNextCategoryLoad = true
                 viewModel.loadCategories(streamType)
             }
         }

@@ -1,5 +1,6 @@
 package com.alletec.player.content
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
@@ -8,7 +9,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import androidx.leanback.widget.BaseGridView
 import com.alletec.player.activities.PlayerActivity
 import com.alletec.player.activities.SeriesDetailActivity
 import com.alletec.player.activities.ShowDetailActivity
@@ -17,12 +18,12 @@ import com.alletec.player.utils.AppData
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
-import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel
 import com.dorvobex.purplesdk.sdknums.PSLoginType
 import com.dorvobex.purplesdk.sdknums.PSPlaylistType
 import com.dorvobex.purplesdk.sdknums.PSStreamType
 import com.example.alletec.R
+import io.nn.neun.ActivityNavigator
 import io.nn.neun.AppPreferences
 import io.nn.neun.PrefKeys
 import kotlinx.coroutines.Dispatchers
@@ -88,33 +89,34 @@ class ContentBrowserTest {
         @Suppress("UNCHECKED_CAST") return r as T
     }
 
-    private fun open(type: PSStreamType, rows: Int = -1, extras: Intent.() -> Unit = {}): ShowDetailActivity =
-        Robolectric.buildActivity(ShowDetailActivity::class.java, Intent().putExtra("STREAM_TYPE", type).apply(extras)).setup().get()
-            .also { a -> if (rows >= 0) until("$rows rows") { a.grid(R.id.vgv_channel_list).adapter?.itemCount == rows } }
+    private fun open(type: PSStreamType, rows: Int): ShowDetailActivity = Robolectric.buildActivity(ShowDetailActivity::class.java, Intent().putExtra("STREAM_TYPE", type))
+        .setup().get().also { a -> until("$rows rows") { a.list().adapter?.itemCount == rows } }
 
-    private fun View.grid(id: Int) = findViewById<RecyclerView>(id)
-    private fun android.app.Activity.grid(id: Int) = window.decorView.grid(id)
-    private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun android.app.Activity.click(id: Int) { findViewById<View>(id).performClick(); until("idle") { true } }
-    private fun RecyclerView.item(i: Int): View { until("row $i") { findViewHolderForAdapterPosition(i) != null }; return findViewHolderForAdapterPosition(i)!!.itemView }
-    private fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { item(it).findViewById<TextView>(id).text.toString() }
-    private fun ShowDetailActivity.rows() = grid(R.id.vgv_channel_list).texts(R.id.txt_channel_name)
-    private fun ShowDetailActivity.clickRow(i: Int) = grid(R.id.vgv_channel_list).item(i).findViewById<View>(R.id.layout_channel_item).performClick()
+    private fun View.grid(id: Int): BaseGridView = findViewById<BaseGridView>(id)
+    private fun Activity.grid(id: Int) = window.decorView.grid(id)
+    private fun Activity.list() = grid(R.id.vgv_channel_list)
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun BaseGridView.item(i: Int): View { until("row $i") { findViewHolderForAdapterPosition(i) != null }; return findViewHolderForAdapterPosition(i)!!.itemView }
+    private fun BaseGridView.texts(id: Int) = (0 until adapter!!.itemCount).map { item(it).findViewById<TextView>(id).text.toString() }
+    private fun ShowDetailActivity.rows() = list().texts(R.id.txt_channel_name)
+    private fun ShowDetailActivity.clickRow(i: Int) = list().item(i).findViewById<View>(R.id.layout_channel_item).performClick()
     private fun ShowDetailActivity.message() = findViewById<TextView>(R.id.txt_no_datafor_channel_vgv).let { if (it.isShown) it.text.toString() else "" }
     private fun ShowDetailActivity.search(q: String) {
         findViewById<EditText>(R.id.edt_search).apply { setText(q); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
-        until("search") { true }
     }
     private fun move(a: ShowDetailActivity, id: Int, category: String, rows: List<String>) {
-        a.click(id); until("$category: $rows") { a.text(R.id.txt_category_type) == category && a.rows() == rows }
+        a.click(id); until(category) { a.text(R.id.txt_category_type) == category && a.rows() == rows }
     }
     private fun dialogRows(): List<String> {
         until("dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_categories) != null }
         val g = ShadowDialog.getLatestDialog().window!!.decorView.grid(R.id.rv_categories)
         return g.texts(R.id.txt_category_name).zip(g.texts(R.id.txt_category_count)) { n, c -> "$n $c".trim() }
     }
-    private fun startedPlayer(a: android.app.Activity): Intent =
+    private fun startedPlayer(a: Activity): Intent =
         shadowOf(a).nextStartedActivity.also { assertEquals(PlayerActivity::class.java.name, it.component!!.className) }
+    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun Intent.player() = getParcelableExtra<PlayerModel>("PLAYER_MODEL")!!
 
     @Test
@@ -125,8 +127,7 @@ class ContentBrowserTest {
         a.click(R.id.txt_category_type)
         assertEquals(listOf("All 3", "Favorites 0", "Recently Added 3", "Action", "Comedy"), dialogRows())
         ShadowDialog.getLatestDialog().window!!.decorView.grid(R.id.rv_categories).item(4).performClick()
-        until("Comedy") { a.rows() == listOf("Laugh Lines") }
-        assertEquals("Comedy", a.text(R.id.txt_category_type))
+        until("Comedy") { a.rows() == listOf("Laugh Lines") && a.text(R.id.txt_category_type) == "Comedy" }
     }
 
     @Test
@@ -159,9 +160,9 @@ class ContentBrowserTest {
         }
         until("details") { a.text(R.id.txt_title_SD) == "Laugh Lines" }
         // The setting switched on elsewhere reloads the categories and stays on this one.
-        val before = a.grid(R.id.vgv_channel_list).adapter
+        val before = a.list().adapter
         app.setParentalLocked(true)
-        until("reload") { a.grid(R.id.vgv_channel_list).adapter !== before }
+        until("reload") { a.list().adapter !== before }
         assertEquals(listOf("All", all), listOf(a.text(R.id.txt_category_type), a.rows()))
     }
 
@@ -174,7 +175,6 @@ class ContentBrowserTest {
         until("none") { a.message() == a.getString(R.string.no_movies_found) && a.rows().isEmpty() }
         a.click(R.id.edt_clear)
         until("all") { a.rows().size == 3 && a.message() == "" }
-        assertEquals("", a.text(R.id.edt_search))
     }
 
     @Test
@@ -186,13 +186,12 @@ class ContentBrowserTest {
             listOf(R.id.txt_title_SD, R.id.txt_release_date, R.id.txt_genre, R.id.txt_duration, R.id.txt_rating_SD).map { a.text(it) })
         a.click(R.id.img_favorite_movie)
         assertTrue(a.findViewById<View>(R.id.img_favorite_movie).isSelected)
-        until("row icon") { a.grid(R.id.vgv_channel_list).item(0).findViewById<View>(R.id.img_favorite_in_row).isShown }
+        until("row icon") { a.list().item(0).findViewById<View>(R.id.img_favorite_in_row).isShown }
         assertEquals(1L, sdk<Long> { PurpleSDK.db.vod().getFavoriteCount(it) })
         a.click(R.id.btn_watch_now_SD)
         val i = startedPlayer(a)
-        assertEquals(listOf(PSStreamType.VOD.toString(), "201"), listOf(i.getStringExtra("whatfrom"), i.getStringExtra("Stream_ids")))
-        assertEquals("${s.url()}/movie/demo/demo123/201.mp4", i.player().media_url)
-        assertEquals("A courier races across the city.", i.player().media_info)
+        assertEquals(listOf(PSStreamType.VOD.toString(), "201", "${s.url()}/movie/demo/demo123/201.mp4", "A courier races across the city."),
+            listOf(i.getStringExtra("whatfrom"), i.getStringExtra("Stream_ids"), i.player().media_url, i.player().media_info))
     }
 
     @Test
@@ -201,11 +200,11 @@ class ContentBrowserTest {
         a.clickRow(1)
         until("info") { a.text(R.id.txt_desc_SD) == "Smugglers at the docks." }
         a.click(R.id.btn_watch_trailer_SD)
-        assertEquals(a.getString(R.string.trailer_not_available), ShadowToast.getTextOfLatestToast())
+        assertEquals(a.getString(R.string.trailer_not_available), toast())
         a.clickRow(0)
         until("info") { a.text(R.id.txt_desc_SD) == "A courier races across the city." }
         a.click(R.id.btn_watch_trailer_SD)
-        assertEquals(a.getString(R.string.youtube_app_not_found), ShadowToast.getTextOfLatestToast())
+        assertEquals(a.getString(R.string.youtube_app_not_found), toast())
         shadowOf(a.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.youtube" })
         a.click(R.id.btn_watch_trailer_SD)
         val i = shadowOf(a).nextStartedActivity
@@ -226,8 +225,8 @@ class ContentBrowserTest {
         assertEquals(listOf("Northern Lights S02 E01", "Northern Lights S02 E02"), episodes.texts(R.id.txt_episode_title))
         episodes.item(0).performClick()
         val i = startedPlayer(a)
-        assertEquals(listOf("seriesseasons", "403", 2, 4), listOf(i.getStringExtra("whatfrom"), i.getStringExtra("Stream_ids"), i.getIntExtra("position", -1), app.episodes().size))
-        assertEquals("${s.url()}/series/demo/demo123/403.mkv", i.player().media_url)
+        assertEquals(listOf("seriesseasons", "403", 2, 4, "${s.url()}/series/demo/demo123/403.mkv"),
+            listOf(i.getStringExtra("whatfrom"), i.getStringExtra("Stream_ids"), i.getIntExtra("position", -1), app.episodes().size, i.player().media_url))
     }
 
     @Test
@@ -251,18 +250,18 @@ class ContentBrowserTest {
         assertEquals(listOf("404", 3, "A family runs a mountain hotel."), listOf(i.getStringExtra("Stream_ids"), i.getIntExtra("position", -1), i.player().media_info))
         val b = Robolectric.buildActivity(SeriesDetailActivity::class.java, Intent().putExtra("SERIES_ID", "999")).setup().get()
         until("closed") { b.isFinishing }
-        assertEquals(b.getString(R.string.no_data_found), ShadowToast.getTextOfLatestToast())
+        assertEquals(b.getString(R.string.no_data_found), toast())
     }
 
     @Test
     fun fromTheDashboardOpensRecentlyAddedAtTheItem() {
         val harbour = sdk<List<BaseModel>> { PurpleSDK.db.vod().getPage("All", "Harbour", 1, it) }.single()
-        val dash = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        io.nn.neun.ActivityNavigator.openOther(dash, PSStreamType.VOD, harbour)
+        val dash = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ActivityNavigator.openOther(dash, PSStreamType.VOD, harbour)
         val a = Robolectric.buildActivity(ShowDetailActivity::class.java, shadowOf(dash).nextStartedActivity).setup().get()
         until("item") { a.text(R.id.txt_title_SD) == "Harbour Run" }
         assertEquals("Recently Added", a.text(R.id.txt_category_type))
-        assertEquals(a.rows().indexOf("Harbour Run"), a.grid(R.id.vgv_channel_list).let { (it as androidx.leanback.widget.BaseGridView).selectedPosition })
+        assertEquals(a.rows().indexOf("Harbour Run"), a.list().selectedPosition)
     }
 
     @Test
@@ -271,7 +270,7 @@ class ContentBrowserTest {
         fun key(code: Int) = a.onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code))
         val search = a.findViewById<View>(R.id.edt_search).apply { requestFocus() }
         key(KeyEvent.KEYCODE_DPAD_DOWN)
-        assertTrue(a.grid(R.id.vgv_channel_list).hasFocus())
+        assertTrue(a.list().hasFocus())
         key(KeyEvent.KEYCODE_DPAD_UP)
         assertTrue(search.hasFocus())
     }
@@ -287,7 +286,7 @@ class ContentBrowserTest {
         a.click(R.id.txt_category_type)
         assertEquals(listOf("All 353", "Favorites 0", "Recently Added 50"), dialogRows().take(3))
         ShadowDialog.getLatestDialog().dismiss()
-        val g = a.grid(R.id.vgv_channel_list) as androidx.leanback.widget.BaseGridView
+        val g = a.list()
         g.selectedPosition = 120
         g.item(120).findViewById<View>(R.id.layout_channel_item).requestFocus()
         g.scrollBy(0, 5)

@@ -4,14 +4,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
-import androidx.fragment.app.Fragment
-import com.alletec.player.utils_base.BaseFragment
 import android.widget.*
+import androidx.fragment.app.Fragment
 import com.alletec.player.activities.*
 import com.alletec.player.models.AppVersionModel
 import com.alletec.player.utils.AppData
 import com.alletec.player.utils.Languages
 import com.alletec.player.utils.updateClockFormat
+import com.alletec.player.utils_base.BaseFragment
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.ConfigModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel

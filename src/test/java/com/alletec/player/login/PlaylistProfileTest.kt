@@ -23,13 +23,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class PlaylistProfileTest : LoginTestBase() {
-    private fun addXtream(name: String) = PurpleSDK.addConnection(ConnectionInfoModel().apply {
-        playlistName = name; domainUrl = server.url(); username = "demo"; password = "demo123"
-        loginType = PSLoginType.XSTREAM; playlistType = PSPlaylistType.XSTREAM
-    }).also { println("addXtream -> $it"); (it as? com.dorvobex.purplesdk.sdkmodels.PSError)?.t?.printStackTrace() } as ConnectionInfoModel
+    /** The SDK's login of a typed Xtream playlist, off the main thread as the app runs it. */
+    private fun offMain(work: () -> Any): Any {
+        var result: Any? = null
+        thread { result = work() }.join()
+        return result!!
+    }
+
+    private fun addXtream(name: String) = offMain {
+        PurpleSDK.addConnection(ConnectionInfoModel().apply {
+            playlistName = name; domainUrl = server.url(); username = "demo"; password = "demo123"
+            loginType = PSLoginType.XSTREAM; playlistType = PSPlaylistType.XSTREAM
+        })
+    } as ConnectionInfoModel
 
     private fun VerticalGridView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
@@ -41,7 +51,7 @@ class PlaylistProfileTest : LoginTestBase() {
         addXtream("First")
         addXtream("Second")
         // A stored activation-code playlist logs in again with the kept code on opening.
-        PurpleSDK.loginWithActivationCode("ACT789", str(R.string.app_name))
+        offMain { PurpleSDK.loginWithActivationCode("ACT789", str(R.string.app_name)) }
         AppPreferences.put(PrefKeys.KEY_ACTIVATION_CODE, "ACT789")
         val before = requests("/portal/activate?code=ACT789")
         val screen = launch(PlaylistActivity::class.java)

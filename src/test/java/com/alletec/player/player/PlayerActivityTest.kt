@@ -86,7 +86,6 @@ class PlayerActivityTest {
     private fun media(kind: String = "movie", id: Any = 201, ext: String = "mp4") = "${s.url()}/$kind/demo/demo123/$id.$ext"
     private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun until(what: String, ok: () -> Boolean) {
-        println("TIMING $what ${System.currentTimeMillis()}")
         repeat(100) { if (ok()) return; idle(); Thread.sleep(50) }
         fail("timed out: $what")
     }
@@ -196,5 +195,171 @@ class PlayerActivityTest {
         val d = open(VLC)
         until("playing from 0") { d.vlc.isPlaying }
         assertEquals(0L, d.vlc.currentProgress)
+    }
+
+    @Test
+    fun nextEpisodeSavesTheProgressAndPreviousBeforeTheFirstCloses() {
+        val eps = episodes()
+        val a = open(VLC, "seriesseasons", media("series", 401), "401")
+        assertTrue(a.shows(R.id.btn_next_exo))
+        repeat(2) { a.click(R.id.btn_forward_exo) }
+        a.click(R.id.btn_next_exo)
+        val next = started(a)
+        assertEquals("20000", history("401")!!.current_length)
+        assertEquals(media("series", eps[1].id), model(next).media_url)
+        assertEquals(1, next.getIntExtra("position", -1))
+        assertTrue(a.isFinishing)
+
+        val b = open(VLC, "seriesseasons", media("series", 401), "401")
+        b.click(R.id.btn_previous_exo)
+        assertTrue(b.isFinishing)
+        assertNull(shadowOf(b).nextStartedActivity)
+    }
+
+    @Test
+    fun theEndContinuesWithTheNextEpisodeOrProgrammeOrCloses() {
+        val eps = episodes()
+        val a = open(NATIVE, "seriesseasons", media("series", 401), "401")
+        a.f<PurpleVideoView>("purpleVideoView").completePlayback()
+        assertEquals(media("series", eps[1].id), model(started(a)).media_url)
+
+        data.resetSession()
+        AppPreferences.putBoolean(PrefKeys.KEY_SETTINGS_IS_XSTREAM_CATCHUP_SERVER, true)
+        val now = System.currentTimeMillis()
+        val shows = (0..1).map { n -> CatchupShowModel().apply { stream_id = "101"; programTitle = "P$n"; start = now - (3 - n) * 3600000L; end = start + 3600000L } }
+        data.setCatchupList(shows)
+        val i = Intent().putExtra("PLAYER_MODEL", PlayerModel("P0", PurpleSDK.getCatchupUrl(shows[0], true), null, VLC))
+            .putExtra("whatfrom", "catchup").putExtra("Stream_ids", "101").putExtra("catchUpPosition", 0)
+        val c = start(i).get()
+        c.click(R.id.btn_forward_exo)
+        c.vlc.completePlayback()
+        val next = started(c)
+        assertEquals(PurpleSDK.getCatchupUrl(shows[1], true), model(next).media_url)
+        assertEquals(1, next.getIntExtra("catchUpPosition", -1))
+
+        // catch-up never stores a position
+        val d = start(next).get()
+        d.click(R.id.btn_forward_exo)
+        d.key(KeyEvent.KEYCODE_BACK)
+        dialog().click(R.id.btn_dialog_positive)
+        assertTrue(d.isFinishing)
+        assertNull(history(model(next).media_url!!))
+
+        val m = open(VLC)
+        m.vlc.completePlayback()
+        assertTrue(m.isFinishing)
+        assertNull(shadowOf(m).nextStartedActivity)
+    }
+
+    @Test
+    fun switchingPlayerSavesThenResumesWithoutAsking() {
+        val a = open(VLC)
+        repeat(2) { a.click(R.id.btn_forward_exo) }
+        a.click(R.id.btn_switch_player_exo)
+        val i = started(a)
+        assertEquals(EXO, i.getStringExtra("Switched_Player"))
+        val b = start(i).get()
+        until("EXO resumed") { b.exo.currentPosition == 18000L }
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals("20000", history("201")!!.current_length)
+    }
+
+    @Test
+    fun playPauseAndSeekByButtonsKeysAndSeekBar() {
+        val a = open(EXO)
+        val p = a.exo
+        val icon = { shadowOf(a.findViewById<ImageView>(R.id.btn_play_pause_exo).drawable).createdFromResId }
+        a.click(R.id.btn_play_pause_exo)
+        assertFalse(p.playWhenReady)
+        assertEquals(R.drawable.ic_play, icon())
+        a.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        assertTrue(p.playWhenReady)
+        assertEquals(R.drawable.ic_pause, icon())
+
+        a.click(R.id.btn_forward_exo)
+        assertEquals(30000L, p.currentPosition)
+        a.click(R.id.btn_rewind_exo)
+        assertEquals(20000L, p.currentPosition)
+        a.key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
+        assertEquals(50000L, p.currentPosition)
+        a.key(KeyEvent.KEYCODE_MEDIA_REWIND)
+        assertEquals(20000L, p.currentPosition)
+        val bar = a.findViewById<SeekBar>(R.id.seek_bar)
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 65000, true)
+        assertEquals(65000L, p.currentPosition)
+        idle(300)
+        assertEquals("01:05", a.text(R.id.txt_current_time))
+    }
+
+    @Test
+    fun aspectRatioCyclesAndItsLabelFades() {
+        val a = open(EXO)
+        val view = a.f<PlayerView>("exoPlayerView")
+        for ((label, mode) in listOf("Fit" to 0, "Zoom" to 4, "Fill" to 3)) {
+            a.click(R.id.btn_aspect_ratio_exo)
+            assertEquals(label to mode, a.text(R.id.txt_aspect_ratio_exo) to view.resizeMode)
+        }
+        idle(3000)
+        assertFalse(a.shows(R.id.txt_aspect_ratio_exo))
+        val v = open(VLC)
+        v.click(R.id.btn_aspect_ratio_exo)
+        assertEquals("Fit screen", v.text(R.id.txt_aspect_ratio_exo))
+    }
+
+    @Test
+    fun tracksDialogOnlyWhereTheStreamHasTracks() {
+        val a = open(EXO)
+        a.click(R.id.btn_subtitle_track_exo)
+        assertNull(ShadowDialog.getLatestDialog())
+        open(VLC).click(R.id.btn_subtitle_track_exo)
+        assertEquals("Subtitle tracks are not available", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun controlsOpenOnCenterAndHideTenSecondsAfterTheLastKey() {
+        val a = open(EXO)
+        a.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(a.shows(R.id.cl_navigation_control_exo))
+        idle(9000)
+        a.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        idle(9000)
+        assertTrue(a.shows(R.id.cl_navigation_control_exo))
+        idle(1500)
+        assertFalse(a.shows(R.id.cl_navigation_control_exo))
+        a.key(KeyEvent.KEYCODE_DPAD_CENTER)
+        a.key(KeyEvent.KEYCODE_BACK)
+        assertFalse(a.shows(R.id.cl_navigation_control_exo))
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun adsAreScheduledCountDownAndMuteTheContent() {
+        val a = open(VLC)
+        idle(5000)
+        assertEquals(1, a.f<AdsPlayerVast>("vastAds").adRequests)
+        a.onAdPreLoaded()
+        assertEquals("5", a.text(R.id.txt_ads_timer))
+        assertTrue(a.shows(R.id.fl_ads_timer))
+        idle(5000)
+        assertEquals("0", a.text(R.id.txt_ads_timer))
+        assertTrue(a.shows(R.id.txt_ads_msg))
+        a.pauseLivePlayer(true)
+        idle()
+        assertTrue(a.vlc.isMuted)
+        assertEquals(View.GONE, a.vlc.visibility)
+        a.pauseLivePlayer(false)
+        assertFalse(a.vlc.isMuted)
+        assertFalse(a.shows(R.id.fl_ads_timer))
+        until("ad event") { s.requests().any { "key=ADS" in it } }
+    }
+
+    @Test
+    fun playerStartAndEndReachTheAnalyticsSink() {
+        val c = start(Intent().also {
+            ActivityNavigator.openPlayer(host, "VOD", null, PlayerModel("Title", media(), null, EXO), "201", 0)
+            it.putExtras(shadowOf(host).nextStartedActivity)
+        })
+        c.pause().stop()
+        until("player event") { s.requests().any { "key=PLAYER" in it && "player=EXO" in it && "stream_type=vod" in it } }
     }
 }

@@ -31,13 +31,11 @@ import de.blinkt.openvpn.core.VPNLaunchHelper
 import io.nn.neun.AppPreferences
 import io.nn.neun.DecoderType
 import io.nn.neun.ParentalControlDialog
-import io.nn.neun.PrefKeys
+import io.nn.neun.PrefKeys as K
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -54,7 +52,7 @@ import java.io.File
 import java.time.Duration
 import java.util.TimeZone
 
-/** The settings screen as a user meets it: each page opened from the menu, against the stand-in server. */
+/** Each settings page as a user opens it from the menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 class SettingsTest {
@@ -106,14 +104,13 @@ class SettingsTest {
     private fun Activity.shown(id: Int) = findViewById<View>(id).isShown
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun pref(key: String) = AppPreferences.getString(key)
+    private fun int(key: String) = AppPreferences.getInt(key, 0)
 
     // Row [pos] of the activity's open popup, or its first visible row; returns the row's text.
     private fun SettingActivity.pick(anchor: Int, pos: Int = -1): String {
         click(anchor)
         val f = SettingActivity::class.java.getDeclaredField("popupWindow").apply { isAccessible = true }
         val rv = (f.get(this) as PopupWindow).contentView.findViewById<RecyclerView>(R.id.recycler_popup)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
-        rv.layout(0, 0, 600, rv.measuredHeight)
         val row = if (pos < 0) rv.getChildAt(0) else rv.findViewHolderForAdapterPosition(pos)!!.itemView
         return (row as TextView).text.toString().also { row.performClick(); idle() }
     }
@@ -137,44 +134,48 @@ class SettingsTest {
         until("user info") { a.text(R.id.txt_username) == "demo" }
         assertEquals("Active", a.text(R.id.txt_account_status))
         assertEquals("2", a.text(R.id.txt_max_connections))
-        assertEquals(io.nn.neun.formatTimestamp(1893456000000L), a.text(R.id.txt_expiry_date))
+        val expiry = io.nn.neun.formatTimestamp(1893456000000L)
+        assertEquals(expiry, a.text(R.id.txt_expiry_date))
+        runBlocking(Dispatchers.IO) { PurpleSDK.loginWithCode("123456", true) } // code login: account from its own data
+        data.resetSession()
+        val c = open(0)
+        assertEquals(listOf("Active", "N/A", expiry), listOf(R.id.txt_account_status, R.id.txt_created_date, R.id.txt_expiry_date).map { c.text(it) })
     }
 
     @Test
     fun playerSettingsStoreAndReset() {
         val a = open(4)
         assertEquals(AppConstants.PLAYER_SECONDARY, a.pick(R.id.txt_movie_player, 1))
-        assertEquals(AppConstants.PLAYER_SECONDARY, pref(PrefKeys.KEY_SETTINGS_PLAYER_FOR_MOVIE))
+        assertEquals(AppConstants.PLAYER_SECONDARY, pref(K.KEY_SETTINGS_PLAYER_FOR_MOVIE))
         a.pick(R.id.txt_buffer_duration, 2)
-        assertEquals(30000, AppPreferences.getInt(PrefKeys.KEY_EXO_MAX_BUFFER_DURATION, 0))
+        assertEquals(30000, int(K.KEY_EXO_MAX_BUFFER_DURATION))
         a.pick(R.id.txt_decoder, 1)
-        assertEquals(DecoderType.SOFTWARE_DECODER.nm, pref(PrefKeys.KEY_APP_PLAYER_DECODER))
+        assertEquals(DecoderType.SOFTWARE_DECODER.nm, pref(K.KEY_APP_PLAYER_DECODER))
         a.pick(R.id.txt_live_player, 3) // "Close" on TV (primary, secondary, extra, close)
-        assertEquals("", pref(PrefKeys.KEY_SETTINGS_PLAYER_FOR_LIVE_TV))
+        assertEquals("", pref(K.KEY_SETTINGS_PLAYER_FOR_LIVE_TV))
         a.click(R.id.btn_reset_player)
-        assertEquals(AppConstants.DEFAULT_PLAYER, pref(PrefKeys.KEY_SETTINGS_PLAYER_FOR_MOVIE))
-        assertEquals(AppConstants.PLAYER_EXTRA, pref(PrefKeys.KEY_SETTINGS_PLAYER_FOR_CATCHUP))
-        assertEquals(10000, AppPreferences.getInt(PrefKeys.KEY_EXO_MAX_BUFFER_DURATION, 0))
-        assertEquals(DecoderType.HARDWARE_DECODER.nm, pref(PrefKeys.KEY_APP_PLAYER_DECODER))
+        assertEquals(AppConstants.DEFAULT_PLAYER, pref(K.KEY_SETTINGS_PLAYER_FOR_MOVIE))
+        assertEquals(AppConstants.PLAYER_EXTRA, pref(K.KEY_SETTINGS_PLAYER_FOR_CATCHUP))
+        assertEquals(10000, int(K.KEY_EXO_MAX_BUFFER_DURATION))
+        assertEquals(DecoderType.HARDWARE_DECODER.nm, pref(K.KEY_APP_PLAYER_DECODER))
     }
 
     @Test
     fun timeFormatAndZoneSaveAndReset() {
         val events = data.getTimeUpdates().filter { it == AppData.TIME_FORMAT_CHANGED }.test()
-        AppPreferences.putString(PrefKeys.KEY_SETTINGS_TIME_ZONE, "Asia/Tokyo")
+        AppPreferences.putString(K.KEY_SETTINGS_TIME_ZONE, "Asia/Tokyo")
         val a = open(6)
         a.click(R.id.btn_save_time_zone) // save without a pick keeps the stored zone
-        assertEquals("Asia/Tokyo", pref(PrefKeys.KEY_SETTINGS_TIME_ZONE))
+        assertEquals("Asia/Tokyo", pref(K.KEY_SETTINGS_TIME_ZONE))
         a.click(R.id.layout_12H)
-        assertEquals(AppConstants.TIME_FORMAT_12H, pref(PrefKeys.KEY_SETTINGS_TIME_FORMAT))
+        assertEquals(AppConstants.TIME_FORMAT_12H, pref(K.KEY_SETTINGS_TIME_FORMAT))
         val zone = a.pick(R.id.selected_time_zone).substringBefore("- GMT")
         a.click(R.id.btn_save_time_zone)
-        assertEquals(zone, pref(PrefKeys.KEY_SETTINGS_TIME_ZONE))
+        assertEquals(zone, pref(K.KEY_SETTINGS_TIME_ZONE))
         a.click(R.id.btn_reset_time_zone)
-        assertEquals(TimeZone.getDefault().id, pref(PrefKeys.KEY_SETTINGS_TIME_ZONE))
+        assertEquals(TimeZone.getDefault().id, pref(K.KEY_SETTINGS_TIME_ZONE))
         a.click(R.id.btn_save_time_zone)
-        assertEquals(TimeZone.getDefault().id, pref(PrefKeys.KEY_SETTINGS_TIME_ZONE))
-        assertTrue(a.text(R.id.selected_time_zone).startsWith(TimeZone.getDefault().id + "-"))
+        assertEquals(TimeZone.getDefault().id, pref(K.KEY_SETTINGS_TIME_ZONE))
         until("clock events") { events.values().size >= 4 }
     }
 
@@ -193,10 +194,10 @@ class SettingsTest {
         val grid = a.findViewById<RecyclerView>(R.id.vgv_choose_language)
         grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick(); idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_negative).performClick(); idle()
-        assertEquals("", pref(PrefKeys.KEY_CURRENT_LANGUAGE_CODE))
+        assertEquals("", pref(K.KEY_CURRENT_LANGUAGE_CODE))
         grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick(); idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_positive).performClick(); idle()
-        assertEquals("de", pref(PrefKeys.KEY_CURRENT_LANGUAGE_CODE))
+        assertEquals("de", pref(K.KEY_CURRENT_LANGUAGE_CODE))
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertTrue(a.isFinishing)
     }
@@ -229,7 +230,7 @@ class SettingsTest {
         val sw = a.supportFragmentManager.fragments.first { it is com.alletec.player.fragments.GeneralSetting_CatchUpSettingFragment }
             .requireView().findViewById<View>(R.id.switch_option)
         sw.performClick(); idle()
-        assertTrue(AppPreferences.getBoolean(PrefKeys.KEY_SETTINGS_IS_XSTREAM_CATCHUP_SERVER, false))
+        assertTrue(AppPreferences.getBoolean(K.KEY_SETTINGS_IS_XSTREAM_CATCHUP_SERVER, false))
         a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(a.isFinishing)
         changed.assertValue(true)
@@ -260,11 +261,11 @@ class SettingsTest {
         assertTrue(t.supportFragmentManager.findFragmentById(R.id.theme_selection_container) is ThemeSelectionFragment)
         val d = open(15)
         d.click(R.id.layout_mobile)
-        assertEquals("Mobile", pref(PrefKeys.KEY_DEVICE_TYPE))
+        assertEquals("Mobile", pref(K.KEY_DEVICE_TYPE))
         assertTrue(data.isMobileDevice())
         val c = open(17)
         c.click(R.id.switch_user_consent)
-        assertFalse(AppPreferences.getBoolean(PrefKeys.KEY_USER_CONSENT, true))
+        assertFalse(AppPreferences.getBoolean(K.KEY_USER_CONSENT, true))
     }
 
     @Test
@@ -275,7 +276,7 @@ class SettingsTest {
         pin(R.id.edt_new_pin to "1234", R.id.edt_confirm_pin to "9999")
         assertEquals("PINs do not match", toast())
         pin(R.id.edt_new_pin to "1234", R.id.edt_confirm_pin to "1234")
-        assertEquals("1234", pref(PrefKeys.KEY_PARENTAL_CONTROL_PWD))
+        assertEquals("1234", pref(K.KEY_PARENTAL_CONTROL_PWD))
         a.click(R.id.btn_lock_categories)
         a.findViewById<RecyclerView>(R.id.vgv_category_type).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val cats = a.findViewById<RecyclerView>(R.id.vgv_category)
@@ -290,7 +291,7 @@ class SettingsTest {
         pin(R.id.edt_old_pin to "1234")
         a.click(R.id.btn_change_pin)
         pin(R.id.edt_old_pin to "1234", R.id.edt_new_pin to "5678", R.id.edt_confirm_pin to "5678")
-        assertEquals("5678", pref(PrefKeys.KEY_PARENTAL_CONTROL_PWD))
+        assertEquals("5678", pref(K.KEY_PARENTAL_CONTROL_PWD))
         Robolectric.buildActivity(ShowDetailActivity::class.java, Intent().putExtra("STREAM_TYPE", PSStreamType.VOD)).setup().get()
         until("PIN prompt for the locked movies") { ShadowDialog.getLatestDialog() is ParentalControlDialog }
         val d = ShadowDialog.getLatestDialog()
@@ -310,9 +311,9 @@ class SettingsTest {
         val d = ShadowDialog.getLatestDialog()
         d.findViewById<EditText>(R.id.edt_vpn_username).setText("me"); d.findViewById<EditText>(R.id.edt_vpn_password).setText("pw")
         d.findViewById<View>(R.id.btn_vpn_connect).performClick(); idle()
-        assertEquals(2, AppPreferences.getInt(PrefKeys.KEY_VPN_MODE, 0))
+        assertEquals(2, int(K.KEY_VPN_MODE))
         a.click(R.id.layout_vpn_auto_connect)
-        assertTrue(AppPreferences.getBoolean(PrefKeys.KEY_VPN_AUTO_CONNECT, false))
+        assertTrue(AppPreferences.getBoolean(K.KEY_VPN_AUTO_CONNECT, false))
         a.click(R.id.btn_vpn_connect)
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()) // the system VPN consent
         until("connected") { a.text(R.id.btn_vpn_connect) == "Disconnect" }

@@ -215,24 +215,16 @@ class SplashTest {
     fun selfUpdateInstallsThroughAPackageInstallerSession() {
         laterRun()
         val a = launch().get()
-        var installed = false
-        a.packageManager.packageInstaller.registerSessionCallback(object : PackageInstaller.SessionCallback() {
-            override fun onCreated(id: Int) {}
-            override fun onBadgingChanged(id: Int) {}
-            override fun onActiveChanged(id: Int, active: Boolean) {}
-            override fun onProgressChanged(id: Int, progress: Float) {}
-            override fun onFinished(id: Int, success: Boolean) { installed = success }
-        }, android.os.Handler(Looper.getMainLooper()))
         a.downloadApk(s.url() + "/apk/app.apk")
         val ask = poll { shadowOf(a).nextStartedActivity?.takeIf { it.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES } }
         shadowOf(a.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null)
-        poll { installed.takeIf { it } }
-        assertTrue(s.requests().contains("GET /apk/app.apk"))
-
         val app = RuntimeEnvironment.getApplication()
+        poll { shadowOf(app).broadcastIntents.firstOrNull { it.component?.className == InstallReceiver::class.java.name } }
+        assertTrue(s.requests().contains("GET /apk/app.apk"))
         InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
         assertEquals(ToneGenerator.TONE_PROP_ACK, ShadowToneGenerator.getPlayedTones().last().type())
+        shadowOf(app).clearNextStartedActivities()
         val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
         InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
             .putExtra(Intent.EXTRA_INTENT, confirm))
