@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alletec.player.activities.OnBoardingActivity
 import com.alletec.player.activities.SplashActivity
 import com.alletec.player.utils.MyApplication
 import org.junit.Assert.assertFalse
@@ -22,11 +24,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
+import server.StandInServer
 import java.time.Duration
 
 /**
- * The app's start, as Android does it: MyApplication, then the launcher activity. It is also the
- * README's start command: it prints the texts the first screen shows and writes target/start.png.
+ * The app's start, as Android does it: MyApplication, then the launcher activity, against the
+ * stand-in server. It is also the README's start command: it prints the texts of each screen the
+ * first run reaches (splash, onboarding, login) and writes target/start.png and target/login.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,15 +38,49 @@ import java.time.Duration
 class AppStartTest {
     @Test
     fun splashReachesItsFirstScreen() {
-        assertTrue(RuntimeEnvironment.getApplication() is MyApplication)
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertFalse(splash.isFinishing)
+        val server = StandInServer.start()
+        System.setProperty("purplesdk.base.url", server.url())
+        try {
+            assertTrue(RuntimeEnvironment.getApplication() is MyApplication)
+            val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            val controller = Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
+            val splash = controller.get()
+            idle(2)
+            assertFalse(splash.isFinishing)
+            show(splash)
+            screenshot(splash, File("target/start.png"))
+
+            // First run: onboarding (device type, language, all set), then back to the splash.
+            val onboardingIntent = shadowOf(splash).nextStartedActivity
+            val onboarding = Robolectric.buildActivity(OnBoardingActivity::class.java, onboardingIntent).setup().get()
+            idle(2)
+            show(onboarding)
+            onboarding.findViewById<View>(R.id.tv).performClick(); idle(2)
+            onboarding.findViewById<RecyclerView>(R.id.rv_language_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle(2)
+            onboarding.findViewById<View>(R.id.finish).performClick()
+            shadowOf(splash).receiveResult(onboardingIntent, shadowOf(onboarding).resultCode, Intent())
+            controller.pause().resume()
+
+            // Session start: config from the stand-in, then the login screen the config asks for.
+            var next: Intent? = null
+            val end = System.currentTimeMillis() + 10_000
+            while (next == null && System.currentTimeMillis() < end) { idle(0); Thread.sleep(50); next = shadowOf(splash).nextStartedActivity }
+            val login = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
+            idle(2)
+            show(login)
+            screenshot(login, File("target/login.png"))
+        } finally {
+            server.stop()
+            System.clearProperty("purplesdk.base.url")
+        }
+    }
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200 + seconds * 1000))
+
+    private fun show(activity: Activity) {
         val texts = mutableListOf<String>()
-        collectTexts(splash.window.decorView, texts)
-        println("Screen ${splash.javaClass.simpleName} shows: $texts")
-        screenshot(splash, File("target/start.png"))
+        collectTexts(activity.window.decorView, texts)
+        println("Screen ${activity.javaClass.simpleName} shows: $texts")
     }
 
     private fun collectTexts(view: View, out: MutableList<String>) {

@@ -245,6 +245,9 @@ class ContentBrowserTest {
         seasons.item(1).performClick()
         val episodes = a.grid(R.id.vgv_episodes)
         until("episodes") { episodes.adapter?.itemCount == 2 }
+        seasons.requestFocus()
+        a.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
+        assertTrue(episodes.hasFocus())
         episodes.item(1).performClick()
         val i = startedPlayer(a)
         assertEquals(listOf("404", 3, "A family runs a mountain hotel."), listOf(i.getStringExtra("Stream_ids"), i.getIntExtra("position", -1), i.player().media_info))

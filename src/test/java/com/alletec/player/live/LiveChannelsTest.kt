@@ -133,7 +133,7 @@ class LiveChannelsTest {
             val a = launch()
             a.allChannels()
             a.channelRow(0).performClick()
-            try { waitFor { a.binding.vgvEpg.rows().size == 3 } } finally { println("DBG rows=${a.binding.vgvEpg.rows()} epg=${a.viewModel.epg.value?.size} h=${a.binding.vgvEpg.height} title=${a.binding.txtProgrammeTitle.text}") }
+            waitFor { a.binding.vgvEpg.rows().size == 3 }
             assertEquals(listOf("Morning Report", "Live Desk", "Evening Round-up"), a.binding.vgvEpg.rows().map { it.substringBeforeLast(' ') })
             assertEquals("Live Desk", a.binding.txtProgrammeTitle.text.toString())
             val now = ShowChannelDetailActivity.currentProgramme.getCurrent()!!
@@ -199,5 +199,9 @@ class LiveChannelsTest {
         val url = p.getParcelableExtra<PlayerModel>("PLAYER_MODEL")!!.media_url!!
         assertTrue(url, url.startsWith("${server.url()}/streaming/timeshift.php?username=demo&password=demo123&stream=101"))
         assertEquals(1, AppData.getInstance().catchupList().size)
+
+        val noArchive = a.findViewById<BaseGridView>(R.id.vgv_channel_list).getChildAt(1) // News Two: no archive
+        noArchive.findViewById<View>(R.id.layout_channel_item).performClick()
+        waitFor { a.findViewById<View>(R.id.txt_no_catchup).visibility == View.VISIBLE && shows.childCount == 0 }
     }
 }

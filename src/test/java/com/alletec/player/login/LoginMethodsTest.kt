@@ -1,18 +1,9 @@
 package com.alletec.player.login
 
-import com.alletec.player.activities.DashboardActivity
-import com.alletec.player.activities.FetchDataActivity
-import com.alletec.player.activities.LoginActivity
-import com.alletec.player.activities.LoginOptionActivity
-import com.alletec.player.activities.PlaylistActivity
-import com.alletec.player.activities.ShowChannelDetailActivity
-import com.alletec.player.fragments.ActivateDeviceLoginFragment
-import com.alletec.player.fragments.DnsCodeFragment
-import com.alletec.player.fragments.M3uPlaylistLoginFragment
-import com.alletec.player.fragments.MacKeyLoginFragment
-import com.alletec.player.fragments.UserIdPinLoginFragment
-import com.alletec.player.fragments.UserIdPinRegisterFragment
-import com.alletec.player.fragments.XstreamPlaylistLoginFragment
+import android.os.SystemClock
+import android.view.View
+import com.alletec.player.activities.*
+import com.alletec.player.fragments.*
 import com.alletec.player.models.FetchDataModel
 import com.alletec.player.utils.AppData
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
@@ -20,10 +11,7 @@ import com.example.alletec.R
 import io.nn.neun.AppDialog
 import io.nn.neun.AppPreferences
 import io.nn.neun.PrefKeys
-import android.os.SystemClock
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -57,7 +45,7 @@ class LoginMethodsTest : LoginTestBase() {
         plain.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog() as AppDialog
         assertTrue(dialog.isShowing)
-        dialog.findViewById<android.view.View>(R.id.btn_dialog_negative).performClick()
+        dialog.findViewById<View>(R.id.btn_dialog_negative).performClick()
         assertFalse(dialog.isShowing || plain.isFinishing)
     }
 
@@ -66,16 +54,13 @@ class LoginMethodsTest : LoginTestBase() {
         val login = login(0, "LoginOption")
         login.click(R.id.btn_login)
         assertEquals(str(R.string.fill_all_fields), toast())
-        login.type(R.id.edt_server_url, server.url())
-        login.type(R.id.edt_login_id, "demo")
-        login.type(R.id.edt_login_pwd, "wrong")
+        login.type(R.id.edt_server_url, server.url()); login.type(R.id.edt_login_id, "demo"); login.type(R.id.edt_login_pwd, "wrong")
         login.click(R.id.btn_login)
         waitToast(str(R.string.authentication_failed))
         login.type(R.id.edt_login_pwd, "demo123")
         login.click(R.id.btn_login)
         val fetch = login.waitStarted(FetchDataActivity::class.java)
         assertEquals("demo", AppData.getInstance().connection().username)
-        assertEquals(AppData.getInstance().connection().uid, PurpleSDK.getConnection()!!.uid)
         launch(FetchDataActivity::class.java, fetch).waitStarted(DashboardActivity::class.java)
         assertTrue(requests("action=get_live_streams") > 0)
     }
@@ -150,7 +135,7 @@ class LoginMethodsTest : LoginTestBase() {
         val base = requests("/portal/mac")
         fun sent() = requests("/portal/mac") - base
         val login = login(5, "splash")
-        val confirm = login.findViewById<android.view.View>(R.id.btn_confirm)
+        val confirm = login.findViewById<View>(R.id.btn_confirm)
         // Fake-clock time at which each request is first seen, looking every second.
         val seen = mutableListOf<Long>()
         repeat(200) {

@@ -4,10 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.leanback.widget.VerticalGridView
-import com.alletec.player.activities.FetchDataActivity
-import com.alletec.player.activities.LoginActivity
-import com.alletec.player.activities.LoginOptionActivity
-import com.alletec.player.activities.PlaylistActivity
+import com.alletec.player.activities.*
 import com.alletec.player.dialogs.ProfileDialog
 import com.alletec.player.utils.AppData
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
@@ -17,9 +14,7 @@ import com.dorvobex.purplesdk.sdknums.PSPlaylistType
 import com.example.alletec.R
 import io.nn.neun.AppPreferences
 import io.nn.neun.PrefKeys
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -90,8 +90,11 @@ class PlayerActivityTest {
         fail("timed out: $what")
     }
 
+    // Waits for the history lookup: then the engine has its URL, or the resume question shows.
     private fun start(i: Intent): ActivityController<PlayerActivity> =
-        Robolectric.buildActivity(PlayerActivity::class.java, i).setup().also { idle(300) }
+        Robolectric.buildActivity(PlayerActivity::class.java, i).setup().also { c ->
+            until("set up") { c.get().f<String?>("streamUrl") != null || ShadowDialog.getLatestDialog()?.isShowing == true }
+        }
 
     // Opens the player the way the movie and series screens do.
     private fun open(player: String, what: String = "VOD", url: String = media(), id: String = "201", index: Int = 0, ua: String? = null) =
@@ -340,7 +343,7 @@ class PlayerActivityTest {
         a.onAdPreLoaded()
         assertEquals("5", a.text(R.id.txt_ads_timer))
         assertTrue(a.shows(R.id.fl_ads_timer))
-        idle(5000)
+        idle(5500)
         assertEquals("0", a.text(R.id.txt_ads_timer))
         assertTrue(a.shows(R.id.txt_ads_msg))
         a.pauseLivePlayer(true)

@@ -119,6 +119,8 @@ class SplashTest {
         assertEquals("DashboardActivity", neupop.activityName)
         c.pause().resume()
         val login = next(a)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(shadowOf(a).nextStartedActivity)
         assertSame(neupop, Neupop.lastStarted)
         assertEquals(s.url() + "/img/logo.png", AppData.getInstance().config().app_logo)
         assertEquals(LoginActivity::class.java.name, login.screen())
