@@ -61,14 +61,18 @@ class AppStartTest {
             shadowOf(splash).receiveResult(onboardingIntent, shadowOf(onboarding).resultCode, Intent())
             controller.pause().resume()
 
-            // Session start: config from the stand-in, then the login screen the config asks for.
+            // Session start: config from the stand-in, then the login screen(s) the config asks for.
             var next: Intent? = null
             val end = System.currentTimeMillis() + 10_000
             while (next == null && System.currentTimeMillis() < end) { idle(0); Thread.sleep(50); next = shadowOf(splash).nextStartedActivity }
-            val login = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
-            idle(2)
-            show(login)
-            screenshot(login, File("target/login.png"))
+            var screen: Activity = splash
+            while (next != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+                idle(2)
+                show(screen)
+                next = shadowOf(screen).nextStartedActivity
+            }
+            screenshot(screen, File("target/login.png"))
         } finally {
             server.stop()
             System.clearProperty("purplesdk.base.url")

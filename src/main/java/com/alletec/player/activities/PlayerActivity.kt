@@ -610,7 +610,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     }
 
     /**
-     * Catchup playback never writes history. With isForce it simply finishes.
+     * Catchup playback never writes history: onComplete still runs, and with isForce it finishes.
      */
     private fun collectAndStoreInfo(isForce: Boolean = false, onComplete: () -> Unit) {
         val from = whatFrom

@@ -288,6 +288,12 @@ class SettingActivity :
         layout?.isVisible = true
     }
 
+    // A container holds one page: the page a repeated menu pick left there is removed first.
+    private fun showFragment(fragment: Fragment, id: Int) {
+        supportFragmentManager.findFragmentById(id)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        addFragment(fragment, id)
+    }
+
     fun setupClickListeners() {
         binding.layoutRefreshLive.setOnClickListener(this)
         binding.layoutRefreshEpg.setOnClickListener(this)
@@ -375,7 +381,7 @@ class SettingActivity :
                 0 -> currentFragment = ParentalControl_SetPasswordFragment.newInstance()
             }
             if (currentFragment != null) {
-                addFragment(currentFragment!!, AppResources.id.parental_control_container)
+                showFragment(currentFragment!!, AppResources.id.parental_control_container)
             }
         }
 
@@ -536,7 +542,7 @@ class SettingActivity :
                     2 -> {
                         showOnlyLayout(binding.layoutFragmentThemeSelection)
                         themeSelectionFragment = ThemeSelectionFragment.newInstance()
-                        addFragment(themeSelectionFragment, AppResources.id.theme_selection_container)
+                        showFragment(themeSelectionFragment, AppResources.id.theme_selection_container)
                     }
                     // Parental control
                     3 -> {
@@ -550,7 +556,7 @@ class SettingActivity :
                                 ParentalControl_SelectOptionFragment.newInstance()
                             }
                         currentFragment = fragment
-                        addFragment(fragment, AppResources.id.parental_control_container)
+                        showFragment(fragment, AppResources.id.parental_control_container)
                     }
                     // Player selection
                     4 -> {
@@ -595,7 +601,7 @@ class SettingActivity :
                     // Speed test
                     11 -> {
                         showOnlyLayout(binding.layoutFragmentContainer)
-                        addFragment(Setting_SpeedTestFragment.newInstance(), AppResources.id.speed_test_container)
+                        showFragment(Setting_SpeedTestFragment.newInstance(), AppResources.id.speed_test_container)
                     }
                     // General setting
                     12 -> {

@@ -1168,6 +1168,15 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         itemCount = 0
     }
 
+    fun setSelectedModel(model: BaseModel?) {
+        selectedModel = model
+    }
+
+    fun showSelectedModel(position: Int) = showDetails(position)
+
+    fun addCustomCategoriesWithDefaults(total: Long, fav: Long, showDialog: Boolean = false, isRefresh: Boolean = false) =
+        addCustomCategories(total, fav, showDialog, isRefresh)
+
     private fun addCustomCategories(
         totalCount: Long,
         favouriteCount: Long,

@@ -90,7 +90,10 @@ class ContentBrowserTest {
     }
 
     private fun open(type: PSStreamType, rows: Int): ShowDetailActivity = Robolectric.buildActivity(ShowDetailActivity::class.java, Intent().putExtra("STREAM_TYPE", type))
-        .setup().get().also { a -> until("$rows rows") { a.list().adapter?.itemCount == rows } }
+        .setup().get().also { a ->
+            until("$rows rows") { a.list().adapter?.itemCount == rows }
+            if (rows > 0) until("first row's details") { a.text(R.id.txt_desc_SD).isNotEmpty() } // the screen selects row 0 itself
+        }
 
     private fun View.grid(id: Int): BaseGridView = findViewById<BaseGridView>(id)
     private fun Activity.grid(id: Int) = window.decorView.grid(id)

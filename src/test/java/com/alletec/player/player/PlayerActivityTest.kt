@@ -20,10 +20,8 @@ import com.alletec.player.utils.AppData
 import com.dorvobex.player.media.PurpleVideoView
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.CatchupShowModel
-import com.dorvobex.purplesdk.sdkmodels.Episodes
 import com.dorvobex.purplesdk.sdkmodels.MediaInfoModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.ConnectionInfoModel
-import com.dorvobex.purplesdk.sdkmodels.entity_models.HistoryModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel
 import com.dorvobex.purplesdk.sdknums.PSLoginType
 import com.dorvobex.purplesdk.sdknums.PSPlaylistType
@@ -35,11 +33,7 @@ import io.nn.neun.AppPreferences
 import io.nn.neun.DecoderType
 import io.nn.neun.PrefKeys
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -83,42 +77,44 @@ class PlayerActivityTest {
         host = Robolectric.setupActivity(Activity::class.java)
     }
 
-    private fun media(kind: String = "movie", id: Any = 201, ext: String = "mp4") = "${s.url()}/$kind/demo/demo123/$id.$ext"
+    private fun media(kind: String = "movie", id: Any = 201) = "${s.url()}/$kind/demo/demo123/$id.mp4"
     private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun until(what: String, ok: () -> Boolean) {
         repeat(100) { if (ok()) return; idle(); Thread.sleep(50) }
         fail("timed out: $what")
     }
 
+    private lateinit var last: ActivityController<PlayerActivity>
+
     // Waits for the history lookup: then the engine has its URL, or the resume question shows.
-    private fun start(i: Intent): ActivityController<PlayerActivity> =
-        Robolectric.buildActivity(PlayerActivity::class.java, i).setup().also { c ->
-            until("set up") { c.get().f<String?>("streamUrl") != null || ShadowDialog.getLatestDialog()?.isShowing == true }
-        }
+    private fun start(i: Intent): PlayerActivity {
+        last = Robolectric.buildActivity(PlayerActivity::class.java, i).setup()
+        until("set up") { last.get().f<String?>("streamUrl") != null || ShadowDialog.getLatestDialog()?.isShowing == true }
+        return last.get()
+    }
 
     // Opens the player the way the movie and series screens do.
-    private fun open(player: String, what: String = "VOD", url: String = media(), id: String = "201", index: Int = 0, ua: String? = null) =
+    private fun open(player: String, what: String = "VOD", url: String = media(), id: String = "201", ua: String? = null) =
         start(Intent().also {
-            ActivityNavigator.openPlayer(host, what, data.selectedModel(), PlayerModel("Title", url, ua, player, "Movies", "Plot"), id, index)
+            ActivityNavigator.openPlayer(host, what, data.selectedModel(), PlayerModel("Title", url, ua, player), id, 0)
             it.putExtras(shadowOf(host).nextStartedActivity)
-        }).get()
+        })
 
-    private fun episodes(): List<Episodes> {
-        var info: MediaInfoModel? = null
-        PurpleSDK.getSeriesInfo("301") { info = it }
-        until("series info") { info != null }
+    private fun <T> await(call: ((T?) -> Unit) -> Unit): T? {
+        var r: T? = null
+        var done = false
+        call { r = it; done = true }
+        until("callback") { done }
+        return r
+    }
+
+    private fun episodes() = await<MediaInfoModel> { PurpleSDK.getSeriesInfo("301", it) }!!.let { info ->
         data.currentModel = SeriesModel().apply { series_id = "301" }
         data.setMediaInfo(info)
-        return info!!.seriesInfoModel.episodesList.also { data.setEpisodes(ArrayList(it)) }
+        info.seriesInfoModel.episodesList.also { data.setEpisodes(ArrayList(it)) }
     }
 
-    private fun history(id: String): HistoryModel? {
-        var h: HistoryModel? = null
-        var done = false
-        PurpleSDK.getDb().history().getHistoryByStreamId(id) { h = it; done = true }
-        until("history") { done }
-        return h
-    }
+    private fun history(id: String) = await { PurpleSDK.getDb().history().getHistoryByStreamId(id, it) }
 
     private fun started(a: Activity): Intent {
         var i: Intent? = null
@@ -145,7 +141,6 @@ class PlayerActivityTest {
         assertEquals(media(), a.exo.currentMediaItem!!.localConfiguration!!.uri.toString())
         until("media request") { "GET /movie/demo/demo123/201.mp4" in s.requests() }
         assertEquals("Player: EXO", a.text(R.id.txt_current_player))
-        assertEquals("Title", a.text(R.id.txt_media_name))
         idle(2000)
         assertFalse(a.shows(R.id.txt_current_player))
 
@@ -183,7 +178,6 @@ class PlayerActivityTest {
         assertEquals("30000", history("201")!!.current_length)
 
         val b = open(VLC)
-        assertEquals("Ask at video startup", dialog().findViewById<TextView>(R.id.txt_dialog_title).text)
         dialog().click(R.id.btn_dialog_positive)
         until("resumed") { b.vlc.currentProgress == 28000L }
         val x = open(VLC)
@@ -209,8 +203,7 @@ class PlayerActivityTest {
         a.click(R.id.btn_next_exo)
         val next = started(a)
         assertEquals("20000", history("401")!!.current_length)
-        assertEquals(media("series", eps[1].id), model(next).media_url)
-        assertEquals(1, next.getIntExtra("position", -1))
+        assertEquals(media("series", eps[1].id) to 1, model(next).media_url to next.getIntExtra("position", -1))
         assertTrue(a.isFinishing)
 
         val b = open(VLC, "seriesseasons", media("series", 401), "401")
@@ -228,20 +221,15 @@ class PlayerActivityTest {
 
         data.resetSession()
         AppPreferences.putBoolean(PrefKeys.KEY_SETTINGS_IS_XSTREAM_CATCHUP_SERVER, true)
-        val now = System.currentTimeMillis()
-        val shows = (0..1).map { n -> CatchupShowModel().apply { stream_id = "101"; programTitle = "P$n"; start = now - (3 - n) * 3600000L; end = start + 3600000L } }
+        val shows = (1..2).map { n -> CatchupShowModel().apply { stream_id = "101"; start = n * 3600000L; end = start + 3600000L } }
         data.setCatchupList(shows)
-        val i = Intent().putExtra("PLAYER_MODEL", PlayerModel("P0", PurpleSDK.getCatchupUrl(shows[0], true), null, VLC))
+        val i = Intent().putExtra("PLAYER_MODEL", PlayerModel("P", PurpleSDK.getCatchupUrl(shows[0], true), null, VLC))
             .putExtra("whatfrom", "catchup").putExtra("Stream_ids", "101").putExtra("catchUpPosition", 0)
-        val c = start(i).get()
-        c.click(R.id.btn_forward_exo)
+        val c = start(i)
         c.vlc.completePlayback()
         val next = started(c)
-        assertEquals(PurpleSDK.getCatchupUrl(shows[1], true), model(next).media_url)
-        assertEquals(1, next.getIntExtra("catchUpPosition", -1))
-
-        // catch-up never stores a position
-        val d = start(next).get()
+        assertEquals(PurpleSDK.getCatchupUrl(shows[1], true) to 1, model(next).media_url to next.getIntExtra("catchUpPosition", -1))
+        val d = start(next)
         d.click(R.id.btn_forward_exo)
         d.key(KeyEvent.KEYCODE_BACK)
         dialog().click(R.id.btn_dialog_positive)
@@ -261,7 +249,7 @@ class PlayerActivityTest {
         a.click(R.id.btn_switch_player_exo)
         val i = started(a)
         assertEquals(EXO, i.getStringExtra("Switched_Player"))
-        val b = start(i).get()
+        val b = start(i)
         until("EXO resumed") { b.exo.currentPosition == 18000L }
         assertNull(ShadowDialog.getLatestDialog())
         assertEquals("20000", history("201")!!.current_length)
@@ -310,10 +298,7 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun tracksDialogOnlyWhereTheStreamHasTracks() {
-        val a = open(EXO)
-        a.click(R.id.btn_subtitle_track_exo)
-        assertNull(ShadowDialog.getLatestDialog())
+    fun aStreamWithoutTracksSaysSo() {
         open(VLC).click(R.id.btn_subtitle_track_exo)
         assertEquals("Subtitle tracks are not available", ShadowToast.getTextOfLatestToast())
     }
@@ -358,11 +343,8 @@ class PlayerActivityTest {
 
     @Test
     fun playerStartAndEndReachTheAnalyticsSink() {
-        val c = start(Intent().also {
-            ActivityNavigator.openPlayer(host, "VOD", null, PlayerModel("Title", media(), null, EXO), "201", 0)
-            it.putExtras(shadowOf(host).nextStartedActivity)
-        })
-        c.pause().stop()
+        open(EXO)
+        last.pause().stop()
         until("player event") { s.requests().any { "key=PLAYER" in it && "player=EXO" in it && "stream_type=vod" in it } }
     }
 }

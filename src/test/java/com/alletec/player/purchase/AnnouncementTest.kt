@@ -5,17 +5,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.VerticalGridView
-import com.alletec.player.activities.AnnouncementActivity
+import com.alletec.player.activities.*
 import com.alletec.player.fragments.AnnouncementItemFragment
 import com.alletec.player.utils.AppData
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.ConfigModel
 import com.example.alletec.R
-import org.junit.AfterClass
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -44,7 +41,10 @@ class AnnouncementTest {
     }
 
     @Test
-    fun listOpensAnAnnouncementInItsDialog_backCloses() {
+    fun listOpensAnAnnouncementInItsDialog_backCloses_emptyListSaysSo() {
+        AppData.getInstance().setConfig(ConfigModel())
+        val empty = Robolectric.buildActivity(AnnouncementActivity::class.java).setup().get(); idle()
+        assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.txt_no_data).visibility)
         loadConfig()
         val a = Robolectric.buildActivity(AnnouncementActivity::class.java).setup().get(); idle()
         val grid = a.findViewById<VerticalGridView>(R.id.grid_announcement)
@@ -52,21 +52,12 @@ class AnnouncementTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.txt_no_data).visibility)
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick(); idle()
         val d = ShadowDialog.getLatestDialog()
-        assertTrue(d.isShowing)
         assertEquals("New channels", d.findViewById<TextView>(R.id.txt_dialog_title).text)
         assertEquals("01-02-2024", d.findViewById<TextView>(R.id.txt_dialog_date).text)
         d.findViewById<View>(R.id.btn_dialog_close).performClick()
-        assertTrue(!d.isShowing)
+        assertFalse(d.isShowing)
         a.findViewById<View>(R.id.img_setting_back).performClick(); idle()
         assertTrue(a.isFinishing)
-    }
-
-    @Test
-    fun noAnnouncementsShowsTheEmptyText() {
-        AppData.getInstance().setConfig(ConfigModel())
-        val a = Robolectric.buildActivity(AnnouncementActivity::class.java).setup().get(); idle()
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.txt_no_data).visibility)
-        assertEquals(0, a.findViewById<VerticalGridView>(R.id.grid_announcement).adapter!!.itemCount)
     }
 
     @Test

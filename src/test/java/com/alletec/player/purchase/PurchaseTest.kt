@@ -3,19 +3,14 @@ package com.alletec.player.purchase
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import com.alletec.player.activities.PurchaseActivity
-import com.alletec.player.activities.SplashActivity
+import com.alletec.player.activities.*
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.example.alletec.R
 import io.nn.neun.AppPreferences
 import io.nn.neun.PrefKeys
 import io.nn.neun.je0
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -39,19 +34,14 @@ class PurchaseTest {
     private fun PurchaseActivity.cards() = listOf(R.id.ll_six_month, R.id.ll_yearly, R.id.ll_life_time).map { findViewById<View>(it) }
 
     @Test
-    fun withoutListingThePlansAreHidden() {
-        val a = open().get()
-        assertTrue(a.cards().all { it.visibility == View.GONE })
-    }
-
-    @Test
-    fun plansShowTheBillingPrices() {
+    fun plansShowTheBillingPrices_hiddenWithoutListing() {
+        assertTrue(open().get().cards().all { it.visibility == View.GONE })
         je0.testListing("sixmonth", "€4.99"); je0.testListing("yearly", "€8.99"); je0.testListing("lifetime", "€19.99")
         val a = open().get()
-        assertTrue(a.cards().all { it.visibility == View.VISIBLE })
         val prices = listOf(R.id.txt_six_month_price, R.id.txt_yearly_price, R.id.txt_life_time_price)
             .map { a.findViewById<android.widget.TextView>(it).text.toString() }
         assertEquals(listOf("€4.99", "€8.99", "€19.99"), prices)
+        assertTrue(a.cards().all { it.visibility == View.VISIBLE })
         a.cards()[1].onFocusChangeListener.onFocusChange(a.cards()[1], true)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertEquals(1.05f, a.cards()[1].scaleX, 0.001f)

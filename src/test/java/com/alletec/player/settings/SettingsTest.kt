@@ -58,12 +58,8 @@ import java.util.TimeZone
 class SettingsTest {
     companion object {
         lateinit var s: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun start() { s = StandInServer.start() }
-
-        @AfterClass @JvmStatic
-        fun stop() { s.stop(); System.clearProperty("purplesdk.base.url") }
+        @BeforeClass @JvmStatic fun start() { s = StandInServer.start() }
+        @AfterClass @JvmStatic fun stop() { s.stop(); System.clearProperty("purplesdk.base.url") }
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -101,13 +97,14 @@ class SettingsTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
+    private fun Activity.count(id: Int) = findViewById<RecyclerView>(id).adapter!!.itemCount
     private fun Activity.key(c: Int) = onKeyDown(c, KeyEvent(KeyEvent.ACTION_DOWN, c))
     private fun Activity.shown(id: Int) = findViewById<View>(id).isShown
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun pref(key: String) = AppPreferences.getString(key)
     private fun int(key: String) = AppPreferences.getInt(key, 0)
 
-    // Row [pos] of the activity's open popup, or its first visible row; returns the row's text.
+    // Clicks row [pos] (or the first shown) of the popup [anchor] opens; returns its text.
     private fun SettingActivity.pick(anchor: Int, pos: Int = -1): String {
         click(anchor)
         val f = SettingActivity::class.java.getDeclaredField("popupWindow").apply { isAccessible = true }
@@ -121,11 +118,11 @@ class SettingsTest {
         val a = open(6)
         assertEquals("Time Format", a.text(R.id.txt_screen_title))
         assertTrue(a.shown(R.id.layout_time_format) && !a.shown(R.id.layout_account_info))
-        assertEquals(15, a.findViewById<RecyclerView>(R.id.vgv_setting).adapter!!.itemCount)
+        assertEquals(15, a.count(R.id.vgv_setting))
         until("analytics") { s.requests().any { "key=SETTING" in it && "segment=Time" in it } }
         login(true)
         val m = open(-1)
-        assertEquals(14, m.findViewById<RecyclerView>(R.id.vgv_setting).adapter!!.itemCount)
+        assertEquals(14, m.count(R.id.vgv_setting))
         assertEquals("Device Type", m.text(R.id.txt_screen_title))
         m.findViewById<View>(R.id.vgv_setting).requestFocus(); m.key(KeyEvent.KEYCODE_DPAD_UP)
         assertTrue(m.findViewById<View>(R.id.img_setting_back).isFocused)
@@ -260,7 +257,8 @@ class SettingsTest {
         val a = open(14)
         assertEquals("android.settings.SETTINGS", shadowOf(a).nextStartedActivity.action)
         val t = open(2)
-        assertTrue(t.supportFragmentManager.findFragmentById(R.id.theme_selection_container) is ThemeSelectionFragment)
+        t.findViewById<RecyclerView>(R.id.vgv_setting).findViewHolderForAdapterPosition(2)!!.itemView.performClick(); idle()
+        assertEquals(1, t.supportFragmentManager.fragments.count { it is ThemeSelectionFragment }) // a repeated pick replaces
         val d = open(15)
         d.click(R.id.layout_mobile)
         assertEquals("Mobile", pref(K.KEY_DEVICE_TYPE))

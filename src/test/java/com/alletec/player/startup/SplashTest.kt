@@ -9,11 +9,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
 import android.widget.VideoView
-import com.alletec.player.activities.DashboardActivity
-import com.alletec.player.activities.DashboardThemeSelectionActivity
-import com.alletec.player.activities.LoginActivity
-import com.alletec.player.activities.OnBoardingActivity
-import com.alletec.player.activities.PlaylistActivity
 import com.alletec.player.activities.SplashActivity
 import com.alletec.player.utils.AppData
 import com.alletec.player.utils.InstallReceiver
@@ -30,25 +25,14 @@ import io.nn.neun.PrefKeys
 import io.nn.neunative.Neupop
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowToneGenerator
-import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.shadows.*
 import server.StandInServer
 import java.time.Duration
 
@@ -56,12 +40,8 @@ import java.time.Duration
 class SplashTest {
     companion object {
         lateinit var s: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun start() { s = StandInServer.start() }
-
-        @AfterClass @JvmStatic
-        fun stop() { s.stop(); System.clearProperty("purplesdk.base.url") }
+        @BeforeClass @JvmStatic fun start() { s = StandInServer.start() }
+        @AfterClass @JvmStatic fun stop() { s.stop(); System.clearProperty("purplesdk.base.url") }
     }
 
     @Before
@@ -75,28 +55,19 @@ class SplashTest {
         AppPreferences.put(PrefKeys.KEY_USER_SELECT_DEFAULT_LANGUAGE, true)
     }
 
-    private fun launch(): ActivityController<SplashActivity> = Robolectric.buildActivity(SplashActivity::class.java,
+    private fun launch() = Robolectric.buildActivity(SplashActivity::class.java,
         Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun <T> poll(what: () -> T?): T {
         val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
+        while (System.currentTimeMillis() < end) { idle(200); what()?.let { return it }; Thread.sleep(20) }
         throw AssertionError("timed out")
     }
 
     private fun next(a: Activity) = poll { shadowOf(a).nextStartedActivity }
-    private fun Intent.screen() = component?.className
-
-    private fun xtream(): ConnectionInfoModel = runBlocking(Dispatchers.IO) {
-        PurpleSDK.addConnection(ConnectionInfoModel().apply {
-            domainUrl = s.url(); username = "demo"; password = "demo123"; playlistName = "Demo"
-            loginType = PSLoginType.XSTREAM; playlistType = PSPlaylistType.XSTREAM
-        }) as ConnectionInfoModel
-    }
+    private fun opens(a: Activity) = next(a).component!!.className.substringAfterLast('.')
 
     @Test
     fun closesWhenNotTaskRoot() {
@@ -110,7 +81,7 @@ class SplashTest {
         val c = launch(); val a = c.get()
         assertEquals(View.GONE, a.findViewById<View>(R.id.video_view).visibility)
         val onboarding = next(a)
-        assertEquals(OnBoardingActivity::class.java.name, onboarding.screen())
+        assertEquals("OnBoardingActivity", onboarding.component!!.className.substringAfterLast('.'))
         assertTrue(onboarding.getBooleanExtra("startup_device_select", false))
         laterRun()
         shadowOf(a).receiveResult(onboarding, Activity.RESULT_OK, Intent())
@@ -119,12 +90,11 @@ class SplashTest {
         assertEquals("DashboardActivity", neupop.activityName)
         c.pause().resume()
         val login = next(a)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        idle(3000)
         assertNull(shadowOf(a).nextStartedActivity)
         assertSame(neupop, Neupop.lastStarted)
         assertEquals(s.url() + "/img/logo.png", AppData.getInstance().config().app_logo)
-        assertEquals(LoginActivity::class.java.name, login.screen())
-        assertTrue(login.getBooleanExtra("isUniversal", false))
+        assertTrue(login.component!!.className.endsWith("LoginActivity") && login.getBooleanExtra("isUniversal", false))
         assertTrue(a.isFinishing)
     }
 
@@ -136,7 +106,7 @@ class SplashTest {
         assertEquals("android.resource://${a.packageName}/${R.raw.splash_intro}", video.videoURIString)
         assertNull(shadowOf(a).nextStartedActivity)
         video.onCompletionListener.onCompletion(null)
-        assertEquals(OnBoardingActivity::class.java.name, next(a).screen())
+        assertEquals("OnBoardingActivity", opens(a))
         assertTrue(video.onErrorListener.onError(null, 1, 0))
     }
 
@@ -148,7 +118,7 @@ class SplashTest {
         val dialog = poll { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         System.setProperty("purplesdk.base.url", s.url())
         dialog.findViewById<View>(R.id.btn_dialog_positive).performClick()
-        assertEquals(LoginActivity::class.java.name, next(a).screen())
+        assertEquals("LoginActivity", opens(a))
         assertEquals("L1", AppData.getInstance().config().theme_default_layout)
     }
 
@@ -176,21 +146,25 @@ class SplashTest {
     fun loginRouting() {
         laterRun()
         AppPreferences.put(PrefKeys.KEY_IS_LAUNCH_PLAYLIST, true)
-        launch().get().let { assertEquals(PlaylistActivity::class.java.name, next(it).screen()) }
+        assertEquals("PlaylistActivity", opens(launch().get()))
         AppPreferences.put(PrefKeys.KEY_IS_LAUNCH_PLAYLIST, false)
-        val conn = xtream()
-        launch().get().let { assertEquals(DashboardThemeSelectionActivity::class.java.name, next(it).screen()) }
+        val conn = runBlocking(Dispatchers.IO) {
+            PurpleSDK.addConnection(ConnectionInfoModel().apply {
+                domainUrl = s.url(); username = "demo"; password = "demo123"; playlistName = "Demo"
+                loginType = PSLoginType.XSTREAM; playlistType = PSPlaylistType.XSTREAM
+            }) as ConnectionInfoModel
+        }
+        assertEquals("DashboardThemeSelectionActivity", opens(launch().get()))
         AppPreferences.put(PrefKeys.KEY_USER_SELECTED_LAYOUT, "L2")
-        launch().get().let { assertEquals(DashboardActivity::class.java.name, next(it).screen()) }
+        assertEquals("DashboardActivity", opens(launch().get()))
         conn.password = "wrong"
         val refused = launch().get()
         assertEquals(refused.getString(R.string.auth_failed), poll { ShadowToast.getTextOfLatestToast() })
         assertFalse(refused.isFinishing)
         conn.domainUrl = s.url() + "/gone"
-        launch().get().let {
-            assertEquals(PlaylistActivity::class.java.name, next(it).screen())
-            assertEquals(it.getString(R.string.playlist_not_found), ShadowToast.getTextOfLatestToast())
-        }
+        val missing = launch().get()
+        assertEquals("PlaylistActivity", opens(missing))
+        assertEquals(missing.getString(R.string.playlist_not_found), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -200,17 +174,16 @@ class SplashTest {
         AppPreferences.saveVpn(VPN().apply { country = "Germany"; url = s.url() + "/vpn/berlin.ovpn"; username = "vpnuser"; password = "vpnpass" })
         ShadowVpnService.setPrepareResult(null)
         val a = launch().get()
-        assertEquals(LoginActivity::class.java.name, next(a).screen())
+        assertEquals("LoginActivity", opens(a))
         assertTrue(s.requests().contains("GET /vpn/berlin.ovpn"))
         assertEquals("vpnuser", VPNLaunchHelper.lastStarted.mUsername)
-        assertTrue(VPNLaunchHelper.lastStarted.mConfig.contains("remote"))
+        assertTrue(VPNLaunchHelper.lastStarted.mConfig.contains("remote 127.0.0.1"))
         assertEquals(a.getString(R.string.vpn_connected_successfully), ShadowToast.getTextOfLatestToast())
 
         ShadowVpnService.setPrepareResult(Intent())
         val b = launch().get()
-        val consent = next(b)
-        shadowOf(b).receiveResult(consent, Activity.RESULT_CANCELED, null)
-        assertEquals(LoginActivity::class.java.name, next(b).screen())
+        shadowOf(b).receiveResult(next(b), Activity.RESULT_CANCELED, null)
+        assertEquals("LoginActivity", opens(b))
     }
 
     @Test
@@ -224,14 +197,15 @@ class SplashTest {
         val app = RuntimeEnvironment.getApplication()
         poll { shadowOf(app).broadcastIntents.firstOrNull { it.component?.className == InstallReceiver::class.java.name } }
         assertTrue(s.requests().contains("GET /apk/app.apk"))
-        InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+
+        fun status(s: Int, extra: Intent? = null) =
+            InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, s).putExtra(Intent.EXTRA_INTENT, extra))
+        status(PackageInstaller.STATUS_SUCCESS)
         assertEquals(ToneGenerator.TONE_PROP_ACK, ShadowToneGenerator.getPlayedTones().last().type())
         shadowOf(app).clearNextStartedActivities()
-        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
-        InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
-            .putExtra(Intent.EXTRA_INTENT, confirm))
-        assertEquals(confirm.action, shadowOf(app).nextStartedActivity.action)
-        InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE))
+        status(PackageInstaller.STATUS_PENDING_USER_ACTION, Intent("android.content.pm.action.CONFIRM_INSTALL"))
+        assertEquals("android.content.pm.action.CONFIRM_INSTALL", shadowOf(app).nextStartedActivity.action)
+        status(PackageInstaller.STATUS_FAILURE)
         assertNull(shadowOf(app).nextStartedActivity)
     }
 }
