@@ -48,6 +48,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 class ContentBrowserTest {
+    @get:org.junit.Rule val settle = com.example.alletec.SettleRule()
+
     companion object {
         lateinit var s: StandInServer
 

@@ -48,6 +48,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 class LiveChannelsTest {
+    @get:org.junit.Rule val settle = com.example.alletec.SettleRule()
+
     companion object {
         private lateinit var server: StandInServer
 

@@ -17,6 +17,8 @@ import java.time.Duration
 
 /** Stand-in server per class, and the user's moves: launch, type, click, wait. */
 abstract class LoginTestBase {
+    @get:org.junit.Rule val settle = com.example.alletec.SettleRule()
+
     companion object {
         lateinit var server: StandInServer
 

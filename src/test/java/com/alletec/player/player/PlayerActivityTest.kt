@@ -53,6 +53,8 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 class PlayerActivityTest {
+    @get:org.junit.Rule val settle = com.example.alletec.SettleRule()
+
     companion object {
         lateinit var s: StandInServer
         @BeforeClass @JvmStatic fun up() { s = StandInServer.start() }

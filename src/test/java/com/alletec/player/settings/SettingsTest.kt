@@ -56,6 +56,8 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 class SettingsTest {
+    @get:org.junit.Rule val settle = com.example.alletec.SettleRule()
+
     companion object {
         lateinit var s: StandInServer
         @BeforeClass @JvmStatic fun start() { s = StandInServer.start() }

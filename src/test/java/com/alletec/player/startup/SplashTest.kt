@@ -38,6 +38,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
+    @get:org.junit.Rule val settle = com.example.alletec.SettleRule()
+
     companion object {
         lateinit var s: StandInServer
         @BeforeClass @JvmStatic fun start() { s = StandInServer.start() }
