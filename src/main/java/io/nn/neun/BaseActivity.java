@@ -573,7 +573,6 @@ public class BaseActivity extends FragmentActivity {
     public final void setHeaderTitle(@NotNull String str) { setTitle(str); }
     public final void initHeader() { setupViews(); }
     public final void initBaseViews() { setupViews(); }
-    public final void configureTextView(@NotNull TextView textView) { setLegalText(textView); }
     public final void showLoader() { showLoader("", true); }
     public final void showLoading() { showLoader("", true); }
     public final void hideLoading() { hideLoader(); }
