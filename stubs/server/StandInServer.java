@@ -2,7 +2,8 @@
 // media), the maker's config, VPN list, login portal, analytics sink and update APK. Data: stubs/server/data.json
 // (relative to the working directory; "{base}"/"{port}" become url()/port). Nothing is stored.
 // API: start() (127.0.0.1, free port), url() = "http://127.0.0.1:<port>", requests() = "METHOD path?query" per
-// request in order (bodies not recorded), stop(). Parameters: query or form-encoded POST body. Else 404.
+// request in order (bodies not recorded), config() = the served config (changeable), stop(). Parameters: query or
+// form-encoded POST body. Else 404.
 // IPTV (data "users"; u/p = username/password):
 //   /player_api.php?username=&password= → {user_info:<data user (status "Active", or "Expired" for user "expired";
 //     exp_date/created_at epoch s strings; is_trial,active_cons,max_connections)>+auth:1, server_info:{url,port,
@@ -87,6 +88,9 @@ public final class StandInServer {
     }
 
     public String url() { return url; }
+
+    /** The maker's config it serves; a test may change it. */
+    public JsonObject config() { return data.getAsJsonObject("config"); }
 
     public List<String> requests() {
         synchronized (requests) { return new ArrayList<>(requests); }

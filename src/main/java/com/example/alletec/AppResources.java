@@ -22,6 +22,7 @@ public final class AppResources {
         public static final int img_app_logo_secondary = R.id.img_app_logo_secondary;
         public static final int img_exit = R.id.img_exit;
         public static final int img_home = R.id.img_home;
+        public static final int img_header_switch_profile = R.id.img_header_switch_profile;
         public static final int img_parental_lock = R.id.img_parental_lock;
         public static final int img_purchase = R.id.img_purchase;
         public static final int img_settings = R.id.img_settings;

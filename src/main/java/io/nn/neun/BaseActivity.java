@@ -29,6 +29,7 @@ import com.dorvobex.purplesdk.sdknums.PSEventName;
 import com.alletec.player.activities.AnnouncementActivity;
 import com.alletec.player.activities.ShowChannelDetailActivity;
 import com.alletec.player.activities.SplashActivity;
+import com.alletec.player.dialogs.ProfileDialog;
 import com.alletec.player.utils.AppData;
 import com.alletec.player.utils.Languages;
 
@@ -536,6 +537,15 @@ public class BaseActivity extends FragmentActivity {
                     }
                 });
             }
+        }
+        View profileButton = findViewById(AppResources.id.img_header_switch_profile);
+        if (profileButton != null) {
+            profileButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ProfileDialog.Companion.newInstance().show(getSupportFragmentManager(), ProfileDialog.Companion.getLogTag());
+                }
+            });
         }
         ImageView imageView9 = (ImageView) findViewById(AppResources.id.img_exit);
         if (imageView9 != null) {

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.PSError
+import com.dorvobex.purplesdk.sdknums.PSStreamType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,7 +37,10 @@ class DnsCodeViewModel : ViewModel() {
         val code = lastCode ?: return
         val codeMode = lastCodeMode
         viewModelScope.launch {
-            val result = withContext(Dispatchers.IO) { PurpleSDK.loginWithCode(code, codeMode) }
+            val result = withContext(Dispatchers.IO) {
+                // Outside code mode the live channels open next: load them first.
+                PurpleSDK.loginWithCode(code, codeMode).also { if (!codeMode && it is Number) PurpleSDK.fetchContent(PSStreamType.LIVE) }
+            }
             resultData.value = result
             if (!codeMode && result is Number) (remainingTime as MutableLiveData).value = result.toLong()
         }

@@ -23,6 +23,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.text.HtmlCompat
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.lifecycleScope
@@ -263,7 +264,13 @@ class SplashActivity : BaseActivity() {
             try {
                 if (response is ConfigModel) {
                     settings.setConfig(response)
-                    applyTheme(response) {
+                    // A forced update to a newer version runs before anything else.
+                    val update = response.app_version
+                    if (response.version_force_update && update != null &&
+                        update.version_code > PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0))
+                    ) {
+                        downloadApk(update.version_url_apk)
+                    } else applyTheme(response) {
                         vpnCheck()
                     }
                 } else {

@@ -41,6 +41,7 @@ class PurpleSDK {
     companion object {
         private const val TAG = "PurpleSDK"
         private const val PREFS = "purple_sdk"
+        private const val CONFIG = "config"
 
         internal val psData = PSData()
         internal val userAgentProvider = UserAgentProvider()
@@ -54,7 +55,7 @@ class PurpleSDK {
             private set
 
         // Runs on app start and must not throw: keeps the context and settings, prepares the
-        // database and restores the last used playlist. Network work happens later.
+        // database and restores the last used playlist and config. Network work happens later.
         fun initialize(app: Application, isTv: Boolean, language: String, userConsent: Boolean) {
             if (this.app !== app) {
                 // Another Application (a new process image, e.g. the next test): start afresh.
@@ -71,6 +72,9 @@ class PurpleSDK {
                 val db = database ?: Room.databaseBuilder(app, PSDatabase::class.java, PSDatabase.NAME).build()
                 database = db
                 psData.current = runBlocking(Dispatchers.IO) { db.connectionDao().current() }
+                // The last loaded config, until the next load replaces it.
+                psData.config = psData.config ?: app.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                    .getString(CONFIG, null)?.let { Gson().fromJson(it, ConfigModel::class.java) }
             } catch (e: Exception) {
                 Log.e(TAG, "database not ready", e)
             }
@@ -104,15 +108,18 @@ class PurpleSDK {
 
         fun getCountly(): PSCountly = countlyFacade
 
-        // Loads the maker's config (blocking; call it off the main thread) and keeps it. Returns
-        // the ConfigModel, or a PSError when no config URL answered with a config.
+        // Loads the maker's config (blocking; call it off the main thread) and keeps it, also for the
+        // next start (initialize gives it back). Returns the ConfigModel, or a PSError when no config
+        // URL answered with a config.
         fun loadConfig(): Any {
             var error: Throwable? = null
             for (url in configUrls()) {
                 try {
-                    val config = Gson().fromJson(PSHttp.get(url, userAgentProvider.userAgentCode), ConfigModel::class.java)
+                    val json = PSHttp.get(url, userAgentProvider.userAgentCode)
+                    val config = Gson().fromJson(json, ConfigModel::class.java)
                     if (config != null) {
                         psData.config = config
+                        app?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)?.edit()?.putString(CONFIG, json)?.apply()
                         return config
                     }
                 } catch (e: Exception) {
@@ -203,7 +210,8 @@ class PurpleSDK {
             e.toPSError()
         }
 
-        // Portal login: the connection it names is checked, stored and made current; result(answer, connection).
+        // Portal login: the connection it names is checked, stored (its row, when already stored) and made
+        // current; result(answer, connection).
         private fun portalLogin(path: String, vararg params: Pair<String, String>, result: (JsonObject, ConnectionInfoModel) -> Any): Any {
             val r = portal(path, *params)
             if (r !is JsonObject) return r
@@ -215,6 +223,8 @@ class PurpleSDK {
                 playlistType = PSPlaylistType.values().firstOrNull { it.name == str("playlistType") } ?: PSPlaylistType.XSTREAM
                 loginType = PSLoginType.values().firstOrNull { it.name == str("loginType") }
             }
+            // A playlist already stored for this login is updated, not added again.
+            c.uid = requireDatabase().connectionDao().find(c.loginType, c.domainUrl, c.username)?.uid ?: 0
             val done = connect(c)
             return if (done is ConnectionInfoModel) result(r, done) else done
         }

@@ -147,6 +147,12 @@ class ConnectionDao(db: RoomDatabase) : PSDao(db) {
 
     fun byUid(uid: Long): ConnectionInfoModel? = list(cls, "SELECT * FROM ConnectionInfoModel WHERE uid = ?", uid).firstOrNull()
 
+    // The stored playlist of this login type, server and user (deleted or not).
+    fun find(loginType: PSLoginType?, domainUrl: String, username: String?): ConnectionInfoModel? = list(
+        cls, "SELECT * FROM ConnectionInfoModel WHERE loginType IS ? AND domainUrl = ? AND username IS ? ORDER BY uid LIMIT 1",
+        loginType?.name, domainUrl, username
+    ).firstOrNull()
+
     fun loginTypes(): List<PSLoginType> = active().mapNotNull { it.loginType }.distinct()
 
     fun setDeleted(uid: Long, deleted: Boolean) =

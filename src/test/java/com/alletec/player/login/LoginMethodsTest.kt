@@ -50,7 +50,7 @@ class LoginMethodsTest : LoginTestBase() {
     }
 
     @Test
-    fun xtreamLoginStoresFetchesAndOpensDashboard() {
+    fun xtreamLoginStoresFetchesAndOpensTheLayoutChoiceFirst() {
         val login = login(0, "LoginOption")
         login.click(R.id.btn_login)
         assertEquals(str(R.string.fill_all_fields), toast())
@@ -61,12 +61,13 @@ class LoginMethodsTest : LoginTestBase() {
         login.click(R.id.btn_login)
         val fetch = login.waitStarted(FetchDataActivity::class.java)
         assertEquals("demo", AppData.getInstance().connection().username)
-        launch(FetchDataActivity::class.java, fetch).waitStarted(DashboardActivity::class.java)
+        launch(FetchDataActivity::class.java, fetch).waitStarted(DashboardThemeSelectionActivity::class.java)
         assertTrue(requests("action=get_live_streams") > 0)
     }
 
     @Test
     fun m3uLoginFetchesThePlaylist() {
+        AppPreferences.put(PrefKeys.KEY_USER_SELECTED_LAYOUT, "L1")
         val login = login(6, "LoginOption")
         login.click(R.id.btn_login)
         assertEquals(str(R.string.fill_all_fields), toast())
@@ -156,6 +157,13 @@ class LoginMethodsTest : LoginTestBase() {
     }
 
     @Test
+    fun macSkipGoesOnlyWhereBackGoes() {
+        val login = login(2, "LoginOption")
+        login.click(R.id.btn_mac_key_skip)
+        assertEquals(listOf(LoginOptionActivity::class.java.name), login.started().map { it.component!!.className })
+    }
+
+    @Test
     fun loginCodeRetriesOnceThenRefusesAndOpensContentWhenRight() {
         val login = login(9, "splash")
         login.click(R.id.btn_submit)
@@ -173,7 +181,8 @@ class LoginMethodsTest : LoginTestBase() {
         val options = login(1, "LoginOption")
         options.type(R.id.edt_login_code, "123456")
         options.click(R.id.btn_submit)
-        options.waitStarted(ShowChannelDetailActivity::class.java)
+        val live = launch(ShowChannelDetailActivity::class.java, options.waitStarted(ShowChannelDetailActivity::class.java))
         assertEquals(PurpleSDK.getConnection()!!.uid, AppData.getInstance().connection().uid)
+        waitFor("the playlist's channels") { live.binding.vgvChannelList.adapter?.itemCount == 3 }
     }
 }

@@ -54,6 +54,7 @@ class PlaylistProfileTest : LoginTestBase() {
         waitFor("the playlists") { (grid.adapter?.itemCount ?: 0) >= 3 }
         assertEquals(before + 1, requests("/portal/activate?code=ACT789"))
         val count = grid.adapter!!.itemCount
+        assertEquals(3, count) // the repeated activation login updates its playlist
 
         grid.rowNamed("First").findViewById<View>(R.id.btn_delete).performClick()
         waitToast(str(R.string.playlist_deleted))

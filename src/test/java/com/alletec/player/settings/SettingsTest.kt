@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alletec.player.activities.FetchDataActivity
 import com.alletec.player.activities.SettingActivity
 import com.alletec.player.activities.ShowDetailActivity
+import com.alletec.player.dialogs.ProfileDialog
 import com.alletec.player.fragments.ThemeSelectionFragment
 import com.alletec.player.models.FetchDataModel
 import com.alletec.player.utils.AppConstants
@@ -142,6 +143,8 @@ class SettingsTest {
         data.resetSession()
         val c = open(0)
         assertEquals(listOf("Active", "N/A", expiry), listOf(R.id.txt_account_status, R.id.txt_created_date, R.id.txt_expiry_date).map { c.text(it) })
+        c.click(R.id.img_header_switch_profile)
+        assertTrue(c.supportFragmentManager.findFragmentByTag(ProfileDialog.getLogTag()) is ProfileDialog)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alletec.player.startup
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.media.ToneGenerator
@@ -50,6 +51,7 @@ class SplashTest {
     fun reachStandIn() {
         System.setProperty("purplesdk.base.url", s.url())
         AppData.getInstance().setConfig(ConfigModel())
+        s.config().addProperty("show_intro_video", false); s.config().addProperty("version_force_update", false)
     }
 
     private fun laterRun() {
@@ -110,6 +112,20 @@ class SplashTest {
         video.onCompletionListener.onCompletion(null)
         assertEquals("OnBoardingActivity", opens(a))
         assertTrue(video.onErrorListener.onError(null, 1, 0))
+    }
+
+    @Test
+    fun introVideoOnAColdStartFollowsTheLastLoadedConfig() {
+        laterRun()
+        s.config().addProperty("show_intro_video", true)
+        launch() // loads the config
+        poll { AppData.getInstance().config().show_intro_video.takeIf { it } }
+        // A new process: the SDK starts afresh, then the app's start copies what the SDK gives back.
+        val app = RuntimeEnvironment.getApplication()
+        PurpleSDK.initialize(object : Application() { init { attachBaseContext(app.baseContext) } }, true, "English", true)
+        AppData.getInstance().setConfig(ConfigModel())
+        app.onCreate()
+        assertEquals(View.VISIBLE, launch().get().findViewById<View>(R.id.video_view).visibility)
     }
 
     @Test
@@ -189,16 +205,18 @@ class SplashTest {
     }
 
     @Test
-    fun selfUpdateInstallsThroughAPackageInstallerSession() {
+    fun forcedUpdateFromTheConfigInstallsThroughAPackageInstallerSession() {
         laterRun()
+        s.config().addProperty("version_force_update", true) // to version 2, over the installed 1
         val a = launch().get()
-        a.downloadApk(s.url() + "/apk/app.apk")
         val ask = poll { shadowOf(a).nextStartedActivity?.takeIf { it.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES } }
         shadowOf(a.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null)
         val app = RuntimeEnvironment.getApplication()
         poll { shadowOf(app).broadcastIntents.firstOrNull { it.component?.className == InstallReceiver::class.java.name } }
         assertTrue(s.requests().contains("GET /apk/app.apk"))
+        Thread.sleep(200); idle(200)
+        assertNull(ShadowToast.getTextOfLatestToast()) // the session ran through
 
         fun status(s: Int, extra: Intent? = null) =
             InstallReceiver().onReceive(app, Intent().putExtra(PackageInstaller.EXTRA_STATUS, s).putExtra(Intent.EXTRA_INTENT, extra))
