@@ -105,14 +105,35 @@ class DashboardTest {
         assertTrue(liveHeight > 0 && liveHeight == a.binding.hgvRecentChannel.layoutParams.height)
 
         a.binding.txtTabMovies.performClick()
-        a.cards("The Long Chase")[0].requestFocus()
+        val movie = a.cards("The Long Chase")[0]
+        movie.requestFocus()
         assertEquals(View.GONE, a.binding.includeLiveTvDesc.root.visibility)
         assertEquals("The Long Chase", a.binding.includeMovieDesc.movieTitle.text)
-        assertTrue(AppPreferences.getInt(PrefKeys.KEY_DASH_MOVIE_CARD_HEIGHT) > 0)
+        // The movie row takes the whole movie card's height, not the live row's.
+        idle()
+        assertTrue(movie.height > liveHeight)
+        assertEquals(movie.height, AppPreferences.getInt(PrefKeys.KEY_DASH_MOVIE_CARD_HEIGHT))
+        assertEquals(movie.height, a.binding.hgvRecentChannel.layoutParams.height)
 
         a.binding.txtTabSeries.performClick()
         a.cards("Northern Lights")[1].requestFocus()
         assertEquals("Deep Water", a.binding.includeMovieDesc.movieTitle.text)
+    }
+
+    @Test
+    fun focusedLiveCardPlaysInThePreviewUntilFocusOrTabChanges() {
+        val a = launch()
+        val cards = a.cards("News One")
+        cards[1].requestFocus()
+        idle(1500)
+        fun playing() = a.binding.previewPlayer.player?.currentMediaItem?.localConfiguration?.uri?.toString()
+        assertEquals("${server.url()}/live/demo/demo123/102.ts", playing())
+        cards[0].requestFocus()
+        assertNull(playing())
+        idle(1500)
+        assertEquals("${server.url()}/live/demo/demo123/101.ts", playing())
+        a.binding.txtTabMovies.performClick()
+        assertNull(a.binding.previewPlayer.player)
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.alletec.player.activities.DashboardActivity
 import com.alletec.player.activities.PlayerActivity
 import com.alletec.player.activities.ShowChannelDetailActivity
 import com.alletec.player.models.PlayerModel
+import com.alletec.player.utils.AppConstants
 import com.alletec.player.utils.AppData
 import com.alletec.player.utils.Languages
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
@@ -168,6 +169,15 @@ class LiveChannelsTest {
     }
 
     @Test
+    fun storedStreamFormatIsTheLiveUrlsExtension() {
+        AppPreferences.putString(PrefKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "m3u8")
+        val a = launch()
+        a.allChannels()
+        a.channelRow(0).performClick()
+        waitFor { a.playingUrl().endsWith("/101.m3u8") }
+    }
+
+    @Test
     fun lockedChannelPlaysOnlyAfterThePin() {
         AppPreferences.putString(PrefKeys.KEY_PARENTAL_CONTROL_PWD, "1234")
         AppData.getInstance().setParentalLocked(true)
@@ -186,8 +196,8 @@ class LiveChannelsTest {
     fun catchupFromTheDashboardListsPastProgrammesAndPlaysOne() {
         val d = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         val row = d.binding.hgvRecentChannel
+        d.binding.txtTabCatchup.performClick()
         waitFor { row.childCount > 0 && row.getChildAt(0).texts().contains("News One") }
-        Languages.setCurrentStreamType(PSStreamType.CATCHUP)
         row.getChildAt(0).performClick()
         val a = launch(shadowOf(d).nextStartedActivity)
         val shows = a.findViewById<BaseGridView>(R.id.vgv_catchup)
@@ -198,7 +208,9 @@ class LiveChannelsTest {
         val p = shadowOf(a).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, p.component?.className)
         assertEquals("catchup", p.getStringExtra("whatfrom"))
-        val url = p.getParcelableExtra<PlayerModel>("PLAYER_MODEL")!!.media_url!!
+        val model = p.getParcelableExtra<PlayerModel>("PLAYER_MODEL")!!
+        assertEquals(AppConstants.PLAYER_EXTRA, model.what) // the catch-up default the TV settings show
+        val url = model.media_url!!
         assertTrue(url, url.startsWith("${server.url()}/streaming/timeshift.php?username=demo&password=demo123&stream=101"))
         assertEquals(1, AppData.getInstance().catchupList().size)
 

@@ -2,11 +2,10 @@ package com.alletec.player.purchase
 
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.VerticalGridView
 import com.alletec.player.activities.*
-import com.alletec.player.fragments.AnnouncementItemFragment
 import com.alletec.player.utils.AppData
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.ConfigModel
@@ -52,26 +51,16 @@ class AnnouncementTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.txt_no_data).visibility)
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick(); idle()
         val d = ShadowDialog.getLatestDialog()
-        assertEquals("New channels", d.findViewById<TextView>(R.id.txt_dialog_title).text)
-        assertEquals("01-02-2024", d.findViewById<TextView>(R.id.txt_dialog_date).text)
-        d.findViewById<View>(R.id.btn_dialog_close).performClick()
-        assertFalse(d.isShowing)
-        a.findViewById<View>(R.id.img_setting_back).performClick(); idle()
-        assertTrue(a.isFinishing)
-    }
-
-    @Test
-    fun itemPageShowsTitleDateTextAndImage() {
-        val item = loadConfig().announceArray[0]
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, AnnouncementItemFragment.newInstance(item)).commitNow()
-        val v = host.findViewById<View>(android.R.id.content)
-        fun text(id: Int) = v.findViewById<TextView>(id).text.toString()
-        assertEquals(listOf("Welcome", "15-01-2024", "Thanks for trying the player."),
+        fun text(id: Int) = d.findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("New channels", "01-02-2024", "Sports channels were added."),
             listOf(text(R.id.tv_title), text(R.id.tv_time), text(R.id.tv_description)))
-        val img = v.findViewById<android.widget.ImageView>(R.id.image_announcement)
+        val img = d.findViewById<ImageView>(R.id.image_announcement)
         val end = System.currentTimeMillis() + 10_000
         while (img.drawable == null && System.currentTimeMillis() < end) { idle(); Thread.sleep(50) }
         assertTrue(img.drawable != null)
+        d.findViewById<View>(R.id.btn_dialog_close).performClick(); idle()
+        assertFalse(d.isShowing)
+        a.findViewById<View>(R.id.img_setting_back).performClick(); idle()
+        assertTrue(a.isFinishing)
     }
 }
