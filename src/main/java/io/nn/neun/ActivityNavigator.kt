@@ -68,6 +68,14 @@ object ActivityNavigator {
     @JvmStatic
     fun openLayoutSelection(activity: Activity) = activity.go<DashboardThemeSelectionActivity>()
 
+    /** After a login: the live channels in a live-only build, the layout choice while none is stored, else the dashboard. */
+    @JvmStatic
+    fun openLoggedIn(activity: Activity) = when {
+        AppData.getInstance().isLiveTvOnly() -> openCategories(activity, PSStreamType.LIVE)
+        isUserLayoutSelection() && AppPreferences.readString(PrefKeys.KEY_USER_SELECTED_LAYOUT, "") == "" -> openLayoutSelection(activity)
+        else -> openDashboard(activity, true)
+    }
+
     @JvmStatic
     fun openPlaylists(activity: Activity, isFromSetting: Boolean) =
         activity.go<PlaylistActivity> { putExtra("isFromSetting", isFromSetting) }
@@ -163,6 +171,7 @@ fun Activity.launchPurchaseActivity(configure: Intent.() -> Unit) = ActivityNavi
 fun Activity.restartApplication(finishCurrent: Boolean) = ActivityNavigator.restartApplication(this, finishCurrent)
 fun Activity.openDashboard(clearTask: Boolean) = ActivityNavigator.openDashboard(this, clearTask)
 fun Activity.openLayoutSelection() = ActivityNavigator.openLayoutSelection(this)
+fun Activity.openLoggedIn() = ActivityNavigator.openLoggedIn(this)
 fun Activity.openPlaylists(isFromSetting: Boolean) = ActivityNavigator.openPlaylists(this, isFromSetting)
 fun Activity.openLogin(isFromPlaylist: Boolean, isUniversal: Boolean) = ActivityNavigator.openLogin(this, isFromPlaylist, isUniversal)
 fun Activity.openCodeLogin(isFromPlaylist: Boolean, isUniversal: Boolean, type: Int, source: String) =

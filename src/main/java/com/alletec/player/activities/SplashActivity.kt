@@ -55,8 +55,7 @@ import io.nn.neun.isBuiltInBranding
 import io.nn.neun.isEmptyValue
 import io.nn.neun.isUserLayoutSelection
 import io.nn.neun.openCodeLogin
-import io.nn.neun.openDashboard
-import io.nn.neun.openLayoutSelection
+import io.nn.neun.openLoggedIn
 import io.nn.neun.openLogin
 import io.nn.neun.openPlaylists
 import io.nn.neun.openStreamList
@@ -295,17 +294,7 @@ class SplashActivity : BaseActivity() {
             settings.setConnection(connection)
             binding.splashLoader.visibility = View.GONE
 
-            when {
-                settings.isLiveTvOnly() -> {
-                    openStreamList(PSStreamType.LIVE)
-                }
-                isUserLayoutSelection() && Prefs.readString(PrefKeys.KEY_USER_SELECTED_LAYOUT, "") == "" -> {
-                    openLayoutSelection()
-                }
-                else -> {
-                    openDashboard(true)
-                }
-            }
+            openLoggedIn()
             finishActivity()
         } catch (e: Exception) {
             e.printStackTrace()
