@@ -2,6 +2,7 @@ package com.alletec.player.dashboard
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.*
@@ -34,8 +35,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowViewRootImpl
 import server.StandInServer
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -132,6 +135,12 @@ class DashboardTest {
         assertNull(playing())
         idle(1500)
         assertEquals("${server.url()}/live/demo/demo123/101.ts", playing())
+        // The preview leaves the focus in the row: D-pad right moves the panel on.
+        val root = a.window.decorView.viewRootImpl
+        Shadow.extract<ShadowViewRootImpl>(root).callWindowFocusChanged(true)
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) root.dispatchInputEvent(KeyEvent(action, KeyEvent.KEYCODE_DPAD_RIGHT))
+        idle()
+        assertEquals("News Two", a.binding.includeLiveTvDesc.channelName.text)
         a.binding.txtTabMovies.performClick()
         assertNull(a.binding.previewPlayer.player)
     }
