@@ -35,7 +35,8 @@ class ChannelListAdapter(
         holder.bindItem(position)
 
         // The listeners read absoluteAdapterPosition when the event fires instead of capturing
-        // position, so they follow the row after inserts or moves that did not rebind it.
+        // position, so they follow the row after inserts or moves that did not rebind it. A row
+        // with no position (being removed or awaiting a rebind) reports nothing.
         holder.binding.layoutChannelItem.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 val pos = holder.absoluteAdapterPosition
@@ -46,7 +47,7 @@ class ChannelListAdapter(
                     holder.binding.layoutChannelItem.applyScaleY(1.05f)
                     // A callback fires only when the id is non-null. An item without an id still
                     // gets the focus scale and selected look.
-                    when (val item = channelList[pos]) {
+                    when (val item = channelList.getOrNull(pos)) {
                         is LiveChannelModel -> {
                             item.stream_id?.let { onViewFocus(pos, it, channelList[pos]) }
                         }
@@ -70,7 +71,7 @@ class ChannelListAdapter(
 
         holder.binding.layoutChannelItem.setOnClickListener {
             val pos = holder.absoluteAdapterPosition
-            when (val item = channelList[pos]) {
+            when (val item = channelList.getOrNull(pos)) {
                 is LiveChannelModel -> {
                     item.stream_id?.let { onViewClick(pos, it, channelList[pos]) }
                 }

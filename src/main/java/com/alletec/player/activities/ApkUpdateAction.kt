@@ -11,10 +11,10 @@ import java.io.File
 class ApkUpdateAction(private val apkFile: File, private val activity: DashboardActivity, private val filename: String) :
     () -> Unit {
     override fun invoke() {
-        if (apkFile.exists()) {
-            apkFile.delete()
-        }
         if (activity.settings.appVersion.version_code > 1 && activity.settings.appVersion.version_name != "1.0") {
+            if (apkFile.exists()) {
+                apkFile.delete()
+            }
             activity.loadingDialog = DialogFactory.createDialog(activity, ApkDownloadDialogListener(activity), false)
             activity.billingCallback = ApkDownloader(
                 activity,

@@ -2130,7 +2130,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                     }
                     // A zero duration means nothing is loaded yet, so the seek is skipped.
                     if (isExoSource() && exoPlayerView != null && exoPlayer!!.duration != 0L) {
-                        exoPlayer!!.seekTo(exoPlayer!!.contentPosition - seekForwardMs)
+                        exoPlayer!!.seekTo(exoPlayer!!.contentPosition - seekBackMs)
                         return true
                     }
                 }

@@ -94,6 +94,7 @@ import io.nn.neun.toDisplayText
 import io.nn.neun.toScaledHeight
 import io.nn.neun.toScaledWidth
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -106,7 +107,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
 import java.util.TimeZone
-import java.util.concurrent.TimeUnit
 
 class SettingActivity :
     BaseActivity(),
@@ -1029,21 +1029,25 @@ class SettingActivity :
         // This is cleared before every fetch. A non-200 response or an IOException therefore
         // leaves it empty rather than holding the previous server's config.
         vpnConfigText = ""
+        var urlConnection: HttpURLConnection? = null
         try {
             val urlValue = URL(url)
-            val urlConnection = urlValue.openConnection() as HttpURLConnection
+            urlConnection = urlValue.openConnection() as HttpURLConnection
             urlConnection.connect()
             if (urlConnection.responseCode == 200) {
-                val reader = BufferedReader(InputStreamReader(BufferedInputStream(urlValue.openStream(), 8192)))
-                while (true) {
-                    val line = reader.readLine() ?: return
-                    // Each line gets " \n" appended; the loop returns when readLine reports end of
-                    // stream.
-                    vpnConfigText = vpnConfigText + line + " \n"
+                BufferedReader(InputStreamReader(BufferedInputStream(urlConnection.inputStream, 8192))).use { reader ->
+                    while (true) {
+                        val line = reader.readLine() ?: return
+                        // Each line gets " \n" appended; the loop returns when readLine reports end
+                        // of stream.
+                        vpnConfigText = vpnConfigText + line + " \n"
+                    }
                 }
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            urlConnection?.disconnect()
         }
     }
 
@@ -1252,15 +1256,11 @@ class SettingActivity :
         val intent = Intent(this, OpenVPNService::class.java)
         intent.action = "de.blinkt.openvpn.START_SERVICE"
         isBound = bindService(intent, vpnServiceConnection, Context.BIND_AUTO_CREATE)
-        if (isSelectedVpnConnected()) {
-            try {
-                // Waits one second and checks again. If the selected VPN no longer reports
-                // connected after that, the stored connected VPN is cleared and the UI shows
-                // "connect".
-                TimeUnit.SECONDS.sleep(1)
-            } catch (e: InterruptedException) {
-                e.printStackTrace()
-            }
+        if (isSelectedVpnConnected()) lifecycleScope.launch {
+            // Waits one second, without holding the screen, and checks again. If the selected VPN
+            // no longer reports connected after that, the stored connected VPN is cleared and the
+            // UI shows "connect".
+            delay(1000)
             if (!isSelectedVpnConnected()) {
                 appViewModel.saveConnectedVpn(VPN())
                 AppData.saveVpn(VPN())
@@ -1416,14 +1416,10 @@ class SettingActivity :
         }
         // On a "NOPROCESS" detail status, the check is repeated after one second. All stored VPN
         // state is reset only if the VPN is still not running then.
-        if (intent.getStringExtra("detailstatus") == "NOPROCESS") {
-            try {
-                TimeUnit.SECONDS.sleep(1)
-                if (!VpnStatus.isVPNActive()) {
-                    resetVpnState()
-                }
-            } catch (e: InterruptedException) {
-                e.printStackTrace()
+        if (intent.getStringExtra("detailstatus") == "NOPROCESS") lifecycleScope.launch {
+            delay(1000)
+            if (!VpnStatus.isVPNActive()) {
+                resetVpnState()
             }
         }
     }

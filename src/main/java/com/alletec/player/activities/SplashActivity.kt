@@ -92,12 +92,12 @@ class SplashActivity : BaseActivity() {
     private var apkFile: File? = null
     private var installReceiver: BroadcastReceiver? = null
 
-    private val installPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        if (result.resultCode == Activity.RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    && packageManager.canRequestPackageInstalls()) {
-                    installApks()
-            }
+    private val installPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
+        // The unknown-sources screen answers RESULT_CANCELED even when the user allowed it, so
+        // the permission itself decides.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && packageManager.canRequestPackageInstalls()) {
+                installApks()
         }
     }
 
@@ -669,22 +669,26 @@ class SplashActivity : BaseActivity() {
     // Reads the text at the given address line by line into vpnProfileName.
     private fun readRemoteText(path: String) {
         vpnProfileName = ""
+        var httpURLConnection: HttpURLConnection? = null
         try {
             val url = URL(path)
-            val httpURLConnection = url.openConnection() as HttpURLConnection
+            httpURLConnection = url.openConnection() as HttpURLConnection
             httpURLConnection.connect()
 
             if (httpURLConnection.responseCode == HttpURLConnection.HTTP_OK) {
-                val bufferedReader = BufferedReader(InputStreamReader(BufferedInputStream(url.openStream(), 8192)))
-                var str: String?
-                do {
-                    str = bufferedReader.readLine()
-                    if (str == null) break
-                    vpnProfileName = "$vpnProfileName$str \n"
-                } while (true)
+                BufferedReader(InputStreamReader(BufferedInputStream(httpURLConnection.inputStream, 8192))).use { bufferedReader ->
+                    var str: String?
+                    do {
+                        str = bufferedReader.readLine()
+                        if (str == null) break
+                        vpnProfileName = "$vpnProfileName$str \n"
+                    } while (true)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            httpURLConnection?.disconnect()
         }
     }
 

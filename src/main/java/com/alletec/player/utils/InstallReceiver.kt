@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.media.AudioManager
 import android.media.ToneGenerator
+import android.os.Handler
+import android.os.Looper
 
 class InstallReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -23,10 +25,10 @@ class InstallReceiver : BroadcastReceiver() {
 
                 PackageInstaller.STATUS_SUCCESS -> {
                     // Success only plays a short acknowledgement tone on the notification stream
-                    // at volume 100.
-                    ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(
-                        ToneGenerator.TONE_PROP_ACK
-                    )
+                    // at volume 100; the generator is released once the tone is over.
+                    val tone = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
+                    tone.startTone(ToneGenerator.TONE_PROP_ACK)
+                    Handler(Looper.getMainLooper()).postDelayed({ tone.release() }, 1000)
                 }
 
                 else -> {

@@ -161,6 +161,9 @@ class LiveChannelsTest {
     fun openingAnotherChannelResetsTheSelectionAndOpensIt() {
         val a = launch()
         a.allChannels()
+        a.binding.vgvChannelList.adapter!!.notifyDataSetChanged()
+        a.channelRow(0).performClick(); idle() // a row awaiting its rebind has no position: nothing opens
+        assertNull(a.exoPlayer)
         a.channelRow(0).performClick()
         waitFor { a.channelRow(0).isSelected && a.playingUrl().endsWith("/101.ts") }
         a.channelRow(1).performClick()

@@ -276,7 +276,7 @@ class PlayerActivityTest {
         a.key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
         assertEquals(50000L, p.currentPosition)
         a.key(KeyEvent.KEYCODE_MEDIA_REWIND)
-        assertEquals(20000L, p.currentPosition)
+        assertEquals(40000L, p.currentPosition)
         val bar = a.findViewById<SeekBar>(R.id.seek_bar)
         shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 65000, true)
         assertEquals(65000L, p.currentPosition)

@@ -29,6 +29,8 @@ import com.dorvobex.purplesdk.sdknums.PSStreamType
 import com.example.alletec.R
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.VPNLaunchHelper
+import de.blinkt.openvpn.core.VpnStatus
+import io.nn.neun.ConnectionStatus
 import io.nn.neun.AppPreferences
 import io.nn.neun.DecoderType
 import io.nn.neun.ParentalControlDialog
@@ -323,6 +325,14 @@ class SettingsTest {
         until("connected") { a.text(R.id.btn_vpn_connect) == "Disconnect" }
         assertEquals("me", VPNLaunchHelper.lastStarted.mUsername)
         assertTrue(s.requests().any { it.endsWith("/vpn/amsterdam.ovpn") })
+        // Both checks look again a second later, without holding the screen: a VPN that is back by
+        // then stays connected; one that dropped meanwhile is cleared.
+        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED); idle()
+        VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED); repeat(4) { idle() }
+        assertEquals("Netherlands" to "Disconnect", data.connectedVpn().country to a.text(R.id.btn_vpn_connect))
+        val b = open(19)
+        VpnStatus.updateStateString("EXITING", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED); repeat(4) { idle() }
+        assertEquals("" to "Connect", data.connectedVpn().country to b.text(R.id.btn_vpn_connect))
         a.click(R.id.btn_vpn_connect)
         until("disconnected") { a.text(R.id.btn_vpn_connect) == "Connect" }
         assertEquals("Not connected", a.text(R.id.txt_vpn_status))

@@ -211,7 +211,7 @@ class SplashTest {
         val a = launch().get()
         val ask = poll { shadowOf(a).nextStartedActivity?.takeIf { it.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES } }
         shadowOf(a.packageManager).setCanRequestPackageInstalls(true)
-        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, null)
+        shadowOf(a).receiveResult(ask, Activity.RESULT_CANCELED, null) // what that screen answers, even when allowed
         val app = RuntimeEnvironment.getApplication()
         poll { shadowOf(app).broadcastIntents.firstOrNull { it.component?.className == InstallReceiver::class.java.name } }
         assertTrue(s.requests().contains("GET /apk/app.apk"))
