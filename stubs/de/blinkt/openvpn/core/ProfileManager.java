@@ -1,4 +1,4 @@
-// Stand-in for ics-openvpn's de.blinkt.openvpn.core.ProfileManager (the app's shrunk `o`).
+// Stand-in for ics-openvpn's de.blinkt.openvpn.core.ProfileManager.
 package de.blinkt.openvpn.core;
 
 import android.content.Context;

@@ -4,7 +4,6 @@ package de.blinkt.openvpn.core;
 
 import android.content.Context;
 import de.blinkt.openvpn.VpnProfile;
-import io.nn.neun.ConnectionStatus;
 
 public class VPNLaunchHelper {
     public static VpnProfile lastStarted;

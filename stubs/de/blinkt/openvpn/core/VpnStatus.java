@@ -4,7 +4,6 @@ package de.blinkt.openvpn.core;
 
 import android.content.Context;
 import android.content.Intent;
-import io.nn.neun.ConnectionStatus;
 
 public class VpnStatus {
     static Context context;

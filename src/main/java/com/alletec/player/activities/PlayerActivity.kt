@@ -71,16 +71,16 @@ import com.example.alletec.R as PlayerResources
 import io.nn.neun.PlayerUtils
 import io.nn.neun.StringSanitizer as StringUtils
 import io.nn.neun.StringSanitizer as ValueUtils
-import androidx.media3.common.AudioAttributes as a20
-import androidx.media3.common.Player as bf9
-import androidx.media3.common.MediaItem as gc7
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as im
-import io.reactivex.rxjava3.disposables.Disposable as ly2
-import io.reactivex.rxjava3.core.Observable as ph8
-import androidx.media3.common.MediaMetadata as qc7
-import androidx.media3.common.PlaybackException as re9
-import androidx.media3.common.util.Util as t5d
-import io.reactivex.rxjava3.schedulers.Schedulers as vsa
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.Player
+import androidx.media3.common.MediaItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observable
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.util.Util
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.Formatter
 import java.util.HashMap
@@ -96,7 +96,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     private var baseModel: BaseModel? = null
     private var exoHandler: Handler? = null
     private var videoCategory: String? = null
-    private var progressDisposable: ly2? = null
+    private var progressDisposable: Disposable? = null
     private var trackFragmentManager: FragmentManager? = null
     private var whatFrom: String? = null
     private var navigationVisible = false
@@ -104,7 +104,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     private var seekRestored = false
     private lateinit var binding: ActivityPlayerBinding
     private var switchingPlayer = false
-    private var playerDisposable: ly2? = null
+    private var playerDisposable: Disposable? = null
     private var historyModel: HistoryModel? = null
     private var vlcPlayer: VLCPlayer? = null
     private var purpleVideoView: PurpleVideoView? = null
@@ -124,7 +124,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     private var playerModel: PlayerModel? = null
     private var playOnScheduled = false
     private var connectionInfo: ConnectionInfoModel? = null
-    private var adsTimerDisposable: ly2? = null
+    private var adsTimerDisposable: Disposable? = null
     private var streamUrl: String? = null
     private var mediaSource: MediaSource? = null
     private var currentEpisode: Episodes? = null
@@ -787,10 +787,10 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                     binding.btnPlayPauseExo.requestFocus()
                     scheduleControlsHide()
 
-                    val mimeType = t5d.getAdaptiveMimeTypeForContentType(t5d.inferContentType(source.media_url!!))
-                    val mediaItemBuilder = gc7.Builder()
+                    val mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(source.media_url!!))
+                    val mediaItemBuilder = MediaItem.Builder()
                     mediaItemBuilder.setUri(Uri.parse(streamUrl!!))
-                        .setMediaMetadata(qc7.Builder().setTitle("tesss").build())
+                        .setMediaMetadata(MediaMetadata.Builder().setTitle("tesss").build())
                         .setMimeType(mimeType)
 
                     exoPlayer?.setMediaItem(mediaItemBuilder.build(), true)
@@ -1405,11 +1405,11 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         // 40-minute stream (2,400,000 ms) waits 600,000 ms. Any pending check is disposed first,
         // so only one is ever queued.
         adsTimerDisposable = if (adsTotalDuration != -1L) {
-            ph8.interval(
+            Observable.interval(
                 adsTotalDuration / 4,
                 TimeUnit.MILLISECONDS
-            ).subscribeOn(vsa.io())
-                .observeOn(im.mainThread())
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     try {
                         showVastAds("initAdsObservable")
@@ -1420,9 +1420,9 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         } else {
             // While the duration is still -1, the check reschedules itself with a 5-second delay
             // until a player reports a positive duration.
-            ph8.interval(5L, TimeUnit.SECONDS)
-                .subscribeOn(vsa.io())
-                .observeOn(im.mainThread())
+            Observable.interval(5L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     try {
                         scheduleAdsCheck("initAdsobservable -1 duration")
@@ -1531,7 +1531,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         exoPlayer = player
 
         player?.addListener(PlayerListener())
-        exoPlayer?.setAudioAttributes(a20.DEFAULT, true)
+        exoPlayer?.setAudioAttributes(AudioAttributes.DEFAULT, true)
         exoPlayer?.playWhenReady = true
         exoPlayer?.volume = 1f
         exoPlayerView?.player = exoPlayer
@@ -1635,9 +1635,9 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         if (exoPlayer == null || !exoPlayer!!.playWhenReady) {
             return
         }
-        progressDisposable = ph8.interval(500L, TimeUnit.MILLISECONDS)
-            .subscribeOn(vsa.io())
-            .observeOn(im.mainThread())
+        progressDisposable = Observable.interval(500L, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 try {
                     if (exoPlayer != null && exoPlayer!!.playWhenReady) {
@@ -2189,7 +2189,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         if (hasFocus) scheduleControlsHide()
     }
 
-    inner class PlayerListener : bf9.Listener {
+    inner class PlayerListener : Player.Listener {
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
             super.onPlayWhenReadyChanged(playWhenReady, reason)
             // Reason 1 is PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST.
@@ -2221,10 +2221,10 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                         exoPlayerView?.hideController()
                         binding.textError.visibility = View.GONE
                         val uri = Uri.parse(streamUrl)
-                        val mimeType = t5d.getAdaptiveMimeTypeForContentType(t5d.inferContentType(uri, null))
-                        val mediaItemBuilder = gc7.Builder()
+                        val mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri, null))
+                        val mediaItemBuilder = MediaItem.Builder()
                         mediaItemBuilder.setUri(uri)
-                            .setMediaMetadata(qc7.Builder().setTitle("tesss").build())
+                            .setMediaMetadata(MediaMetadata.Builder().setTitle("tesss").build())
                             .setMimeType(mimeType)
                         exoPlayer?.setMediaItem(mediaItemBuilder.build(), true)
                         exoPlayer?.prepare()
@@ -2245,7 +2245,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
             exoPlayerView?.hideController()
         }
 
-        override fun onPlayerError(error: re9) {
+        override fun onPlayerError(error: PlaybackException) {
             error.printStackTrace()
             // Player errors use the same retry budget as unexpected ends. Each retry prepares the
             // current media item again and shows a toast with the attempt number.

@@ -57,11 +57,11 @@ import com.alletec.player.utils.updateClockFormat
 import com.alletec.player.utils_base.BaseFragment
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.VpnStatus
-import de.blinkt.openvpn.core.ProfileManager as o
+import de.blinkt.openvpn.core.ProfileManager
 import io.nn.neun.ActivitySettingBinding
 import com.alletec.player.utils.AppData
 import io.nn.neun.BaseActivity
-import io.nn.neun.ConnectionStatus
+import de.blinkt.openvpn.core.ConnectionStatus
 import io.nn.neun.CustomDialog
 import io.nn.neun.DecoderType
 import io.nn.neun.LanguageAdapter
@@ -956,7 +956,7 @@ class SettingActivity :
     }
 
     fun disconnectVpn() {
-        o.setConntectedVpnProfileDisconnected(this@SettingActivity)
+        ProfileManager.setConntectedVpnProfileDisconnected(this@SettingActivity)
         vpnService?.management?.stopVPN(false)
     }
 

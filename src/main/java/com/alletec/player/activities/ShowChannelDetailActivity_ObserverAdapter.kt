@@ -1,10 +1,10 @@
 package com.alletec.player.activities
 
-import androidx.lifecycle.Observer as tu8
-import kotlin.jvm.internal.FunctionAdapter as eq4
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
 
 class ShowChannelDetailActivity_ObserverAdapter(private val function: Function1<in Any?, Unit>) :
-        tu8<Any?>, eq4 {
+        Observer<Any?>, FunctionAdapter {
         override fun getFunctionDelegate(): Function<*> {
             return function
         }
@@ -14,7 +14,7 @@ class ShowChannelDetailActivity_ObserverAdapter(private val function: Function1<
          * consistent.
          */
         override fun equals(other: Any?): Boolean {
-            return other is tu8<*> && other is eq4 &&
+            return other is Observer<*> && other is FunctionAdapter &&
                 getFunctionDelegate() == other.getFunctionDelegate()
         }
 

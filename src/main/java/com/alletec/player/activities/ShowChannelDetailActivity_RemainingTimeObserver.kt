@@ -4,9 +4,9 @@ import android.view.View
 import io.nn.neun.AppLogger
 import io.nn.neun.StringSanitizer
 import io.nn.neun.StringSanitizer as Utils
-import io.reactivex.rxjava3.functions.Consumer as rw1
+import io.reactivex.rxjava3.functions.Consumer
 
-class ShowChannelDetailActivity_RemainingTimeObserver(private val remainingTime: Long, private val activity : ShowChannelDetailActivity ) : rw1<Any> {
+class ShowChannelDetailActivity_RemainingTimeObserver(private val remainingTime: Long, private val activity : ShowChannelDetailActivity ) : Consumer<Any> {
     override fun accept(it: Any) {
         val ticks = (it as Number).toLong()
         val remain=

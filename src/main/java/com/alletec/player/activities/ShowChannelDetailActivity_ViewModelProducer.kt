@@ -2,22 +2,22 @@ package com.alletec.player.activities
 
 import androidx.activity.ComponentActivity
 import io.nn.neun.ShowChannelDetailViewModel
-import androidx.lifecycle.viewmodel.CreationExtras as n32
-import androidx.lifecycle.ViewModel as qbd
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.ViewModel
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.parameter.ParametersDefinition
-import org.koin.core.qualifier.Qualifier as qw9
+import org.koin.core.qualifier.Qualifier
 
 // Resolves the activity's view model through Koin.
 class ShowChannelDetailActivity_ViewModelProducer(
     private val thisViewModel: ComponentActivity,
-    private val qualifier: qw9?,
-    private val extrasProducer: (() -> n32?)?,
+    private val qualifier: Qualifier?,
+    private val extrasProducer: (() -> CreationExtras?)?,
     private val parameters: ParametersDefinition?,
 
-) : Function0<qbd> {
-    override fun invoke(): qbd {
+) : Function0<ViewModel> {
+    override fun invoke(): ViewModel {
         val owner = thisViewModel
         val store = owner.viewModelStore
         // Caller-supplied extras take precedence; otherwise the activity's default creation extras

@@ -44,7 +44,7 @@ import io.nn.neun.ApkDownloader
 import io.nn.neun.AppDialog
 import io.nn.neun.AppLogger
 import io.nn.neun.BaseActivity
-import io.nn.neun.ConnectionStatus
+import de.blinkt.openvpn.core.ConnectionStatus
 import io.nn.neun.PendingTask
 import io.nn.neun.PrefKeys
 import io.nn.neun.AppPreferences as Prefs

@@ -30,7 +30,7 @@ import com.example.alletec.R
 import de.blinkt.openvpn.core.OpenVPNService
 import de.blinkt.openvpn.core.VPNLaunchHelper
 import de.blinkt.openvpn.core.VpnStatus
-import io.nn.neun.ConnectionStatus
+import de.blinkt.openvpn.core.ConnectionStatus
 import io.nn.neun.AppPreferences
 import io.nn.neun.DecoderType
 import io.nn.neun.ParentalControlDialog
