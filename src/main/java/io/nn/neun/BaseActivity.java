@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.example.alletec.AppResources;
+import com.example.alletec.R;
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK;
 import com.dorvobex.purplesdk.sdkmodels.AppAnnounceModel;
 import com.dorvobex.purplesdk.sdknums.PSEventName;
@@ -131,9 +131,9 @@ public class BaseActivity extends FragmentActivity {
             }
         }
         new ConfirmDialog.Builder()
-                .setTitle(baseActivity.settings.isLogoutMode() ? baseActivity.getResources().getString(AppResources.string.logout_title) : baseActivity.getResources().getString(AppResources.string.exit_title))
-                .setMessage(baseActivity.settings.isLogoutMode() ? baseActivity.getResources().getString(AppResources.string.logout_message) : baseActivity.getResources().getString(AppResources.string.exit_message))
-                .setPositiveButton(baseActivity.getResources().getString(AppResources.string.dialog_yes), new Function0<Unit>() {
+                .setTitle(baseActivity.settings.isLogoutMode() ? baseActivity.getResources().getString(R.string.logout_title) : baseActivity.getResources().getString(R.string.exit_title))
+                .setMessage(baseActivity.settings.isLogoutMode() ? baseActivity.getResources().getString(R.string.logout_message) : baseActivity.getResources().getString(R.string.exit_message))
+                .setPositiveButton(baseActivity.getResources().getString(R.string.dialog_yes), new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         // Choosing Yes opens the start screen and then finishes this activity.
@@ -143,7 +143,7 @@ public class BaseActivity extends FragmentActivity {
                         return Unit.INSTANCE;
                     }
                 })
-                .setNegativeButton(baseActivity.getResources().getString(AppResources.string.dialog_no), new Function0<Unit>() {
+                .setNegativeButton(baseActivity.getResources().getString(R.string.dialog_no), new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         return Unit.INSTANCE;
@@ -229,7 +229,7 @@ public class BaseActivity extends FragmentActivity {
                     // The icon's selected state mirrors the stored lock flag, which was just read
                     // back after writing.
                     imageView.setSelected(baseActivity.getSettings().isParentalLocked());
-                    ActivityNavigator.showToast(baseActivity, AppResources.string.parental_lock_disabled, 0);
+                    ActivityNavigator.showToast(baseActivity, R.string.parental_lock_disabled, 0);
                     return Unit.INSTANCE;
                 }
             }).show(baseActivity);
@@ -237,7 +237,7 @@ public class BaseActivity extends FragmentActivity {
         }
         baseActivity.settings.setParentalLocked(true);
         imageView.setSelected(baseActivity.settings.isParentalLocked());
-        ActivityNavigator.showToast(baseActivity, AppResources.string.parental_lock_enabled, 0);
+        ActivityNavigator.showToast(baseActivity, R.string.parental_lock_enabled, 0);
     }
 
     public static void showLoaderDefault(BaseActivity baseActivity, String str, boolean z, int i, Object obj) {
@@ -288,12 +288,12 @@ public class BaseActivity extends FragmentActivity {
         // The logo is loaded only outside basic builds, never on the splash screen, and only when
         // the config enables images and provides a logo.
         if (!AppFlags.isBasicBuild() && !(this instanceof SplashActivity) && this.settings.getAppConfig().getApp_img() && !StringSanitizer.isMissing(this.settings.getAppConfig().getApp_logo())) {
-            ImageView imageView = (ImageView) findViewById(AppResources.id.img_app_logo);
+            ImageView imageView = (ImageView) findViewById(R.id.img_app_logo);
             if (imageView != null) {
                 // Both logo views load the same image with a 500 ms cross-fade.
                 Glide.with(this).load(this.settings.getAppConfig().getApp_logo()).transition(DrawableTransitionOptions.withCrossFade(500)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
             }
-            ImageView imageView2 = (ImageView) findViewById(AppResources.id.img_app_logo_secondary);
+            ImageView imageView2 = (ImageView) findViewById(R.id.img_app_logo_secondary);
             if (imageView2 != null) {
                 Glide.with(this).load(this.settings.getAppConfig().getApp_logo()).transition(DrawableTransitionOptions.withCrossFade(500)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView2);
             }
@@ -384,24 +384,24 @@ public class BaseActivity extends FragmentActivity {
      */
     public final void setupViews() {
         if (this.settings.isStyleEnabled()) {
-            TextView textView5 = (TextView) findViewById(AppResources.id.txt_title_primary);
+            TextView textView5 = (TextView) findViewById(R.id.txt_title_primary);
             if (textView5 != null) {
                 ViewExtensions.applyTextStyle(textView5);
             }
-            TextView textView6 = (TextView) findViewById(AppResources.id.txt_title_secondary);
+            TextView textView6 = (TextView) findViewById(R.id.txt_title_secondary);
             if (textView6 != null) {
                 ViewExtensions.applyTextStyle(textView6);
             }
-            ImageView imageView3 = (ImageView) findViewById(AppResources.id.img_app_logo);
+            ImageView imageView3 = (ImageView) findViewById(R.id.img_app_logo);
             if (imageView3 != null) {
                 ViewExtensions.applyImageStyle(imageView3);
             }
-            ImageView imageView4 = (ImageView) findViewById(AppResources.id.img_app_logo_secondary);
+            ImageView imageView4 = (ImageView) findViewById(R.id.img_app_logo_secondary);
             if (imageView4 != null) {
                 ViewExtensions.applyImageStyle(imageView4);
             }
         }
-        TextView textView7 = (TextView) findViewById(AppResources.id.txt_version);
+        TextView textView7 = (TextView) findViewById(R.id.txt_version);
         if (textView7 != null) {
             if (!AppFlags.isBasicBuild()) {
                 // The version label is shown only in basic builds.
@@ -411,9 +411,9 @@ public class BaseActivity extends FragmentActivity {
                 textView7.setText("V 1.0");
             }
         }
-        final TextView textView8 = (TextView) findViewById(AppResources.id.txt_date);
-        final TextView textView9 = (TextView) findViewById(AppResources.id.txt_time);
-        final TextView textView10 = (TextView) findViewById(AppResources.id.txt_clock);
+        final TextView textView8 = (TextView) findViewById(R.id.txt_date);
+        final TextView textView9 = (TextView) findViewById(R.id.txt_time);
+        final TextView textView10 = (TextView) findViewById(R.id.txt_clock);
         if (textView8 != null) {
             textView8.setText(DateTimeUtils.getDateText(this));
         }
@@ -448,7 +448,7 @@ public class BaseActivity extends FragmentActivity {
                 }
             }
         });
-        ImageView imageView5 = (ImageView) findViewById(AppResources.id.img_home);
+        ImageView imageView5 = (ImageView) findViewById(R.id.img_home);
         if (imageView5 != null) {
             imageView5.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -459,15 +459,15 @@ public class BaseActivity extends FragmentActivity {
         }
         // The announcement, settings and parental lock controls appear only in layout "L1".
         if ("L1".equals(this.settings.getLayoutCode())) {
-            ImageView imageView6 = (ImageView) findViewById(AppResources.id.img_announcement);
+            ImageView imageView6 = (ImageView) findViewById(R.id.img_announcement);
             if (imageView6 != null) {
                 imageView6.setVisibility(0);
             }
-            ImageView imageView7 = (ImageView) findViewById(AppResources.id.img_settings);
+            ImageView imageView7 = (ImageView) findViewById(R.id.img_settings);
             if (imageView7 != null) {
                 imageView7.setVisibility(0);
             }
-            ImageView imageView8 = (ImageView) findViewById(AppResources.id.img_settings);
+            ImageView imageView8 = (ImageView) findViewById(R.id.img_settings);
             if (imageView8 != null) {
                 imageView8.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -476,11 +476,11 @@ public class BaseActivity extends FragmentActivity {
                     }
                 });
             }
-            ImageView imageView11 = (ImageView) findViewById(AppResources.id.img_parental_lock);
+            ImageView imageView11 = (ImageView) findViewById(R.id.img_parental_lock);
             if (imageView11 != null) {
                 imageView11.setVisibility(0);
             }
-            final ImageView imageView12 = (ImageView) findViewById(AppResources.id.img_parental_lock);
+            final ImageView imageView12 = (ImageView) findViewById(R.id.img_parental_lock);
             if (imageView12 != null) {
                 imageView12.setSelected(this.settings.isParentalLocked());
             }
@@ -496,10 +496,10 @@ public class BaseActivity extends FragmentActivity {
         // This check reads the shared AppData instance, not this.settings. The two agree unless
         // setSettings has replaced the field.
         if ("L1".equals(AppData.Companion.getInstance().getLayoutCode())) {
-            final ImageView imageView13 = (ImageView) findViewById(AppResources.id.img_announcement);
+            final ImageView imageView13 = (ImageView) findViewById(R.id.img_announcement);
             if (imageView13 != null) {
                 ArrayList<AppAnnounceModel> announceArray = this.settings.getAppConfig().getAnnounceArray();
-                final TextView textView14 = (TextView) findViewById(AppResources.id.txt_announcement_count);
+                final TextView textView14 = (TextView) findViewById(R.id.txt_announcement_count);
                 imageView13.setVisibility(!announceArray.isEmpty() ? 0 : 8);
                 // A layout that has img_announcement must also have txt_announcement_count,
                 // because the count view is used here with no null check. It starts hidden and is
@@ -538,7 +538,7 @@ public class BaseActivity extends FragmentActivity {
                 });
             }
         }
-        View profileButton = findViewById(AppResources.id.img_header_switch_profile);
+        View profileButton = findViewById(R.id.img_header_switch_profile);
         if (profileButton != null) {
             profileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -547,10 +547,10 @@ public class BaseActivity extends FragmentActivity {
                 }
             });
         }
-        ImageView imageView9 = (ImageView) findViewById(AppResources.id.img_exit);
+        ImageView imageView9 = (ImageView) findViewById(R.id.img_exit);
         if (imageView9 != null) {
             // The icon and the dialog text both follow logout mode.
-            imageView9.setImageResource(!this.settings.isLogoutMode() ? AppResources.drawable.ic_exit : AppResources.drawable.ic_logout);
+            imageView9.setImageResource(!this.settings.isLogoutMode() ? R.drawable.ic_exit : R.drawable.ic_logout);
         }
         if (imageView9 != null) {
             imageView9.setOnClickListener(new View.OnClickListener() {
@@ -560,7 +560,7 @@ public class BaseActivity extends FragmentActivity {
                 }
             });
         }
-        ImageView imageView10 = (ImageView) findViewById(AppResources.id.img_purchase);
+        ImageView imageView10 = (ImageView) findViewById(R.id.img_purchase);
         if (imageView10 != null) {
             // The purchase button is shown or hidden by settings, and its click listener is
             // attached in both cases.
@@ -609,24 +609,24 @@ public class BaseActivity extends FragmentActivity {
 
     public final void updateVersionLabel() {
         if (this.settings.isStyleEnabled()) {
-            TextView textView = (TextView) findViewById(AppResources.id.txt_title_primary);
+            TextView textView = (TextView) findViewById(R.id.txt_title_primary);
             if (textView != null) {
                 ViewExtensions.applyTextStyle(textView);
             }
-            TextView textView2 = (TextView) findViewById(AppResources.id.txt_title_secondary);
+            TextView textView2 = (TextView) findViewById(R.id.txt_title_secondary);
             if (textView2 != null) {
                 ViewExtensions.applyTextStyle(textView2);
             }
-            ImageView imageView = (ImageView) findViewById(AppResources.id.img_app_logo);
+            ImageView imageView = (ImageView) findViewById(R.id.img_app_logo);
             if (imageView != null) {
                 ViewExtensions.applyImageStyle(imageView);
             }
-            ImageView imageView2 = (ImageView) findViewById(AppResources.id.img_app_logo_secondary);
+            ImageView imageView2 = (ImageView) findViewById(R.id.img_app_logo_secondary);
             if (imageView2 != null) {
                 ViewExtensions.applyImageStyle(imageView2);
             }
         }
-        TextView textView3 = (TextView) findViewById(AppResources.id.txt_version_footer);
+        TextView textView3 = (TextView) findViewById(R.id.txt_version_footer);
         if (textView3 != null) {
             // Outside basic builds the footer is hidden and the method returns. This is its last
             // step, so the early return skips nothing else.
@@ -640,7 +640,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public final void setTitle(@NotNull final String str) {
-        final TextView textView = (TextView) findViewById(AppResources.id.txt_screen_title);
+        final TextView textView = (TextView) findViewById(R.id.txt_screen_title);
         if (textView != null) {
             // An empty title hides the view, but the text is still assigned.
             textView.setVisibility(StringSanitizer.isEmptyText(str) ? 8 : 0);

@@ -67,7 +67,6 @@ import io.nn.neun.AppPreferences as AppPrefs
 import io.nn.neun.BaseActivity
 import io.nn.neun.BuildConfig
 import io.nn.neun.DecoderType
-import com.example.alletec.R as PlayerResources
 import io.nn.neun.PlayerUtils
 import io.nn.neun.StringSanitizer as StringUtils
 import io.nn.neun.StringSanitizer as ValueUtils
@@ -1099,7 +1098,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                 }
 
                 override fun onPlaying(vararg objects: Any) {
-                    binding.btnPlayPauseExo.setImageResource(PlayerResources.drawable.ic_pause)
+                    binding.btnPlayPauseExo.setImageResource(R.drawable.ic_pause)
                 }
 
                 override fun onBufferingUpdate(mp: IMediaPlayer?, percent: Int) {}

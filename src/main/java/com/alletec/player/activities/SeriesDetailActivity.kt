@@ -8,7 +8,7 @@ import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.example.alletec.R as AppResources
+import com.example.alletec.R
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import com.dorvobex.purplesdk.sdkmodels.Episodes
@@ -91,7 +91,7 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
                 PurpleSDK.getSeriesEpisodeUrl(episodes.getId(), episodes.getContainer_extension()),
                 (baseModel as? SeriesModel)?.getUserAgent(),
                 AppPreferences.getString(SettingsKeys.KEY_SETTINGS_PLAYER_FOR_SERIES, PlayerConstants.defaultPlayer()),
-                resources.getString(AppResources.string.series_label),
+                resources.getString(R.string.series_label),
                 (baseModel as? SeriesModel)?.getPlot()
             )
             // The whole series' episode list becomes the playlist, not just the current season.
@@ -142,7 +142,7 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
                 binding.tvPlot.text = StringSanitizer.sanitize(seriesInfo.getPlot())
                 seriesInfo.getSeriesInfoModel()?.let { model ->
                     model.getSeasonList()?.let {
-                        binding.tvSeasonCount.text = java.lang.String.format("%d %s", Integer.valueOf(it.size), resources.getString(AppResources.string.seasons))
+                        binding.tvSeasonCount.text = java.lang.String.format("%d %s", Integer.valueOf(it.size), resources.getString(R.string.seasons))
                         this.seasonAdapter?.submitList(it)
                         // This is posted so it runs after submitList has handed the list to the
                         // grid, letting item 0 be rebound with the payload and reflect the index
@@ -160,7 +160,7 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
             } else {
                 // A null result from the view model closes the screen instead of showing an empty
                 // page.
-                Toast.makeText(this, resources.getString(AppResources.string.no_data_found), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, resources.getString(R.string.no_data_found), Toast.LENGTH_SHORT).show()
                 hideLoader()
                 finish()
             }

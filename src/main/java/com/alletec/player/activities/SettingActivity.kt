@@ -29,7 +29,7 @@ import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.example.alletec.R as AppResources
+import com.example.alletec.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
@@ -66,7 +66,6 @@ import io.nn.neun.CustomDialog
 import io.nn.neun.DecoderType
 import io.nn.neun.LanguageAdapter
 import io.nn.neun.LocaleHelper as LocaleManager
-import com.example.alletec.R as OpenVpnResources
 import io.nn.neun.PackageUtils
 import io.nn.neun.PopupListAdapter
 import io.nn.neun.PrefKeys as ResourceIds
@@ -190,12 +189,12 @@ class SettingActivity :
     private fun setupGeneralTabs() {
         val viewPagerAdapter = SettingPagerAdapter(this@SettingActivity)
         viewPagerAdapter.apply {
-            addPage(GeneralSetting_AutoUpdateFragment.newInstance(), resources.getString(AppResources.string.auto_updates))
-            addPage(GeneralSetting_CatchUpSettingFragment.newInstance(), resources.getString(AppResources.string.catchup_setting))
-            addPage(GeneralSetting_PlaybackSettingFragment.newInstance(), resources.getString(AppResources.string.playback_setting))
-            addPage(GeneralSetting_OtherSettingFragment.newInstance(), resources.getString(AppResources.string.other_setting))
+            addPage(GeneralSetting_AutoUpdateFragment.newInstance(), resources.getString(R.string.auto_updates))
+            addPage(GeneralSetting_CatchUpSettingFragment.newInstance(), resources.getString(R.string.catchup_setting))
+            addPage(GeneralSetting_PlaybackSettingFragment.newInstance(), resources.getString(R.string.playback_setting))
+            addPage(GeneralSetting_OtherSettingFragment.newInstance(), resources.getString(R.string.other_setting))
         }
-        binding.tabLayoutGeneral.setSelectedTabIndicator(AppResources.drawable.tab_indicator)
+        binding.tabLayoutGeneral.setSelectedTabIndicator(R.drawable.tab_indicator)
         binding.tabLayoutGeneral.addOnTabSelectedListener(
             object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -234,14 +233,14 @@ class SettingActivity :
                     finish()
                 } else {
                     CustomDialog.Builder()
-                        .setTitle(resources.getString(AppResources.string.apply_language))
-                        .setMessage(resources.getString(AppResources.string.apply_language_message))
-                        .setPositiveButton(resources.getString(AppResources.string.apply_language)) {
+                        .setTitle(resources.getString(R.string.apply_language))
+                        .setMessage(resources.getString(R.string.apply_language_message))
+                        .setPositiveButton(resources.getString(R.string.apply_language)) {
                             AppData.putString(ResourceIds.KEY_CURRENT_LANGUAGE_CODE, language.languageCode ?: "")
                             LocaleManager.setLocale(this, language.languageCode ?: "en")
                             setResult(RESULT_OK)
                             finish()
-                        }.setNegativeButton(resources.getString(AppResources.string.cancel)) {
+                        }.setNegativeButton(resources.getString(R.string.cancel)) {
                         }.show(this)
                 }
             }
@@ -381,7 +380,7 @@ class SettingActivity :
                 0 -> currentFragment = ParentalControl_SetPasswordFragment.newInstance()
             }
             if (currentFragment != null) {
-                showFragment(currentFragment!!, AppResources.id.parental_control_container)
+                showFragment(currentFragment!!, R.id.parental_control_container)
             }
         }
 
@@ -412,33 +411,33 @@ class SettingActivity :
         // Any stored value other than the five steps is shown as the 10s label; the stored value
         // itself is not changed.
         when (exoBufferDuration) {
-            10000 -> binding.txtBufferDuration.text = resources.getString(AppResources.string.buffer_duration_10s)
-            20000 -> binding.txtBufferDuration.text = resources.getString(AppResources.string.buffer_duration_20s)
-            30000 -> binding.txtBufferDuration.text = resources.getString(AppResources.string.buffer_duration_30s)
-            40000 -> binding.txtBufferDuration.text = resources.getString(AppResources.string.buffer_duration_40s)
-            50000 -> binding.txtBufferDuration.text = resources.getString(AppResources.string.buffer_duration_50s)
-            else -> binding.txtBufferDuration.text = resources.getString(AppResources.string.buffer_duration_10s)
+            10000 -> binding.txtBufferDuration.text = resources.getString(R.string.buffer_duration_10s)
+            20000 -> binding.txtBufferDuration.text = resources.getString(R.string.buffer_duration_20s)
+            30000 -> binding.txtBufferDuration.text = resources.getString(R.string.buffer_duration_30s)
+            40000 -> binding.txtBufferDuration.text = resources.getString(R.string.buffer_duration_40s)
+            50000 -> binding.txtBufferDuration.text = resources.getString(R.string.buffer_duration_50s)
+            else -> binding.txtBufferDuration.text = resources.getString(R.string.buffer_duration_10s)
         }
         // A stored decoder name matching neither type leaves the label as it was.
         when (AppData.getString(ResourceIds.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)) {
-            DecoderType.HARDWARE_DECODER.nm -> binding.txtDecoder.text = resources.getString(AppResources.string.hardware_decoder)
-            DecoderType.SOFTWARE_DECODER.nm -> binding.txtDecoder.text = resources.getString(AppResources.string.software_decoder)
+            DecoderType.HARDWARE_DECODER.nm -> binding.txtDecoder.text = resources.getString(R.string.hardware_decoder)
+            DecoderType.SOFTWARE_DECODER.nm -> binding.txtDecoder.text = resources.getString(R.string.software_decoder)
         }
 
         val playerClickListener =
             View.OnClickListener { v ->
                 when (v?.id) {
-                    AppResources.id.txt_stream_format,
-                    AppResources.id.txt_live_player,
-                    AppResources.id.txt_movie_player,
-                    AppResources.id.txt_series_player,
-                    AppResources.id.txt_epg_player,
-                    AppResources.id.txt_cloudshift_player,
-                    AppResources.id.txt_catchup_player,
-                    AppResources.id.txt_decoder,
-                    AppResources.id.txt_buffer_duration,
+                    R.id.txt_stream_format,
+                    R.id.txt_live_player,
+                    R.id.txt_movie_player,
+                    R.id.txt_series_player,
+                    R.id.txt_epg_player,
+                    R.id.txt_cloudshift_player,
+                    R.id.txt_catchup_player,
+                    R.id.txt_decoder,
+                    R.id.txt_buffer_duration,
                     -> showPlayerPopup(v)
-                    AppResources.id.btn_reset_player -> {
+                    R.id.btn_reset_player -> {
                         // The catch-up default depends on the device type, unlike the other
                         // players, which reset to the default player.
                         val catchupPlayer =
@@ -459,8 +458,8 @@ class SettingActivity :
                         binding.txtEpgPlayer.text = Constants.DEFAULT_PLAYER
                         binding.txtCloudshiftPlayer.text = Constants.DEFAULT_PLAYER
                         binding.txtCatchupPlayer.text = catchupPlayer
-                        binding.txtBufferDuration.text = resources.getString(AppResources.string.buffer_duration_10s)
-                        binding.txtDecoder.text = resources.getString(AppResources.string.hardware_decoder)
+                        binding.txtBufferDuration.text = resources.getString(R.string.buffer_duration_10s)
+                        binding.txtDecoder.text = resources.getString(R.string.hardware_decoder)
                     }
                 }
             }
@@ -542,7 +541,7 @@ class SettingActivity :
                     2 -> {
                         showOnlyLayout(binding.layoutFragmentThemeSelection)
                         themeSelectionFragment = ThemeSelectionFragment.newInstance()
-                        showFragment(themeSelectionFragment, AppResources.id.theme_selection_container)
+                        showFragment(themeSelectionFragment, R.id.theme_selection_container)
                     }
                     // Parental control
                     3 -> {
@@ -556,7 +555,7 @@ class SettingActivity :
                                 ParentalControl_SelectOptionFragment.newInstance()
                             }
                         currentFragment = fragment
-                        showFragment(fragment, AppResources.id.parental_control_container)
+                        showFragment(fragment, R.id.parental_control_container)
                     }
                     // Player selection
                     4 -> {
@@ -591,7 +590,7 @@ class SettingActivity :
                         binding.webViewPrivacyPolicy.webViewClient =
                             object : WebViewClient() {}
                         if (appViewModel.appConfig().web_privacy_policy.isEmpty()) {
-                            Toast.makeText(this, resources.getString(AppResources.string.privacy_policy_not_found), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, resources.getString(R.string.privacy_policy_not_found), Toast.LENGTH_SHORT).show()
                         } else {
                             binding.webViewPrivacyPolicy.loadUrl(appViewModel.appConfig().web_privacy_policy)
                         }
@@ -601,7 +600,7 @@ class SettingActivity :
                     // Speed test
                     11 -> {
                         showOnlyLayout(binding.layoutFragmentContainer)
-                        showFragment(Setting_SpeedTestFragment.newInstance(), AppResources.id.speed_test_container)
+                        showFragment(Setting_SpeedTestFragment.newInstance(), R.id.speed_test_container)
                     }
                     // General setting
                     12 -> {
@@ -612,8 +611,8 @@ class SettingActivity :
                     13 -> {
                         showOnlyLayout(binding.layoutRefreshData)
                         if (appViewModel.isM3uLogin()) {
-                            binding.txtRefreshLive.text = resources.getString(AppResources.string.refresh_playlist)
-                            binding.imgRefreshLive.setBackgroundResource(AppResources.drawable.bg_refresh_playlist)
+                            binding.txtRefreshLive.text = resources.getString(R.string.refresh_playlist)
+                            binding.imgRefreshLive.setBackgroundResource(R.drawable.bg_refresh_playlist)
                             binding.layoutRefreshMovie.isVisible = false
                             binding.layoutRefreshSeries.isVisible = false
                             binding.layoutRefreshAll.isVisible = false
@@ -667,7 +666,7 @@ class SettingActivity :
                             showLoader()
                             viewModel.loadVpnList(appViewModel.appConfig().vpn_url)
                         } else {
-                            showToast(resources.getString(AppResources.string.no_permission))
+                            showToast(resources.getString(R.string.no_permission))
                         }
                     }
                 }
@@ -743,7 +742,7 @@ class SettingActivity :
             View.OnClickListener { view ->
                 val id = view?.id
                 // The shared listener reacts only to the 12h button and the 12h layout.
-                if (id == AppResources.id.layout_12H || id == AppResources.id.btn_12H) {
+                if (id == R.id.layout_12H || id == R.id.btn_12H) {
                     binding.layout12H.isSelected = true
                     binding.layout24H.isSelected = false
                     AppData.putString(ResourceIds.KEY_SETTINGS_TIME_FORMAT, Constants.TIME_FORMAT_12H)
@@ -780,7 +779,7 @@ class SettingActivity :
     fun setupVpnLayout(data: Any?) {
         (data as? ArrayList<*>)?.let { list ->
             if (list.isEmpty()) {
-                showToast(resources.getString(AppResources.string.could_not_find_vpn))
+                showToast(resources.getString(R.string.could_not_find_vpn))
                 return
             }
             binding.layoutVpn.isVisible = true
@@ -813,7 +812,7 @@ class SettingActivity :
                 if (vpnList.isNotEmpty()) {
                     showVpnListPopup(vpnList)
                 } else {
-                    showToast(resources.getString(AppResources.string.could_not_find_vpn))
+                    showToast(resources.getString(R.string.could_not_find_vpn))
                 }
             }
             binding.layoutVpnModeDefault.setOnClickListener {
@@ -838,14 +837,14 @@ class SettingActivity :
             }
             binding.btnVpnConnect.setOnClickListener {
                 if (!binding.layoutVpnModeDefault.isSelected && !binding.layoutVpnModeManual.isSelected) {
-                    showToast(resources.getString(AppResources.string.not_selected_any_vpn_mode))
+                    showToast(resources.getString(R.string.not_selected_any_vpn_mode))
                     return@setOnClickListener
                 }
                 setVpnButtonText("")
                 // The empty-string call above only hides the button and shows the progress bar; it
                 // leaves the text alone. This comparison therefore still sees the label that was
                 // on the button when it was clicked.
-                if (binding.btnVpnConnect.text == resources.getString(AppResources.string.connect)) {
+                if (binding.btnVpnConnect.text == resources.getString(R.string.connect)) {
                     AppData.saveVpn(currentVpn)
                     appViewModel.saveConnectedVpn(currentVpn)
                     requestVpnPermission()
@@ -853,7 +852,7 @@ class SettingActivity :
                     disconnectVpn()
                 }
             }
-        } ?: showToast(resources.getString(AppResources.string.could_not_find_vpn))
+        } ?: showToast(resources.getString(R.string.could_not_find_vpn))
     }
 
     override fun onResult(value: String?) {}
@@ -877,10 +876,10 @@ class SettingActivity :
         when (state) {
             ConnectionStatus.LEVEL_CONNECTED -> {
                 isVpnConnected = true
-                setVpnButtonText(resources.getString(AppResources.string.disconnect))
+                setVpnButtonText(resources.getString(R.string.disconnect))
             }
             ConnectionStatus.LEVEL_NOTCONNECTED -> {
-                setVpnButtonText(resources.getString(AppResources.string.connect))
+                setVpnButtonText(resources.getString(R.string.connect))
             }
             else -> {
                 setVpnButtonText("")
@@ -926,10 +925,10 @@ class SettingActivity :
                     )
                 }
             } catch (e: Exception) {
-                showToast(resources.getString(AppResources.string.error_occurred))
+                showToast(resources.getString(R.string.error_occurred))
             }
         } else {
-            showToast(resources.getString(AppResources.string.could_not_connect_vpn))
+            showToast(resources.getString(R.string.could_not_connect_vpn))
         }
     }
 
@@ -942,13 +941,13 @@ class SettingActivity :
             VpnStatus.updateStateString(
                 "USER_VPN_PERMISSION",
                 "",
-                OpenVpnResources.string.vpn_permission_waiting,
+                R.string.vpn_permission_waiting,
                 ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT,
             )
             try {
                 vpnPermissionLauncher.launch(intent)
             } catch (ane: ActivityNotFoundException) {
-                VpnStatus.logError(OpenVpnResources.string.vpn_not_supported)
+                VpnStatus.logError(R.string.vpn_not_supported)
             }
         } else {
             loadVpnConfigFile(currentVpn.url)
@@ -964,9 +963,9 @@ class SettingActivity :
         try {
             val dir = cacheDir
             if (deleteDirectory(dir)) {
-                showToast(resources.getString(AppResources.string.clear_cache_successfully))
+                showToast(resources.getString(R.string.clear_cache_successfully))
             } else {
-                showToast(resources.getString(AppResources.string.error_occurred))
+                showToast(resources.getString(R.string.error_occurred))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1065,7 +1064,7 @@ class SettingActivity :
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            AppResources.id.layout_refresh_live -> {
+            R.id.layout_refresh_live -> {
                 if (appViewModel.isM3uLogin()) {
                     PurpleSDK.getCountly().recordEvent(PSEventName.REFRESH_DATA.name, PSLoginType.M3U.name)
                     refreshStreamData(PSStreamType.M3U, true)
@@ -1074,7 +1073,7 @@ class SettingActivity :
                     refreshStreamData(PSStreamType.LIVE)
                 }
             }
-            AppResources.id.layout_refresh_epg -> {
+            R.id.layout_refresh_epg -> {
                 if (appViewModel.isM3uLogin()) {
                     PurpleSDK.getCountly().recordEvent(PSEventName.REFRESH_DATA.name, PSLoginType.M3U.name)
                     refreshStreamData(PSStreamType.EPG, true)
@@ -1083,19 +1082,19 @@ class SettingActivity :
                     refreshStreamData(PSStreamType.EPG)
                 }
             }
-            AppResources.id.layout_refresh_movie -> {
+            R.id.layout_refresh_movie -> {
                 PurpleSDK.getCountly().recordEvent(PSEventName.REFRESH_DATA.name, PSStreamType.VOD.nm)
                 refreshStreamData(PSStreamType.VOD)
             }
-            AppResources.id.layout_refresh_series -> {
+            R.id.layout_refresh_series -> {
                 PurpleSDK.getCountly().recordEvent(PSEventName.REFRESH_DATA.name, PSStreamType.SERIES.nm)
                 refreshStreamData(PSStreamType.SERIES)
             }
-            AppResources.id.layout_refresh_all -> {
+            R.id.layout_refresh_all -> {
                 PurpleSDK.getCountly().recordEvent(PSEventName.REFRESH_DATA.name, "ALL")
                 refreshStreamData(null)
             }
-            AppResources.id.img_setting_back -> {
+            R.id.img_setting_back -> {
                 finish()
             }
         }
@@ -1264,15 +1263,15 @@ class SettingActivity :
             if (!isSelectedVpnConnected()) {
                 appViewModel.saveConnectedVpn(VPN())
                 AppData.saveVpn(VPN())
-                setVpnButtonText(resources.getString(AppResources.string.connect))
-                binding.txtVpnStatus.text = resources.getString(OpenVpnResources.string.vpn_not_connected)
+                setVpnButtonText(resources.getString(R.string.connect))
+                binding.txtVpnStatus.text = resources.getString(R.string.vpn_not_connected)
             } else {
-                setVpnButtonText(resources.getString(AppResources.string.disconnect))
-                binding.txtVpnStatus.text = resources.getString(OpenVpnResources.string.vpn_connected)
+                setVpnButtonText(resources.getString(R.string.disconnect))
+                binding.txtVpnStatus.text = resources.getString(R.string.vpn_connected)
             }
         } else {
-            setVpnButtonText(resources.getString(AppResources.string.connect))
-            binding.txtVpnStatus.text = resources.getString(OpenVpnResources.string.vpn_not_connected)
+            setVpnButtonText(resources.getString(R.string.connect))
+            binding.txtVpnStatus.text = resources.getString(R.string.vpn_not_connected)
         }
     }
 
@@ -1280,8 +1279,8 @@ class SettingActivity :
         popupWindow?.dismiss()
 
         val inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val popupView = inflater.inflate(AppResources.layout.layout_popup, null)
-        val recyclerView = popupView.findViewById<View>(AppResources.id.recycler_popup) as RecyclerView
+        val popupView = inflater.inflate(R.layout.layout_popup, null)
+        val recyclerView = popupView.findViewById<View>(R.id.recycler_popup) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         // The popup is focusable and as wide as its anchor. Any earlier popup is dismissed first,
@@ -1293,14 +1292,14 @@ class SettingActivity :
             streamList.add("ts")
             streamList.add("m3u8")
         } else if (anchorView == binding.txtBufferDuration) {
-            streamList.add(resources.getString(AppResources.string.buffer_duration_10s))
-            streamList.add(resources.getString(AppResources.string.buffer_duration_20s))
-            streamList.add(resources.getString(AppResources.string.buffer_duration_30s))
-            streamList.add(resources.getString(AppResources.string.buffer_duration_40s))
-            streamList.add(resources.getString(AppResources.string.buffer_duration_50s))
+            streamList.add(resources.getString(R.string.buffer_duration_10s))
+            streamList.add(resources.getString(R.string.buffer_duration_20s))
+            streamList.add(resources.getString(R.string.buffer_duration_30s))
+            streamList.add(resources.getString(R.string.buffer_duration_40s))
+            streamList.add(resources.getString(R.string.buffer_duration_50s))
         } else if (anchorView == binding.txtDecoder) {
-            streamList.add(resources.getString(AppResources.string.hardware_decoder))
-            streamList.add(resources.getString(AppResources.string.software_decoder))
+            streamList.add(resources.getString(R.string.hardware_decoder))
+            streamList.add(resources.getString(R.string.software_decoder))
         } else {
             streamList.add(Constants.PLAYER_PRIMARY)
             streamList.add(Constants.PLAYER_SECONDARY)
@@ -1311,7 +1310,7 @@ class SettingActivity :
             }
         }
         // Close is always the last entry. Selection handling relies on this to exclude it.
-        streamList.add(getString(AppResources.string.close))
+        streamList.add(getString(R.string.close))
 
         val adapter =
             PopupListAdapter(streamList) { position ->
@@ -1350,8 +1349,8 @@ class SettingActivity :
         popupWindow?.dismiss()
 
         val inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val popupView = inflater.inflate(AppResources.layout.layout_popup, null)
-        val recyclerView = popupView.findViewById<View>(AppResources.id.recycler_popup) as RecyclerView
+        val popupView = inflater.inflate(R.layout.layout_popup, null)
+        val recyclerView = popupView.findViewById<View>(R.id.recycler_popup) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         popupWindow = PopupWindow(popupView, anchorView.width, ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -1377,8 +1376,8 @@ class SettingActivity :
     fun showVpnListPopup(vpns: ArrayList<VPN>) {
         popupWindow?.dismiss()
         val inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val popupView = inflater.inflate(AppResources.layout.layout_popup, null)
-        val recyclerView = popupView.findViewById<View>(AppResources.id.recycler_popup) as RecyclerView
+        val popupView = inflater.inflate(R.layout.layout_popup, null)
+        val recyclerView = popupView.findViewById<View>(R.id.recycler_popup) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         popupWindow = PopupWindow(popupView, binding.selectedVpn.width, ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -1395,8 +1394,8 @@ class SettingActivity :
 
     fun resetVpnState() {
         isVpnConnected = false
-        setVpnButtonText(resources.getString(AppResources.string.connect))
-        binding.txtVpnStatus.text = resources.getString(OpenVpnResources.string.vpn_not_connected)
+        setVpnButtonText(resources.getString(R.string.connect))
+        binding.txtVpnStatus.text = resources.getString(R.string.vpn_not_connected)
         AppData.saveVpn(VPN())
         appViewModel.saveConnectedVpn(VPN())
     }

@@ -64,7 +64,6 @@ import io.nn.neun.scaleWidth
 import io.nn.neun.setTextSizeScaled
 import io.nn.neun.showToast
 import io.nn.neun.startOpenVpn as startVpnConnection
-import com.example.alletec.R as VpnR
 import io.nn.neunative.Neupop
 import java.io.BufferedInputStream
 import java.io.BufferedReader
@@ -375,11 +374,11 @@ class SplashActivity : BaseActivity() {
         val vpnIntent: Intent? = VpnService.prepare(this)
 
         if (vpnIntent != null) {
-            VpnStatus.updateStateString("USER_VPN_PERMISSION", "", VpnR.string.state_user_vpn_permission, ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT)
+            VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT)
             try {
                 vpnPermissionLauncher.launch(vpnIntent)
             } catch (e: ActivityNotFoundException) {
-                VpnStatus.logError(VpnR.string.no_vpn_support)
+                VpnStatus.logError(R.string.no_vpn_support)
                 loginOrContinue()
             }
         } else {

@@ -1,7 +1,7 @@
 package com.alletec.player.activities
 
 import android.view.View
-import com.example.alletec.R as AppResources
+import com.example.alletec.R
 import com.bumptech.glide.Glide
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.LiveChannelModel
@@ -38,7 +38,7 @@ class StreamDetailsUpdater(private val activity: DashboardActivity) :
                 b.includeLiveTvDesc.channelName.text = obj.name.sanitize()
                 Glide.with(b.includeLiveTvDesc.channelIcon)
                     .load(obj.stream_icon)
-                    .placeholder(AppResources.drawable.placeholder)
+                    .placeholder(R.drawable.placeholder)
                     .into(b.includeLiveTvDesc.channelIcon)
             }
             obj is VodModel -> {

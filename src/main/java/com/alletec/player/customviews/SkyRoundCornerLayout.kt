@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.FrameLayout
-import com.example.alletec.AppResources
+import com.example.alletec.R
 
 /**
  * Clips its children to a rounded rectangle. Each corner can be rounded or left square on its own.
@@ -37,26 +37,26 @@ class SkyRoundCornerLayout @JvmOverloads constructor(
 
         val defaultRadius = dpToPx(DEFAULT_RADIUS)
 
-        val typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.SkyRoundCornerLayout)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SkyRoundCornerLayout)
 
-        radius = typedArray.getDimension(AppResources.Styleable.SkyRoundCornerLayout_cornerRadius, defaultRadius)
+        radius = typedArray.getDimension(R.styleable.SkyRoundCornerLayout_cornerRadius, defaultRadius)
 
         // topCorners, when set, overrides topLeftCorner and topRightCorner for both top corners.
-        if (typedArray.hasValue(AppResources.Styleable.SkyRoundCornerLayout_topCorners)) {
-            topLeft = typedArray.getBoolean(AppResources.Styleable.SkyRoundCornerLayout_topCorners, true)
+        if (typedArray.hasValue(R.styleable.SkyRoundCornerLayout_topCorners)) {
+            topLeft = typedArray.getBoolean(R.styleable.SkyRoundCornerLayout_topCorners, true)
             topRight = topLeft
         } else {
-            topLeft = typedArray.getBoolean(AppResources.Styleable.SkyRoundCornerLayout_topLeftCorner, true)
-            topRight = typedArray.getBoolean(AppResources.Styleable.SkyRoundCornerLayout_topRightCorner, true)
+            topLeft = typedArray.getBoolean(R.styleable.SkyRoundCornerLayout_topLeftCorner, true)
+            topRight = typedArray.getBoolean(R.styleable.SkyRoundCornerLayout_topRightCorner, true)
         }
 
         // bottomCorners, when set, overrides the two per-corner bottom attributes in the same way.
-        if (typedArray.hasValue(AppResources.Styleable.SkyRoundCornerLayout_bottomCorners)) {
-            bottomLeft = typedArray.getBoolean(AppResources.Styleable.SkyRoundCornerLayout_bottomCorners, true)
+        if (typedArray.hasValue(R.styleable.SkyRoundCornerLayout_bottomCorners)) {
+            bottomLeft = typedArray.getBoolean(R.styleable.SkyRoundCornerLayout_bottomCorners, true)
             bottomRight = bottomLeft
         } else {
-            bottomLeft = typedArray.getBoolean(AppResources.Styleable.SkyRoundCornerLayout_bottomLeftCorner, true)
-            bottomRight = typedArray.getBoolean(AppResources.Styleable.SkyRoundCornerLayout_bottomRightCorner, true)
+            bottomLeft = typedArray.getBoolean(R.styleable.SkyRoundCornerLayout_bottomLeftCorner, true)
+            bottomRight = typedArray.getBoolean(R.styleable.SkyRoundCornerLayout_bottomRightCorner, true)
         }
 
         // Every attribute read must happen before this, since the array can't be read after

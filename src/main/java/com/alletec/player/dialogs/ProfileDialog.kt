@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import com.example.alletec.AppResources
+import com.example.alletec.R
 import com.google.gson.Gson
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
 import com.dorvobex.purplesdk.sdkmodels.mode_code.ModelServerInfo
@@ -21,7 +21,7 @@ class ProfileDialog : DialogFragment(), KoinComponent {
     private lateinit var binding: DialogProfileBinding
 
     override fun getTheme(): Int {
-        return AppResources.Style.DialogTheme
+        return R.style.DialogTheme
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
