@@ -11,8 +11,6 @@ object AppPreferences {
     private const val FILE = "app_preferences"
     private var store: SharedPreferences? = null
 
-    val instance: AppPreferences get() = this
-
     private val sp: SharedPreferences
         get() = store ?: MyApplication.getInstance()?.let { initialize(it); store }
             ?: error("AppPreferences.initialize(context) not called")
@@ -64,9 +62,4 @@ object AppPreferences {
 
     fun selectedVpnServer(): VPN =
         getStringOrNull(PrefKeys.KEY_CONNECTED_VPN)?.let { Gson().fromJson(it, VPN::class.java) } ?: VPN()
-
-    // Java bridge for getString's default argument (bit 2 set: default is "").
-    @JvmStatic
-    fun getStringDefault(prefs: AppPreferences, key: String, default: String?, mask: Int, marker: Any?): String =
-        prefs.getString(key, if (mask and 2 != 0) "" else default ?: "")
 }

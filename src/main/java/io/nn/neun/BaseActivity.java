@@ -44,11 +44,9 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.SourceDebugExtension;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@SourceDebugExtension("SMAP\nBaseActivity.kt\nKotlin\n*S Kotlin\n*F\n+ 1 BaseActivity.kt\ncom/alletec/player/utils_base/BaseActivity\n+ 2 View.kt\nandroidx/core/view/ViewKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,503:1\n262#2,2:504\n262#2,2:506\n262#2,2:508\n262#2,2:510\n262#2,2:512\n262#2,2:514\n262#2,2:516\n262#2,2:518\n262#2,2:520\n262#2,2:522\n262#2,2:524\n260#2:526\n262#2,2:531\n262#2,2:533\n262#2,2:535\n262#2,2:538\n1774#3,4:527\n1#4:537\n*S KotlinDebug\n*F\n+ 1 BaseActivity.kt\ncom/alletec/player/utils_base/BaseActivity\n*L\n117#1:504,2\n119#1:506,2\n136#1:508,2\n138#1:510,2\n157#1:512,2\n159#1:514,2\n189#1:516,2\n191#1:518,2\n197#1:520,2\n236#1:522,2\n238#1:524,2\n240#1:526\n249#1:531,2\n333#1:533,2\n350#1:535,2\n268#1:538,2\n244#1:527,4\n*E\n")
 public class BaseActivity extends FragmentActivity {
 
     @Nullable
@@ -99,36 +97,27 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public static final void onAnnouncementClicked(BaseActivity baseActivity, TextView textView, View view) {
-        Unit handled = null;
         // While the channel screen's player is active, it handles the click instead.
         ShowChannelDetailActivity channelActivity = baseActivity instanceof ShowChannelDetailActivity ? (ShowChannelDetailActivity) baseActivity : null;
         if (channelActivity != null && channelActivity.isPlayerActive()) {
             ActivityNavigator.handleActivePlayer(baseActivity);
-            handled = Unit.INSTANCE;
-        }
-        if (handled == null) {
+        } else {
             // Storing the current time here means the badge computed in setupViews only counts
             // announcements created after this click. The badge is also hidden at once instead of
             // waiting for the next setupViews.
             AppPreferences.INSTANCE.putLong(PrefKeys.KEY_ANNOUNCEMENT_TIME, System.currentTimeMillis());
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             baseActivity.startActivity(new Intent(baseActivity, AnnouncementActivity.class));
         }
     }
 
     public static final void showExitDialog(final BaseActivity baseActivity, View view) {
-        Unit handled = null;
         ShowChannelDetailActivity channelActivity = baseActivity instanceof ShowChannelDetailActivity ? (ShowChannelDetailActivity) baseActivity : null;
         // On the channel screen with an active player, the player takes the click and no dialog is
         // shown.
-        if (channelActivity != null) {
-            if (channelActivity.isPlayerActive()) {
-                ActivityNavigator.handleActivePlayer(baseActivity);
-                handled = Unit.INSTANCE;
-            }
-            if (handled != null) {
-                return;
-            }
+        if (channelActivity != null && channelActivity.isPlayerActive()) {
+            ActivityNavigator.handleActivePlayer(baseActivity);
+            return;
         }
         new ConfirmDialog.Builder()
                 .setTitle(baseActivity.settings.isLogoutMode() ? baseActivity.getResources().getString(R.string.logout_title) : baseActivity.getResources().getString(R.string.exit_title))
@@ -152,14 +141,11 @@ public class BaseActivity extends FragmentActivity {
                 .show(baseActivity);
     }
 
-    public static final void onSettingsClicked(BaseActivity baseActivity, View view) {
-        Unit handled = null;
+    public static final void onPurchaseClicked(BaseActivity baseActivity, View view) {
         ShowChannelDetailActivity channelActivity = baseActivity instanceof ShowChannelDetailActivity ? (ShowChannelDetailActivity) baseActivity : null;
         if (channelActivity != null && channelActivity.isPlayerActive()) {
             ActivityNavigator.handleActivePlayer(baseActivity);
-            handled = Unit.INSTANCE;
-        }
-        if (handled == null) {
+        } else {
             // A true value is emitted on the purchase events stream before the purchase activity
             // is launched.
             baseActivity.settings.getPurchaseEvents().onNext(Boolean.TRUE);
@@ -178,13 +164,10 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public static final void openHome(BaseActivity baseActivity, View view) {
-        Unit handled = null;
         ShowChannelDetailActivity channelActivity = baseActivity instanceof ShowChannelDetailActivity ? (ShowChannelDetailActivity) baseActivity : null;
         if (channelActivity != null && channelActivity.isPlayerActive()) {
             ActivityNavigator.handleActivePlayer(baseActivity);
-            handled = Unit.INSTANCE;
-        }
-        if (handled == null) {
+        } else {
             ActivityNavigator.launchHome(baseActivity);
         }
     }
@@ -198,18 +181,12 @@ public class BaseActivity extends FragmentActivity {
 
     public static final void onParentalLockToggle(final BaseActivity baseActivity, final ImageView imageView, View view) {
         ShowChannelDetailActivity channelActivity = baseActivity instanceof ShowChannelDetailActivity ? (ShowChannelDetailActivity) baseActivity : null;
-        if (channelActivity != null) {
-            Unit handled = null;
-            if (channelActivity.isPlayerActive()) {
-                ActivityNavigator.handleActivePlayer(baseActivity);
-                handled = Unit.INSTANCE;
-            }
-            if (handled != null) {
-                return;
-            }
+        if (channelActivity != null && channelActivity.isPlayerActive()) {
+            ActivityNavigator.handleActivePlayer(baseActivity);
+            return;
         }
-        // Without a stored PIN the lock is never toggled. The user is sent to settings instead,
-        // presumably to set one.
+        // Without a stored PIN the lock is never toggled. The user is sent to the parental-control
+        // settings instead, to set one.
         if (AppPreferences.INSTANCE.getString(PrefKeys.KEY_PARENTAL_CONTROL_PWD, "").length() == 0) {
             ActivityNavigator.openSettings(baseActivity, false, 3);
             return;
@@ -229,7 +206,7 @@ public class BaseActivity extends FragmentActivity {
                     // The icon's selected state mirrors the stored lock flag, which was just read
                     // back after writing.
                     imageView.setSelected(baseActivity.getSettings().isParentalLocked());
-                    ActivityNavigator.showToast(baseActivity, R.string.parental_lock_disabled, 0);
+                    ActivityNavigator.showToast(baseActivity, R.string.parental_lock_disabled, Toast.LENGTH_SHORT);
                     return Unit.INSTANCE;
                 }
             }).show(baseActivity);
@@ -237,33 +214,20 @@ public class BaseActivity extends FragmentActivity {
         }
         baseActivity.settings.setParentalLocked(true);
         imageView.setSelected(baseActivity.settings.isParentalLocked());
-        ActivityNavigator.showToast(baseActivity, R.string.parental_lock_enabled, 0);
+        ActivityNavigator.showToast(baseActivity, R.string.parental_lock_enabled, Toast.LENGTH_SHORT);
     }
 
-    public static void showLoaderDefault(BaseActivity baseActivity, String str, boolean z, int i, Object obj) {
-        // A non-null last argument is rejected with an exception.
-        if (obj != null) {
-            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showLoader");
-        }
-        // Bit 2 of the mask marks the second argument as defaulted, so the loader is shown with
-        // true unless a value is passed.
-        if ((i & 2) != 0) {
-            z = true;
-        }
-        baseActivity.showLoader(str, z);
-    }
-
-    public final void addFragment(@NotNull Fragment fragment, int i) {
+    public final void addFragment(@NotNull Fragment fragment, int containerViewId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment's class simple name is used as its tag, so two fragments of one class share
         // a tag.
-        transaction.add(i, fragment, fragment.getClass().getSimpleName());
+        transaction.add(containerViewId, fragment, fragment.getClass().getSimpleName());
         transaction.commit();
     }
 
-    public final void replaceFragment(@NotNull Fragment fragment, int i) {
+    public final void replaceFragment(@NotNull Fragment fragment, int containerViewId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(i, fragment, fragment.getClass().getSimpleName());
+        transaction.replace(containerViewId, fragment, fragment.getClass().getSimpleName());
         // Unlike addFragment, this transaction can be popped with Back. The back-stack entry is
         // named after the fragment class.
         transaction.addToBackStack(fragment.getClass().getSimpleName());
@@ -274,28 +238,28 @@ public class BaseActivity extends FragmentActivity {
         this.loader = new LoaderDialog(this, null);
     }
 
-    public final void setLoaderText(@NotNull String str) {
+    public final void setLoaderText(@NotNull String text) {
         LoaderDialog loaderDialog = this.loader;
         if (loaderDialog != null) {
-            loaderDialog.setText(str);
+            loaderDialog.setText(text);
         }
     }
 
     public final void addContentViewWithLogo(@NotNull View view) {
         // The view must be added before the logo views can be found by id. Both dimensions use
         // MATCH_PARENT.
-        addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The logo is loaded only outside basic builds, never on the splash screen, and only when
         // the config enables images and provides a logo.
         if (!AppFlags.isBasicBuild() && !(this instanceof SplashActivity) && this.settings.getAppConfig().getApp_img() && !StringSanitizer.isMissing(this.settings.getAppConfig().getApp_logo())) {
-            ImageView imageView = (ImageView) findViewById(R.id.img_app_logo);
-            if (imageView != null) {
+            ImageView logo = (ImageView) findViewById(R.id.img_app_logo);
+            if (logo != null) {
                 // Both logo views load the same image with a 500 ms cross-fade.
-                Glide.with(this).load(this.settings.getAppConfig().getApp_logo()).transition(DrawableTransitionOptions.withCrossFade(500)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
+                Glide.with(this).load(this.settings.getAppConfig().getApp_logo()).transition(DrawableTransitionOptions.withCrossFade(500)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(logo);
             }
-            ImageView imageView2 = (ImageView) findViewById(R.id.img_app_logo_secondary);
-            if (imageView2 != null) {
-                Glide.with(this).load(this.settings.getAppConfig().getApp_logo()).transition(DrawableTransitionOptions.withCrossFade(500)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView2);
+            ImageView logoSecondary = (ImageView) findViewById(R.id.img_app_logo_secondary);
+            if (logoSecondary != null) {
+                Glide.with(this).load(this.settings.getAppConfig().getApp_logo()).transition(DrawableTransitionOptions.withCrossFade(500)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(logoSecondary);
             }
         }
     }
@@ -340,11 +304,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public final void clearKeepScreenOn() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public final void keepScreenOn() {
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public final void setAnimator(@NotNull ScreenAnimator screenAnimator) {
@@ -363,17 +327,17 @@ public class BaseActivity extends FragmentActivity {
         // Any failure while adjusting the window is only printed, and the activity continues with
         // its window partly configured.
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // On API 28 and above, content may extend into the display cutout along the short
                 // edges, and the window may lay out beyond screen limits.
                 getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-                getWindow().setFlags(512, 512);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             }
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
             controller.hide(WindowInsetsCompat.Type.systemBars());
             // The system bars are hidden and come back briefly when the user swipes.
-            controller.setSystemBarsBehavior(2);
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -384,44 +348,44 @@ public class BaseActivity extends FragmentActivity {
      */
     public final void setupViews() {
         if (this.settings.isStyleEnabled()) {
-            TextView textView5 = (TextView) findViewById(R.id.txt_title_primary);
-            if (textView5 != null) {
-                ViewExtensions.applyTextStyle(textView5);
+            TextView titlePrimary = (TextView) findViewById(R.id.txt_title_primary);
+            if (titlePrimary != null) {
+                ViewExtensions.applyTextStyle(titlePrimary);
             }
-            TextView textView6 = (TextView) findViewById(R.id.txt_title_secondary);
-            if (textView6 != null) {
-                ViewExtensions.applyTextStyle(textView6);
+            TextView titleSecondary = (TextView) findViewById(R.id.txt_title_secondary);
+            if (titleSecondary != null) {
+                ViewExtensions.applyTextStyle(titleSecondary);
             }
-            ImageView imageView3 = (ImageView) findViewById(R.id.img_app_logo);
-            if (imageView3 != null) {
-                ViewExtensions.applyImageStyle(imageView3);
+            ImageView logo = (ImageView) findViewById(R.id.img_app_logo);
+            if (logo != null) {
+                ViewExtensions.applyImageStyle(logo);
             }
-            ImageView imageView4 = (ImageView) findViewById(R.id.img_app_logo_secondary);
-            if (imageView4 != null) {
-                ViewExtensions.applyImageStyle(imageView4);
+            ImageView logoSecondary = (ImageView) findViewById(R.id.img_app_logo_secondary);
+            if (logoSecondary != null) {
+                ViewExtensions.applyImageStyle(logoSecondary);
             }
         }
-        TextView textView7 = (TextView) findViewById(R.id.txt_version);
-        if (textView7 != null) {
+        TextView versionLabel = (TextView) findViewById(R.id.txt_version);
+        if (versionLabel != null) {
             if (!AppFlags.isBasicBuild()) {
                 // The version label is shown only in basic builds.
-                textView7.setVisibility(8);
+                versionLabel.setVisibility(View.GONE);
             } else {
-                textView7.setVisibility(0);
-                textView7.setText("V 1.0");
+                versionLabel.setVisibility(View.VISIBLE);
+                versionLabel.setText("V 1.0");
             }
         }
-        final TextView textView8 = (TextView) findViewById(R.id.txt_date);
-        final TextView textView9 = (TextView) findViewById(R.id.txt_time);
-        final TextView textView10 = (TextView) findViewById(R.id.txt_clock);
-        if (textView8 != null) {
-            textView8.setText(DateTimeUtils.getDateText(this));
+        final TextView dateView = (TextView) findViewById(R.id.txt_date);
+        final TextView timeView = (TextView) findViewById(R.id.txt_time);
+        final TextView clockView = (TextView) findViewById(R.id.txt_clock);
+        if (dateView != null) {
+            dateView.setText(DateTimeUtils.getDateText(this));
         }
-        if (textView9 != null) {
-            textView9.setText(DateTimeUtils.getTimeText(this));
+        if (timeView != null) {
+            timeView.setText(DateTimeUtils.getTimeText(this));
         }
-        if (textView10 != null) {
-            textView10.setText(DateTimeUtils.formatTime(System.currentTimeMillis()));
+        if (clockView != null) {
+            clockView.setText(DateTimeUtils.formatTime(System.currentTimeMillis()));
         }
         this.announceDisposable = this.settings.getTimeUpdates().subscribe(new Consumer<String>() {
             @Override
@@ -430,27 +394,24 @@ public class BaseActivity extends FragmentActivity {
             }
 
             // A format change refreshes date and time; any other value is the current time text.
-            private void onTimeUpdate(@NotNull String str) {
-                if ("update_time_format_setting".equals(str)) {
-                    TextView textView11 = textView8;
-                    if (textView11 != null) {
-                        textView11.setText(DateTimeUtils.getDateText(BaseActivity.this));
+            private void onTimeUpdate(@NotNull String value) {
+                if (AppData.TIME_FORMAT_CHANGED.equals(value)) {
+                    if (dateView != null) {
+                        dateView.setText(DateTimeUtils.getDateText(BaseActivity.this));
                     }
-                    TextView textView12 = textView9;
-                    if (textView12 != null) {
-                        textView12.setText(DateTimeUtils.getTimeText(BaseActivity.this));
+                    if (timeView != null) {
+                        timeView.setText(DateTimeUtils.getTimeText(BaseActivity.this));
                     }
                 } else {
-                    TextView textView13 = textView10;
-                    if (textView13 != null) {
-                        textView13.setText(str);
+                    if (clockView != null) {
+                        clockView.setText(value);
                     }
                 }
             }
         });
-        ImageView imageView5 = (ImageView) findViewById(R.id.img_home);
-        if (imageView5 != null) {
-            imageView5.setOnClickListener(new View.OnClickListener() {
+        ImageView homeButton = (ImageView) findViewById(R.id.img_home);
+        if (homeButton != null) {
+            homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openHome(BaseActivity.this, view);
@@ -459,36 +420,36 @@ public class BaseActivity extends FragmentActivity {
         }
         // The announcement, settings and parental lock controls appear only in layout "L1".
         if ("L1".equals(this.settings.getLayoutCode())) {
-            ImageView imageView6 = (ImageView) findViewById(R.id.img_announcement);
-            if (imageView6 != null) {
-                imageView6.setVisibility(0);
+            ImageView announcementButton = (ImageView) findViewById(R.id.img_announcement);
+            if (announcementButton != null) {
+                announcementButton.setVisibility(View.VISIBLE);
             }
-            ImageView imageView7 = (ImageView) findViewById(R.id.img_settings);
-            if (imageView7 != null) {
-                imageView7.setVisibility(0);
+            ImageView settingsIcon = (ImageView) findViewById(R.id.img_settings);
+            if (settingsIcon != null) {
+                settingsIcon.setVisibility(View.VISIBLE);
             }
-            ImageView imageView8 = (ImageView) findViewById(R.id.img_settings);
-            if (imageView8 != null) {
-                imageView8.setOnClickListener(new View.OnClickListener() {
+            ImageView settingsButton = (ImageView) findViewById(R.id.img_settings);
+            if (settingsButton != null) {
+                settingsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onCountlySettingClicked(BaseActivity.this, view);
                     }
                 });
             }
-            ImageView imageView11 = (ImageView) findViewById(R.id.img_parental_lock);
-            if (imageView11 != null) {
-                imageView11.setVisibility(0);
+            ImageView parentalLockIcon = (ImageView) findViewById(R.id.img_parental_lock);
+            if (parentalLockIcon != null) {
+                parentalLockIcon.setVisibility(View.VISIBLE);
             }
-            final ImageView imageView12 = (ImageView) findViewById(R.id.img_parental_lock);
-            if (imageView12 != null) {
-                imageView12.setSelected(this.settings.isParentalLocked());
+            final ImageView parentalLockButton = (ImageView) findViewById(R.id.img_parental_lock);
+            if (parentalLockButton != null) {
+                parentalLockButton.setSelected(this.settings.isParentalLocked());
             }
-            if (imageView12 != null) {
-                imageView12.setOnClickListener(new View.OnClickListener() {
+            if (parentalLockButton != null) {
+                parentalLockButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onParentalLockToggle(BaseActivity.this, imageView12, view);
+                        onParentalLockToggle(BaseActivity.this, parentalLockButton, view);
                     }
                 });
             }
@@ -496,16 +457,16 @@ public class BaseActivity extends FragmentActivity {
         // This check reads the shared AppData instance, not this.settings. The two agree unless
         // setSettings has replaced the field.
         if ("L1".equals(AppData.Companion.getInstance().getLayoutCode())) {
-            final ImageView imageView13 = (ImageView) findViewById(R.id.img_announcement);
-            if (imageView13 != null) {
+            final ImageView announcementButton = (ImageView) findViewById(R.id.img_announcement);
+            if (announcementButton != null) {
                 ArrayList<AppAnnounceModel> announceArray = this.settings.getAppConfig().getAnnounceArray();
-                final TextView textView14 = (TextView) findViewById(R.id.txt_announcement_count);
-                imageView13.setVisibility(!announceArray.isEmpty() ? 0 : 8);
+                final TextView announcementCount = (TextView) findViewById(R.id.txt_announcement_count);
+                announcementButton.setVisibility(!announceArray.isEmpty() ? View.VISIBLE : View.GONE);
                 // A layout that has img_announcement must also have txt_announcement_count,
                 // because the count view is used here with no null check. It starts hidden and is
                 // shown only when the count below is positive.
-                textView14.setVisibility(8);
-                if (!announceArray.isEmpty() && imageView13.getVisibility() == 0) {
+                announcementCount.setVisibility(View.GONE);
+                if (!announceArray.isEmpty() && announcementButton.getVisibility() == View.VISIBLE) {
                     // The last-seen time is stored when the announcement list is opened. It
                     // defaults to 0, so before the first opening every announcement with a later
                     // parsed date is counted.
@@ -520,20 +481,20 @@ public class BaseActivity extends FragmentActivity {
                         }
                     }
                     if (count > 0) {
-                        textView14.setVisibility(0);
-                        textView14.setText(String.valueOf(count));
+                        announcementCount.setVisibility(View.VISIBLE);
+                        announcementCount.setText(String.valueOf(count));
                     }
                 }
-                textView14.setOnClickListener(new View.OnClickListener() {
+                announcementCount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        forwardClickToImage(imageView13, view);
+                        forwardClickToImage(announcementButton, view);
                     }
                 });
-                imageView13.setOnClickListener(new View.OnClickListener() {
+                announcementButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onAnnouncementClicked(BaseActivity.this, textView14, view);
+                        onAnnouncementClicked(BaseActivity.this, announcementCount, view);
                     }
                 });
             }
@@ -547,30 +508,30 @@ public class BaseActivity extends FragmentActivity {
                 }
             });
         }
-        ImageView imageView9 = (ImageView) findViewById(R.id.img_exit);
-        if (imageView9 != null) {
+        ImageView exitButton = (ImageView) findViewById(R.id.img_exit);
+        if (exitButton != null) {
             // The icon and the dialog text both follow logout mode.
-            imageView9.setImageResource(!this.settings.isLogoutMode() ? R.drawable.ic_exit : R.drawable.ic_logout);
+            exitButton.setImageResource(!this.settings.isLogoutMode() ? R.drawable.ic_exit : R.drawable.ic_logout);
         }
-        if (imageView9 != null) {
-            imageView9.setOnClickListener(new View.OnClickListener() {
+        if (exitButton != null) {
+            exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showExitDialog(BaseActivity.this, view);
                 }
             });
         }
-        ImageView imageView10 = (ImageView) findViewById(R.id.img_purchase);
-        if (imageView10 != null) {
+        ImageView purchaseButton = (ImageView) findViewById(R.id.img_purchase);
+        if (purchaseButton != null) {
             // The purchase button is shown or hidden by settings, and its click listener is
             // attached in both cases.
-            imageView10.setVisibility(this.settings.isPurchaseVisible() ? 0 : 8);
+            purchaseButton.setVisibility(this.settings.isPurchaseVisible() ? View.VISIBLE : View.GONE);
         }
-        if (imageView10 != null) {
-            imageView10.setOnClickListener(new View.OnClickListener() {
+        if (purchaseButton != null) {
+            purchaseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onSettingsClicked(BaseActivity.this, view);
+                    onPurchaseClicked(BaseActivity.this, view);
                 }
             });
         }
@@ -580,7 +541,7 @@ public class BaseActivity extends FragmentActivity {
     public final void setContentRoot(@NotNull View view) { addContentViewWithLogo(view); }
     public final void setContentLayout(@NotNull View view) { addContentViewWithLogo(view); }
     public final void setRootView(@NotNull View view) { addContentViewWithLogo(view); }
-    public final void setHeaderTitle(@NotNull String str) { setTitle(str); }
+    public final void setHeaderTitle(@NotNull String title) { setTitle(title); }
     public final void initHeader() { setupViews(); }
     public final void initBaseViews() { setupViews(); }
     public final void showLoader() { showLoader("", true); }
@@ -609,58 +570,58 @@ public class BaseActivity extends FragmentActivity {
 
     public final void updateVersionLabel() {
         if (this.settings.isStyleEnabled()) {
-            TextView textView = (TextView) findViewById(R.id.txt_title_primary);
-            if (textView != null) {
-                ViewExtensions.applyTextStyle(textView);
+            TextView titlePrimary = (TextView) findViewById(R.id.txt_title_primary);
+            if (titlePrimary != null) {
+                ViewExtensions.applyTextStyle(titlePrimary);
             }
-            TextView textView2 = (TextView) findViewById(R.id.txt_title_secondary);
-            if (textView2 != null) {
-                ViewExtensions.applyTextStyle(textView2);
+            TextView titleSecondary = (TextView) findViewById(R.id.txt_title_secondary);
+            if (titleSecondary != null) {
+                ViewExtensions.applyTextStyle(titleSecondary);
             }
-            ImageView imageView = (ImageView) findViewById(R.id.img_app_logo);
-            if (imageView != null) {
-                ViewExtensions.applyImageStyle(imageView);
+            ImageView logo = (ImageView) findViewById(R.id.img_app_logo);
+            if (logo != null) {
+                ViewExtensions.applyImageStyle(logo);
             }
-            ImageView imageView2 = (ImageView) findViewById(R.id.img_app_logo_secondary);
-            if (imageView2 != null) {
-                ViewExtensions.applyImageStyle(imageView2);
+            ImageView logoSecondary = (ImageView) findViewById(R.id.img_app_logo_secondary);
+            if (logoSecondary != null) {
+                ViewExtensions.applyImageStyle(logoSecondary);
             }
         }
-        TextView textView3 = (TextView) findViewById(R.id.txt_version_footer);
-        if (textView3 != null) {
+        TextView footerVersion = (TextView) findViewById(R.id.txt_version_footer);
+        if (footerVersion != null) {
             // Outside basic builds the footer is hidden and the method returns. This is its last
             // step, so the early return skips nothing else.
             if (!AppFlags.isBasicBuild()) {
-                textView3.setVisibility(8);
+                footerVersion.setVisibility(View.GONE);
                 return;
             }
-            textView3.setVisibility(0);
-            textView3.setText("V 1.0");
+            footerVersion.setVisibility(View.VISIBLE);
+            footerVersion.setText("V 1.0");
         }
     }
 
-    public final void setTitle(@NotNull final String str) {
+    public final void setTitle(@NotNull final String title) {
         final TextView textView = (TextView) findViewById(R.id.txt_screen_title);
         if (textView != null) {
             // An empty title hides the view, but the text is still assigned.
-            textView.setVisibility(StringSanitizer.isEmptyText(str) ? 8 : 0);
+            textView.setVisibility(StringSanitizer.isEmptyText(title) ? View.GONE : View.VISIBLE);
         }
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(title);
         }
     }
 
     public final void setLegalText(@NotNull TextView textView) {
         // Legal text is shown only in basic builds.
         if (!AppFlags.isBasicBuild()) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             return;
         }
-        textView.setVisibility(0);
-        // The flags overload of fromHtml exists from API 24. 63 is FROM_HTML_MODE_COMPACT, and
-        // older versions use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            textView.setText(Html.fromHtml(this.settings.getAppConfig().getLegal_msg(), 63));
+        textView.setVisibility(View.VISIBLE);
+        // The flags overload of fromHtml exists from API 24; older versions use the
+        // single-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            textView.setText(Html.fromHtml(this.settings.getAppConfig().getLegal_msg(), Html.FROM_HTML_MODE_COMPACT));
         } else {
             textView.setText(Html.fromHtml(this.settings.getAppConfig().getLegal_msg()));
         }
@@ -676,16 +637,12 @@ public class BaseActivity extends FragmentActivity {
         // subscription twice.
         Disposable disposable = this.announceDisposable;
         if (disposable != null) {
-            if (disposable != null) {
-                disposable.dispose();
-            }
+            disposable.dispose();
             this.announceDisposable = null;
         }
         Disposable disposable2 = this.timerDisposable;
         if (disposable2 != null) {
-            if (disposable2 != null) {
-                disposable2.dispose();
-            }
+            disposable2.dispose();
             this.timerDisposable = null;
         }
         super.finish();
@@ -698,10 +655,10 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public final void showLoader(@NotNull String str, boolean z) {
+    public final void showLoader(@NotNull String text, boolean cancelable) {
         LoaderDialog loaderDialog = this.loader;
         if (loaderDialog != null) {
-            loaderDialog.show(str, z);
+            loaderDialog.show(text, cancelable);
         }
     }
 
@@ -730,16 +687,12 @@ public class BaseActivity extends FragmentActivity {
         // without finish being called.
         Disposable disposable = this.announceDisposable;
         if (disposable != null) {
-            if (disposable != null) {
-                disposable.dispose();
-            }
+            disposable.dispose();
             this.announceDisposable = null;
         }
         Disposable disposable2 = this.timerDisposable;
         if (disposable2 != null) {
-            if (disposable2 != null) {
-                disposable2.dispose();
-            }
+            disposable2.dispose();
             this.timerDisposable = null;
         }
         super.onDestroy();
@@ -751,9 +704,7 @@ public class BaseActivity extends FragmentActivity {
         // finish or onDestroy.
         Disposable disposable = this.timerDisposable;
         if (disposable != null) {
-            if (disposable != null) {
-                disposable.dispose();
-            }
+            disposable.dispose();
             this.timerDisposable = null;
         }
         super.onPause();

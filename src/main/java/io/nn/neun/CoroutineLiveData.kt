@@ -1,5 +1,6 @@
 package io.nn.neun
 
+import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.LiveData
@@ -36,7 +37,7 @@ fun <T> liveData(
  * java.time.Duration needs API 26. It is converted to milliseconds, so Duration.ofSeconds(5) gives
  * 5000, the same as the default.
  */
-@RequiresApi(26)
+@RequiresApi(Build.VERSION_CODES.O)
 fun <T> liveData(
     context: CoroutineContext = EmptyCoroutineContext,
     timeout: Duration,

@@ -1,5 +1,6 @@
 package io.nn.neun
 
+import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LiveDataScope
@@ -19,7 +20,7 @@ import kotlinx.coroutines.withContext
 // Support classes for the liveData {} builder in CoroutineLiveData.kt (androidx keeps its own internal).
 
 object DurationCompat {
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     fun toMillis(duration: Duration): Long = duration.toMillis()
 }
 

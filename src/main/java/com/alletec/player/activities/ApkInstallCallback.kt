@@ -20,9 +20,8 @@ class ApkInstallCallback(private val activity: DashboardActivity) : (File) -> Un
                 val installIntent = Intent(Intent.ACTION_INSTALL_PACKAGE)
                 installIntent.data = fileUri
                 installIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                activity.startActivityForResult(installIntent, AppData.settingsHolder.get().requestCode())
+                activity.startActivityForResult(installIntent, AppData.getInstance().requestCode())
             } catch (e: Exception) {
-                "installApk: error${e.message}"
                 Toast.makeText(
                     activity, "Something went wrong while updating Apk.", Toast.LENGTH_SHORT
                 ).show()

@@ -14,12 +14,12 @@ class CardHeightUpdater(private val requiredToSetParam: Boolean, private val act
 
     private fun setCardHeight(height: Int) {
         if (requiredToSetParam) {
-            when (Languages.instance.currentStreamType()) {
+            when (Languages.currentStreamType()) {
                 PSStreamType.LIVE -> {
-                    Preferences.instance.putInt(DashboardKeys.KEY_DASH_LIVE_TV_CARD_HEIGHT, height)
+                    Preferences.putInt(DashboardKeys.KEY_DASH_LIVE_TV_CARD_HEIGHT, height)
                 }
                 PSStreamType.VOD, PSStreamType.SERIES -> {
-                    Preferences.instance.putInt(DashboardKeys.KEY_DASH_MOVIE_CARD_HEIGHT, height)
+                    Preferences.putInt(DashboardKeys.KEY_DASH_MOVIE_CARD_HEIGHT, height)
                 }
                 else -> {
                 }

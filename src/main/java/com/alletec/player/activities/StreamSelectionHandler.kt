@@ -20,10 +20,10 @@ class StreamSelectionHandler(private val activity: DashboardActivity) :
 
         PurpleSDK.countly.recordEvent(
             PSEventName.DASHBOARD.name,
-            Languages.instance.currentStreamType().name
+            Languages.currentStreamType().name
         )
 
-        when (Languages.instance.currentStreamType()) {
+        when (Languages.currentStreamType()) {
             PSStreamType.LIVE -> {
                 ActivityNavigator.openLive(activity, streamType, baseModel)
             }

@@ -45,10 +45,6 @@ class AppData private constructor() {
         fun saveVpn(vpn: VPN) = AppPreferences.saveVpn(vpn)
     }
 
-    object settingsHolder {
-        fun get(): AppData = getInstance()
-    }
-
     private var appConfig: ConfigModel = ConfigModel()
     private var connectionInfo: ConnectionInfoModel? = null
     private var vpn: VPN = VPN()

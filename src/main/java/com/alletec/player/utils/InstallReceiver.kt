@@ -25,8 +25,8 @@ class InstallReceiver : BroadcastReceiver() {
 
                 PackageInstaller.STATUS_SUCCESS -> {
                     // Success only plays a short acknowledgement tone on the notification stream
-                    // at volume 100; the generator is released once the tone is over.
-                    val tone = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
+                    // at full volume; the generator is released once the tone is over.
+                    val tone = ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME)
                     tone.startTone(ToneGenerator.TONE_PROP_ACK)
                     Handler(Looper.getMainLooper()).postDelayed({ tone.release() }, 1000)
                 }

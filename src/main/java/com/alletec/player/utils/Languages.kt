@@ -17,8 +17,6 @@ object Languages {
         LANGUAGE_ARABIC("ar", "Arabic"),
     }
 
-    val instance: Languages get() = this
-
     private var streamType: PSStreamType = PSStreamType.LIVE
 
     // Number of app languages, and of languages offered in the language list.

@@ -14,7 +14,7 @@ import io.nn.neun.KoinAndroid
 import io.nn.neun.KoinStarter
 import io.nn.neun.PrefKeys as PrefKey
 
-@androidx.annotation.Keep
+@Keep
 class MyApplication : Application() {
     companion object {
         private var instance: MyApplication? = null
@@ -80,9 +80,7 @@ class MyApplication : Application() {
         )
         instanceUrl = "https://endpoint.player.example/player_duplex/v1/main.json"
 
-        this.let { safeContext ->
-            AppStartup.initialize(safeContext)
-        }
+        AppStartup.initialize(this)
         MobileAds.initialize(this) {}
         //initializing the koin
         KoinStarter.startKoin {
@@ -106,7 +104,7 @@ class MyApplication : Application() {
         val isUserConsent = AppPreferences.getBooleanData(PrefKey.KEY_USER_CONSENT, true)
         // Initialize the SDK properly
         PurpleSDK.initialize(
-            this@MyApplication, isTv,languageName, isUserConsent
+            this, isTv,languageName, isUserConsent
         )
 
         // Connection and config are copied into AppData only if the SDK exposes them right after

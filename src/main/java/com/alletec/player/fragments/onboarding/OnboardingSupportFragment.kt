@@ -59,13 +59,13 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         const val LIST_SCROLL_DELAY: Long = 500
         val DECELERATE: TimeInterpolator = DecelerateInterpolator()
         val ACCELERATE: TimeInterpolator = AccelerateInterpolator()
-        const val INDICATOR_SIZE_DP = 60
+        const val SLIDE_DISTANCE_DP = 60
         /**
          * Shared by all instances and computed once in onCreateView from 60 dp times
          * scaledDensity. With a scaledDensity of 2.0 it becomes 120 px. It is the horizontal
          * distance that page content slides.
          */
-        var sIndicatorSize: Int = 0
+        var slideDistance: Int = 0
         const val KEY_CURRENT_PAGE = "leanback.onboarding.current_page_index"
         const val KEY_LOGO_ANIMATION_FINISHED = "leanback.onboarding.logo_animation_finished"
         const val KEY_ENTER_ANIMATION_FINISHED = "leanback.onboarding.enter_animation_finished"
@@ -182,8 +182,6 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             if (!isLogoAnimationFinished) {
                 return
             }
-
-            val currentPage = currentPage
 
             if (currentPage == pageCount - 1) {
                 val intent = Intent()
@@ -310,14 +308,14 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         // The page index is captured now, so the listener fills in the page this animation was
         // started for. The text swap waits for the description exit, while the content is faded
         // out.
-        val b = currentPage
+        val page = currentPage
         targetAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                updateTitle(getPageName(b))
-                updateDeviceTypeVisibility(getPageName(b))
-                updateLanguageVisibility(getPageName(b))
-                updateAllSetPage(getPageName(b))
-                subtitleView!!.setText(getPageTitle(b))
+                updateTitle(getPageName(page))
+                updateDeviceTypeVisibility(getPageName(page))
+                updateLanguageVisibility(getPageName(page))
+                updateAllSetPage(getPageName(page))
+                subtitleView!!.setText(getPageTitle(page))
             }
         })
         val context = context
@@ -370,17 +368,17 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
      * attribute does not resolve, mThemeWrapper stays null and inflaters are used unwrapped.
      */
     fun initThemeWrapper() {
-        val activity = context
+        val context = context
         var theme = themeResId
         if (theme == -1) {
             theme = LeanbackR.attr.onboardingTheme
             val typedValue = TypedValue()
-            val found = activity!!.theme.resolveAttribute(theme, typedValue, true)
+            val found = context!!.theme.resolveAttribute(theme, typedValue, true)
             if (found) {
-                mThemeWrapper = ContextThemeWrapper(activity, typedValue.resourceId)
+                mThemeWrapper = ContextThemeWrapper(context, typedValue.resourceId)
             }
         } else {
-            mThemeWrapper = ContextThemeWrapper(activity, theme)
+            mThemeWrapper = ContextThemeWrapper(context, theme)
         }
     }
 
@@ -491,15 +489,13 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         val rootView = view
         val inflater = LayoutInflater.from(context)
         val wrappedInflater = withThemeWrapper(inflater)
-        val header = rootView!!.findViewById<View>(R.id.header_container)
-        val headerContainer = header as ViewGroup
+        val headerContainer: ViewGroup = rootView!!.findViewById(R.id.header_container)
         val headerView = createHeaderView(wrappedInflater, headerContainer)
         if (headerView != null) {
             headerContainer.setVisibility(View.VISIBLE)
             headerContainer.addView(headerView)
         }
-        val content = rootView.findViewById<View>(R.id.content_container)
-        val contentContainer = content as ViewGroup
+        val contentContainer: ViewGroup = rootView.findViewById(R.id.content_container)
         val contentView = createContentView(
             wrappedInflater,
             contentContainer, getPageName(currentPage)
@@ -508,8 +504,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             contentContainer.setVisibility(View.VISIBLE)
             contentContainer.addView(contentView)
         }
-        val footer = rootView.findViewById<View>(R.id.footer_container)
-        val footerContainer = footer as ViewGroup
+        val footerContainer: ViewGroup = rootView.findViewById(R.id.footer_container)
         val footerView = createFooterView(wrappedInflater, footerContainer)
         if (footerView != null) {
             footerContainer.setVisibility(View.VISIBLE)
@@ -551,9 +546,9 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     /**
      * An unrecognized page name clears the title to an empty string.
      */
-    fun updateTitle(getLogoResId: String) {
+    fun updateTitle(pageName: String) {
         if (titleView != null) {
-            val title = when (getLogoResId) {
+            val title = when (pageName) {
                 "Boot Option" -> resources.getString(R.string.select_default_launch_screen)
                 "Device Type" -> resources.getString(R.string.select_your_device)
                 "Select Language" -> resources.getString(R.string.select_app_language)
@@ -565,9 +560,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     }
 
     fun updateDeviceTypeVisibility(pageName: CharSequence) {
-        val pageNameFinal = pageName.toString()
         val normalizedPageName =
-            pageNameFinal.lowercase()
+            pageName.toString().lowercase()
         val normalizedCurrentPage = "Device Type".lowercase()
         // Both sides are lowercased and the comparison also ignores case, so only the letters have
         // to match.
@@ -580,9 +574,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     }
 
     fun updateLanguageVisibility(pageName: CharSequence) {
-        val pageNameFinal = pageName.toString()
         val normalizedPageName =
-            pageNameFinal.lowercase()
+            pageName.toString().lowercase()
         val normalizedCurrentPage = "Select Language".lowercase()
         if (normalizedCurrentPage.equals(normalizedPageName, ignoreCase = true)) {
             refreshUi()
@@ -593,9 +586,8 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     }
 
     fun updateAllSetPage(pageName: CharSequence) {
-        val pageNameFinal = pageName.toString()
         val normalizedPageName =
-            pageNameFinal.lowercase()
+            pageName.toString().lowercase()
         val normalizedCurrentPage = "All set!".lowercase()
         if (normalizedCurrentPage.equals(normalizedPageName, ignoreCase = true)) {
             refreshUi()
@@ -754,7 +746,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             animator = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
             translationAnimator = ObjectAnimator.ofFloat(
                 view, View.TRANSLATION_X,
-                if (slideFromRight) sIndicatorSize.toFloat() else -sIndicatorSize.toFloat(),
+                if (slideFromRight) slideDistance.toFloat() else -slideDistance.toFloat(),
                 0f
             )
             // Entering content decelerates into place; exiting content accelerates away.
@@ -764,7 +756,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
             animator = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f)
             translationAnimator = ObjectAnimator.ofFloat(
                 view, View.TRANSLATION_X, 0f,
-                if (slideFromRight) sIndicatorSize.toFloat() else -sIndicatorSize.toFloat()
+                if (slideFromRight) slideDistance.toFloat() else -slideDistance.toFloat()
             )
             animator.setInterpolator(ACCELERATE)
             translationAnimator.setInterpolator(ACCELERATE)
@@ -789,7 +781,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         // Throws ClassCastException if the fragment is hosted by any other activity.
         onBoardingActivity = requireActivity() as OnBoardingActivity
 
-        val data = (onBoardingActivity as OnBoardingActivity).intent
+        val data = onBoardingActivity!!.intent
         // Defaults to false when the intent lacks the extra.
         startupDeviceSelect = data.getBooleanExtra("startup_device_select", false)
     }
@@ -810,7 +802,7 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         isLtr = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_LTR
 
 
-        pageIndicator = root.findViewById<View>(R.id.page_indicator) as PagingIndicator
+        pageIndicator = root.findViewById(R.id.page_indicator)
         if (pageIndicator != null) {
             pageIndicator!!.setOnClickListener(clickListener)
         }
@@ -832,10 +824,10 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         if (finishView != null) {
             finishView!!.setOnKeyListener(keyListener)
         }
-        mIconView = root.findViewById<View>(R.id.icon) as ImageView
-        mLogoView = root.findViewById<View>(R.id.logo) as ImageView
-        titleView = root.findViewById<View>(R.id.title) as TextView
-        subtitleView = root.findViewById<View>(R.id.tvsubtitle) as TextView
+        mIconView = root.findViewById(R.id.icon)
+        mLogoView = root.findViewById(R.id.logo)
+        titleView = root.findViewById(R.id.title)
+        subtitleView = root.findViewById(R.id.tvsubtitle)
         subtitleView!!.setVisibility(View.GONE)
         descriptionView = root.findViewById(R.id.description)
         deviceTypeView = root.findViewById(R.id.container_mobile)
@@ -874,9 +866,9 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         val context = context
         // The size is computed only the first time, so later density changes in the same process
         // do not update it.
-        if (sIndicatorSize == 0) {
+        if (slideDistance == 0) {
             val scale = context!!.resources.displayMetrics.scaledDensity
-            sIndicatorSize = (INDICATOR_SIZE_DP * scale).toInt()
+            slideDistance = (SLIDE_DISTANCE_DP * scale).toInt()
         }
 
         bindDeviceTypePage(root);
@@ -939,32 +931,32 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
         val mobile = root.findViewById<LinearLayout>(R.id.mobile)
         val tv = root.findViewById<LinearLayout>(R.id.tv)
         val selectDeviceType = root.findViewById<TextView>(R.id.select_your_device)
-        val tvDevice = root.findViewById<TextView>(R.id.title_mobile)
-        val mbDevice = root.findViewById<TextView>(R.id.title_tv)
+        val mobileTitle = root.findViewById<TextView>(R.id.title_mobile)
+        val tvTitle = root.findViewById<TextView>(R.id.title_tv)
 
-        mbDevice.text = resources.getString(R.string.tv)
-        tvDevice.text = resources.getString(R.string.mobile)
+        tvTitle.text = resources.getString(R.string.tv)
+        mobileTitle.text = resources.getString(R.string.mobile)
 
         // The default selection comes from DeviceUtils and is written to preferences every time
         // the view is created. An earlier manual choice is replaced.
         tv.isSelected = true
-        val string: String?
+        val deviceTypeName: String?
         if (DeviceUtils.isTvDevice(requireActivity())) {
             mobile.isSelected = false
             tv.isSelected = true
             prefs.setMobileDevice(false)
             AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, "TV")
-            string = resources.getString(R.string.tv)
+            deviceTypeName = resources.getString(R.string.tv)
         } else {
             tv.isSelected = false
             mobile.isSelected = true
             prefs.setMobileDevice(true)
             AppPreferences.put(PrefKey.KEY_DEVICE_TYPE, "Mobile")
-            string =  resources.getString(R.string.mobile)
+            deviceTypeName =  resources.getString(R.string.mobile)
         }
         // Locale.US keeps number and format handling in the template independent of the app's
         // chosen language.
-        selectDeviceType.text = String.format(Locale.US, context!!.getString(R.string.str_device_type_dialog), string)
+        selectDeviceType.text = String.format(Locale.US, context!!.getString(R.string.str_device_type_dialog), deviceTypeName)
 
 
         // Choosing a device type saves it and advances at once; there is no separate confirm step.
@@ -1002,7 +994,6 @@ abstract class OnboardingSupportFragment : BaseFragment(), View.OnClickListener 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         refreshUi()
-        StringBuilder().append("getIntentdata onViewCreated:  mPageIndicator=").append(pageIndicator)
         // A fresh start resets to page 0 and waits for the first pre-draw, so views are measured
         // before the logo and enter animations run.
         if (savedInstanceState == null) {
