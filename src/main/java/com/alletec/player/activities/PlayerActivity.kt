@@ -1,5 +1,6 @@
 package com.alletec.player.activities
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.media.AudioManager
@@ -26,6 +27,7 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.upstream.DefaultAllocator
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 
 import com.fof.android.vlcplayer.VLCPlayer
@@ -71,12 +73,14 @@ import io.nn.neun.PlayerUtils
 import io.nn.neun.StringSanitizer as StringUtils
 import io.nn.neun.StringSanitizer as ValueUtils
 import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.common.MediaItem
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.core.Observable
 import androidx.media3.common.MediaMetadata
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.util.Util
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -167,10 +171,9 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         }
 
         override fun changeSystemVolumeImpl(value: Float) {
-            // Stream 3 is AudioManager.STREAM_MUSIC. The gesture value is truncated to a whole
-            // volume step.
-            val audioManager = getSystemService("audio") as AudioManager
-            audioManager.setStreamVolume(3, value.toInt(), 16)
+            // The gesture value is truncated to a whole volume step.
+            val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value.toInt(), AudioManager.FLAG_VIBRATE)
         }
 
         override fun getBrightnessInfo(): AdjustInfo {
@@ -178,11 +181,11 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         }
 
         override fun getVolumeInfo(): AdjustInfo {
-            val audioManager = getSystemService("audio") as AudioManager
+            val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // getStreamMinVolume exists only from API 28. Earlier releases use 0.
-            val minVolume = if (Build.VERSION.SDK_INT >= 28) audioManager.getStreamMinVolume(3).toFloat() else 0.0f
-            val maxVolume = audioManager.getStreamMaxVolume(3).toFloat()
-            val volume = audioManager.getStreamVolume(3).toFloat()
+            val minVolume = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC).toFloat() else 0.0f
+            val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()
+            val volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat()
             return AdjustInfo(minVolume, maxVolume, volume)
         }
     }
@@ -275,7 +278,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                 nextModel.user_agent = null
                 nextModel.stream_type = playerModel?.stream_type
                 nextModel.media_info = episode.plot
-                nextModel.what = playerType
+                nextModel.player_name = playerType
                 // The next instance starts only after the current position is saved, so it is not
                 // lost when this activity finishes.
                 collectAndStoreInfo {
@@ -327,8 +330,8 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     }
 
     private fun getFormattedTime(timeMs: Long): String {
-        // Unset times (Long.MIN_VALUE + 1) are shown as zero
-        val totalSeconds = ((if (timeMs == -9223372036854775807L) 0L else timeMs) + 500) / 1000
+        // Unset times are shown as zero
+        val totalSeconds = ((if (timeMs == C.TIME_UNSET) 0L else timeMs) + 500) / 1000
         val seconds = totalSeconds % 60
         val minutes = totalSeconds / 60 % 60
         val hours = totalSeconds / 3600
@@ -465,15 +468,15 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
      * animation ends.
      */
     private fun showNavigation() {
-        val scaleX: ViewPropertyAnimator = binding.clNavigationControlExo.animate()
+        val animator: ViewPropertyAnimator = binding.clNavigationControlExo.animate()
         if (binding.clNavigationControlExo.visibility == View.VISIBLE) {
-            scaleX.alpha(0f)
-            scaleX.duration = 400
-            scaleX.withEndAction { hideNavigationAfterAnim() }
+            animator.alpha(0f)
+            animator.duration = 400
+            animator.withEndAction { hideNavigationAfterAnim() }
         } else {
-            scaleX.alpha(1f)
-            scaleX.duration = 10
-            scaleX.withEndAction { showNavigationAfterAnim() }
+            animator.alpha(1f)
+            animator.duration = 10
+            animator.withEndAction { showNavigationAfterAnim() }
             // Each show re-arms the auto-hide timer, 10 s by default.
             scheduleControlsHide()
         }
@@ -492,8 +495,8 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         loadHistoryIfAvailable()
 
         // Initial setup of player view and player itself
-        exoPlayerView?.setResizeMode(3)
-        exoPlayer?.setVideoScalingMode(2)
+        exoPlayerView?.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
+        exoPlayer?.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
         loadCatchUpList()
     }
 
@@ -514,13 +517,13 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
             playerModel = bundle.getParcelable("PLAYER_MODEL")
         }
         playerModel?.let {
-            playerType = it.what ?: ""
+            playerType = it.player_name ?: ""
             playName = it.media_name ?: ""
         }
         if (switchingPlayer) {
             playerType = bundle.getString("Switched_Player", "")
             if (playerType.isEmpty()) {
-                playerType = playerModel!!.what ?: ""
+                playerType = playerModel!!.player_name ?: ""
             }
         }
         whatFrom = if (bundle.containsKey("whatfrom")) bundle.getString("whatfrom") else ""
@@ -849,10 +852,9 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                 exoPlayerView = PlayerView(this)
                 binding.playerContainer.addView(exoPlayerView)
                 exoPlayerView?.setBackgroundColor(Color.BLACK)
-                // 1 is SHOW_BUFFERING_WHEN_PLAYING and 0 is RESIZE_MODE_FIT.
-                exoPlayerView?.setShowBuffering(1)
+                exoPlayerView?.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING)
                 exoPlayerView?.setUseController(false)
-                exoPlayerView?.setResizeMode(0)
+                exoPlayerView?.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
             }
 
             isVlcSource() -> {
@@ -972,7 +974,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                                     val currentModel = playerModel
                                     val nextModel = PlayerModel(
                                         catchup.programTitle, catchupUrl, "",
-                                        currentModel!!.what, currentModel.stream_type, catchup.description
+                                        currentModel!!.player_name, currentModel.stream_type, catchup.description
                                     )
                                     val intent = Intent(this@PlayerActivity, PlayerActivity::class.java)
                                     intent.putExtra("PLAYER_MODEL", nextModel)
@@ -1064,8 +1066,8 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                     mp: IMediaPlayer?,
                     width: Int,
                     height: Int,
-                    sar_num: Int,
-                    sar_den: Int
+                    sarNum: Int,
+                    sarDen: Int
                 ) {
                 }
 
@@ -1123,7 +1125,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                                     )
                                     val nextModel = PlayerModel(
                                         catchup.programTitle, catchupUrl, "",
-                                        playerModel!!.what
+                                        playerModel!!.player_name
                                     )
                                     val intent =
                                         Intent(this@PlayerActivity, PlayerActivity::class.java)
@@ -1231,27 +1233,27 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
             R.id.btn_aspect_ratio_exo -> {
                 scheduleControlsHide()
                 if (isExoSource()) {
-                    // Aspect cycle: Fill (resize 3), Fit (0), Zoom (4), then back. aspectMode
+                    // Aspect cycle: Fill, Fit, Zoom, then back. aspectMode
                     // names the mode applied on the next press.
                     when (aspectMode) {
                         1 -> {
                             showAspectLabel("Fill")
-                            exoPlayerView!!.setResizeMode(3)
-                            exoPlayer!!.setVideoScalingMode(2)
+                            exoPlayerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
+                            exoPlayer!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
                             aspectMode = 2
                         }
 
                         2 -> {
                             showAspectLabel("Fit")
-                            exoPlayerView!!.setResizeMode(0)
-                            exoPlayer!!.setVideoScalingMode(2)
+                            exoPlayerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
+                            exoPlayer!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
                             aspectMode = 3
                         }
 
                         3 -> {
                             showAspectLabel("Zoom")
-                            exoPlayerView!!.setResizeMode(4)
-                            exoPlayer!!.setVideoScalingMode(2)
+                            exoPlayerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
+                            exoPlayer!!.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
                             aspectMode = 1
                         }
                     }
@@ -1338,7 +1340,6 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
             vlcPlayer?.visibility = View.GONE
             exoPlayerView?.onResume()
             exoPlayer?.playWhenReady = true
-            exoPlayer?.playbackState
         }
     }
 
@@ -1478,7 +1479,6 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                 return
             }
         }
-        isPurpleSource()
     }
 
     fun initExoPlayer() {
@@ -1486,12 +1486,12 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
 
         // setBufferDurationsMs takes min buffer, max buffer, buffer for playback and buffer after
         // rebuffer, in that order. The stored max must be at least the 5000 ms minimum, or the
-        // builder rejects it. A target of -1 leaves the byte budget to be derived from the
+        // builder rejects it. The default target leaves the byte budget to be derived from the
         // selected tracks.
         val loadControl = DefaultLoadControl.Builder()
             .setAllocator(DefaultAllocator(true, 64))
             .setBufferDurationsMs(5000, maxBuffer, 5000, 2500)
-            .setTargetBufferBytes(-1)
+            .setTargetBufferBytes(DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES)
             .setPrioritizeTimeOverSizeThresholds(true)
             .build()
 
@@ -1529,7 +1529,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
             .build()
         exoPlayer = player
 
-        player?.addListener(PlayerListener())
+        player.addListener(PlayerListener())
         exoPlayer?.setAudioAttributes(AudioAttributes.DEFAULT, true)
         exoPlayer?.playWhenReady = true
         exoPlayer?.volume = 1f
@@ -1575,7 +1575,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         )
         // Only H.264 lists are reordered. The copy leaves the list returned by the default
         // selector untouched. A DecoderQueryException from the query propagates to the caller.
-        if ("video/avc" == mimeType) {
+        if (MimeTypes.VIDEO_H264 == mimeType) {
             val copy = ArrayList(list)
             copy.reverse()
             list = copy
@@ -1689,7 +1689,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                                             val nextModel = PlayerModel()
                                             nextModel.media_name = title
                                             nextModel.media_url = episodeUrl
-                                            nextModel.what = playerType
+                                            nextModel.player_name = playerType
                                             val intent = Intent(this, PlayerActivity::class.java)
                                             intent.putExtra("PLAYER_MODEL", nextModel)
                                             intent.putExtra("whatfrom", "seriesseasons")
@@ -1718,7 +1718,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
                                             catchup.programTitle,
                                             catchupUrl,
                                             null,
-                                            playerModel?.what
+                                            playerModel?.player_name
                                         )
                                         val intent = Intent(this, PlayerActivity::class.java)
                                         intent.putExtra("PLAYER_MODEL", playerModelNext)
@@ -1751,7 +1751,6 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     fun pauseExoPlayer() {
         exoPlayer?.apply {
             playWhenReady = false
-            playbackState
         }
     }
 
@@ -1891,10 +1890,10 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
 
     override fun onNaBenCompletion() {}
 
-    override fun onAdError(s: String?) {
+    override fun onAdError(error: String?) {
         PurpleSDK.getCountly().sendAdEvent(streamType.nm, adsType, PSStatus.BENFL)
         // A failed ad schedules another check rather than ending ad playback for this session.
-        scheduleAdsCheck("onAdError-->$s")
+        scheduleAdsCheck("onAdError-->$error")
     }
 
     override fun onAdsStatusChanged(status: String?) {
@@ -1903,8 +1902,8 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     /**
      * The ad layer is hidden whenever the ad reports buffering or progress.
      */
-    override fun onAdBufferingOrProgress(b: Boolean) {
-        pauseLivePlayerForAds(b)
+    override fun onAdBufferingOrProgress(buffering: Boolean) {
+        pauseLivePlayerForAds(buffering)
         binding.dummyViewVast.visibility = View.GONE
     }
 
@@ -1926,11 +1925,11 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     override fun onVisibilityChanged(visibility: Int) {}
 
     /**
-     * b true means an ad is buffering or showing: the main player is muted and hidden. b false
-     * restores it and hides the ad views and timer.
+     * adShowing true means an ad is buffering or showing: the main player is muted and hidden.
+     * adShowing false restores it and hides the ad views and timer.
      */
-    fun pauseLivePlayerForAds(b: Boolean) {
-        if (!b) {
+    fun pauseLivePlayerForAds(adShowing: Boolean) {
+        if (!adShowing) {
             binding.adsPlayerView.visibility = View.GONE
             binding.dummyViewVast.visibility = View.GONE
             binding.includeAdsLayout.txtAdsMsg.visibility = View.GONE
@@ -1940,13 +1939,13 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         when {
             isExoSource() -> {
                 if (exoPlayer != null) {
-                    exoPlayer!!.volume = if (b) 0f else 1f
+                    exoPlayer!!.volume = if (adShowing) 0f else 1f
                     // exoPlayerView is created together with exoPlayer on the EXO path, so it is
                     // non-null whenever exoPlayer is.
-                    exoPlayerView!!.visibility = if (b) View.GONE else View.VISIBLE
-                    exoPlayer!!.playWhenReady = !b
+                    exoPlayerView!!.visibility = if (adShowing) View.GONE else View.VISIBLE
+                    exoPlayer!!.playWhenReady = !adShowing
 
-                    if (!b) {
+                    if (!adShowing) {
                         pausedForAd = true
                         vlcPlayer?.visibility = View.GONE
                     }
@@ -1955,7 +1954,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
 
             isVlcSource() -> {
                 if (vlcPlayer != null) {
-                    if (b) {
+                    if (adShowing) {
                         // Hiding VLC is posted to the view's queue rather than done inline.
                         vlcPlayer?.post {
                             hideVlcAfterPause()
@@ -1979,7 +1978,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
 
             isPurpleSource() -> {
                 if (purpleVideoView != null) {
-                    if (b) {
+                    if (adShowing) {
                         purpleVideoView?.post {
                             hidePurpleAfterPause()
                         }
@@ -2191,24 +2190,22 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
     inner class PlayerListener : Player.Listener {
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
             super.onPlayWhenReadyChanged(playWhenReady, reason)
-            // Reason 1 is PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST.
-            if (playWhenReady && reason == 1) {
+            if (playWhenReady && reason == Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST) {
                 retryCount = 1
             }
         }
 
         /**
-         * State 3 is Player.STATE_READY and state 4 is Player.STATE_ENDED. An end while
-         * playWhenReady is still true is treated as a dropped stream, and the same URL is prepared
-         * again.
+         * An end while playWhenReady is still true is treated as a dropped stream, and the same URL
+         * is prepared again.
          */
         override fun onPlaybackStateChanged(state: Int) {
             super.onPlaybackStateChanged(state)
             AppLogger.d(TAG, "check player event state check: state=$state")
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 scheduleAdsAfterDelay("EXO")
                 initDurationUi()
-            } else if (state == 4) {
+            } else if (state == Player.STATE_ENDED) {
                 if (exoPlayer != null && exoPlayer!!.playWhenReady) {
                     exoPlayer?.playWhenReady = false
                     AppLogger.d(TAG, "check player event state check: retry player $retryCount <= $maxRetries")

@@ -3,18 +3,18 @@ package com.alletec.player.models
 import android.os.Parcel
 import android.os.Parcelable
 
-/** What PlayerActivity plays; sent as the PLAYER_MODEL extra. `what` is the player name. */
+/** What PlayerActivity plays; sent as the PLAYER_MODEL extra. */
 data class PlayerModel(
     var media_name: String? = null,
     var media_url: String? = null,
     var user_agent: String? = null,
-    var what: String? = null,
+    var player_name: String? = null,
     var stream_type: String? = null,
     var media_info: String? = null
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        listOf(media_name, media_url, user_agent, what, stream_type, media_info).forEach { dest.writeString(it) }
+        listOf(media_name, media_url, user_agent, player_name, stream_type, media_info).forEach { dest.writeString(it) }
     }
 
     override fun describeContents(): Int = 0
