@@ -7,20 +7,20 @@ import android.view.View
 import com.example.alletec.R
 
 /** Two-button confirmation dialog (title, message, positive/negative). */
-class AppDialog private constructor(activity: Activity, b: Builder) : Dialog(activity, R.style.DialogTheme) {
+class AppDialog private constructor(activity: Activity, builder: Builder) : Dialog(activity, R.style.DialogTheme) {
     init {
-        val v = DialogCommonBinding.inflate(LayoutInflater.from(activity))
-        setContentView(v.root)
-        v.txtDialogTitle.text = b.title
-        v.txtDialogMessage.text = b.message
-        v.btnDialogPositive.text = b.positiveText
-        v.btnDialogPositive.setOnClickListener { dismiss(); b.onPositive?.invoke() }
-        v.btnDialogNegative.visibility = if (b.negativeText == null) View.GONE else View.VISIBLE
-        v.btnDialogNegative.text = b.negativeText
-        v.btnDialogNegative.setOnClickListener { dismiss(); b.onNegative?.invoke() }
+        val binding = DialogCommonBinding.inflate(LayoutInflater.from(activity))
+        setContentView(binding.root)
+        binding.txtDialogTitle.text = builder.title
+        binding.txtDialogMessage.text = builder.message
+        binding.btnDialogPositive.text = builder.positiveText
+        binding.btnDialogPositive.setOnClickListener { dismiss(); builder.onPositive?.invoke() }
+        binding.btnDialogNegative.visibility = if (builder.negativeText == null) View.GONE else View.VISIBLE
+        binding.btnDialogNegative.text = builder.negativeText
+        binding.btnDialogNegative.setOnClickListener { dismiss(); builder.onNegative?.invoke() }
         // Back / cancel only; a button click does not fire it.
-        setOnCancelListener { b.onDismiss?.invoke() }
-        v.btnDialogPositive.requestFocus()
+        setOnCancelListener { builder.onDismiss?.invoke() }
+        binding.btnDialogPositive.requestFocus()
     }
 
     fun dismissDialog() = dismiss()

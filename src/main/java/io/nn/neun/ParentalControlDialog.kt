@@ -7,21 +7,21 @@ import android.view.View
 import com.example.alletec.R
 
 /** Asks for the parental PIN; the stored PIN unlocks, Cancel/Back cancels. */
-class ParentalControlDialog private constructor(activity: Activity, b: Builder) : Dialog(activity, R.style.DialogTheme) {
+class ParentalControlDialog private constructor(activity: Activity, builder: Builder) : Dialog(activity, R.style.DialogTheme) {
     init {
-        val v = DialogParentalControlPasswordBinding.inflate(LayoutInflater.from(activity))
-        setContentView(v.root)
-        v.btnPinOk.setOnClickListener {
-            if (v.edtPin.text.toString() == AppPreferences.getString(PrefKeys.KEY_PARENTAL_CONTROL_PWD)) {
+        val binding = DialogParentalControlPasswordBinding.inflate(LayoutInflater.from(activity))
+        setContentView(binding.root)
+        binding.btnPinOk.setOnClickListener {
+            if (binding.edtPin.text.toString() == AppPreferences.getString(PrefKeys.KEY_PARENTAL_CONTROL_PWD)) {
                 dismiss()
-                b.onUnlock?.invoke()
+                builder.onUnlock?.invoke()
             } else {
-                v.txtPinError.visibility = View.VISIBLE
-                v.edtPin.setText("")
+                binding.txtPinError.visibility = View.VISIBLE
+                binding.edtPin.setText("")
             }
         }
-        v.btnPinCancel.setOnClickListener { cancel() }
-        setOnCancelListener { b.onCancel?.invoke() }
+        binding.btnPinCancel.setOnClickListener { cancel() }
+        setOnCancelListener { builder.onCancel?.invoke() }
     }
 
     class Builder {

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -147,7 +148,7 @@ class SettingActivity :
                 vpnService = (service as OpenVPNService.LocalBinder).service
             }
 
-            override fun onServiceDisconnected(arg0: ComponentName) {
+            override fun onServiceDisconnected(name: ComponentName) {
                 vpnService = null
             }
         }
@@ -167,15 +168,14 @@ class SettingActivity :
         val timeZones = ArrayList<SpinnerModel>()
         for (id in idArray) {
             val timeZone = TimeZone.getTimeZone(id)
-            timeZone.displayName
             // The offset is taken at the current instant in that zone, so it includes daylight
             // saving time if that zone is currently observing it.
             val offset = timeZone.getOffset(Calendar.getInstance(timeZone).timeInMillis)
             // Integer division truncates toward zero, so taking abs of each part also works for
             // negative offsets. Example: -16200000 ms gives -4 hours and -270 % 60 = -30 minutes,
             // which becomes "04:30" and then " GMT-04:30".
-            val p = String.format("%02d:%02d", Math.abs(offset / 3600000), Math.abs((offset / 60000) % 60))
-            val gmt = " GMT" + (if (offset >= 0) "+" else "-") + p
+            val offsetText = String.format("%02d:%02d", Math.abs(offset / 3600000), Math.abs((offset / 60000) % 60))
+            val gmt = " GMT" + (if (offset >= 0) "+" else "-") + offsetText
             timeZones.add(
                 SpinnerModel().apply {
                     gmtName = timeZone.id
@@ -523,8 +523,7 @@ class SettingActivity :
                 // The analytics event is recorded only for setting types that have a TabTypes
                 // entry at that ordinal.
                 if (TabTypes.values().size > settingType) {
-                    val nameT = TabTypes.values()[settingType].nm
-                    PurpleSDK.getCountly().recordEvent(PSEventName.SETTING.name, nameT)
+                    PurpleSDK.getCountly().recordEvent(PSEventName.SETTING.name, TabTypes.values()[settingType].nm)
                 }
                 when (settingType) {
                     // Account info
@@ -633,7 +632,7 @@ class SettingActivity :
                                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 intent.component = ComponentName("com.android.tv.settings", "com.android.tv.settings.MainSettings")
                             } else {
-                                intent = Intent("android.settings.SETTINGS")
+                                intent = Intent(Settings.ACTION_SETTINGS)
                             }
                             startActivity(intent)
                         } catch (e: Exception) {
@@ -762,7 +761,6 @@ class SettingActivity :
         }
         binding.btnResetTimeZone.setOnClickListener {
             val todayTimezone = TimeZone.getDefault()
-            todayTimezone.id
             // Reset stores the device's current zone and stages it.
             AppData.putString(ResourceIds.KEY_SETTINGS_TIME_ZONE, todayTimezone.id)
             timeZoneId = todayTimezone.id
@@ -961,8 +959,7 @@ class SettingActivity :
 
     private fun clearAppCache() {
         try {
-            val dir = cacheDir
-            if (deleteDirectory(dir)) {
+            if (deleteDirectory(cacheDir)) {
                 showToast(resources.getString(R.string.clear_cache_successfully))
             } else {
                 showToast(resources.getString(R.string.error_occurred))
@@ -1030,10 +1027,9 @@ class SettingActivity :
         vpnConfigText = ""
         var urlConnection: HttpURLConnection? = null
         try {
-            val urlValue = URL(url)
-            urlConnection = urlValue.openConnection() as HttpURLConnection
+            urlConnection = URL(url).openConnection() as HttpURLConnection
             urlConnection.connect()
-            if (urlConnection.responseCode == 200) {
+            if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader(InputStreamReader(BufferedInputStream(urlConnection.inputStream, 8192))).use { reader ->
                     while (true) {
                         val line = reader.readLine() ?: return
@@ -1253,7 +1249,7 @@ class SettingActivity :
             binding.selectedVpn.text = currentVpn.country + " (" + currentVpn.city + ")"
         }
         val intent = Intent(this, OpenVPNService::class.java)
-        intent.action = "de.blinkt.openvpn.START_SERVICE"
+        intent.action = OpenVPNService.START_SERVICE
         isBound = bindService(intent, vpnServiceConnection, Context.BIND_AUTO_CREATE)
         if (isSelectedVpnConnected()) lifecycleScope.launch {
             // Waits one second, without holding the screen, and checks again. If the selected VPN
@@ -1280,7 +1276,7 @@ class SettingActivity :
 
         val inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val popupView = inflater.inflate(R.layout.layout_popup, null)
-        val recyclerView = popupView.findViewById<View>(R.id.recycler_popup) as RecyclerView
+        val recyclerView = popupView.findViewById<RecyclerView>(R.id.recycler_popup)
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         // The popup is focusable and as wide as its anchor. Any earlier popup is dismissed first,
@@ -1350,7 +1346,7 @@ class SettingActivity :
 
         val inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val popupView = inflater.inflate(R.layout.layout_popup, null)
-        val recyclerView = popupView.findViewById<View>(R.id.recycler_popup) as RecyclerView
+        val recyclerView = popupView.findViewById<RecyclerView>(R.id.recycler_popup)
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         popupWindow = PopupWindow(popupView, anchorView.width, ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -1377,7 +1373,7 @@ class SettingActivity :
         popupWindow?.dismiss()
         val inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val popupView = inflater.inflate(R.layout.layout_popup, null)
-        val recyclerView = popupView.findViewById<View>(R.id.recycler_popup) as RecyclerView
+        val recyclerView = popupView.findViewById<RecyclerView>(R.id.recycler_popup)
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         popupWindow = PopupWindow(popupView, binding.selectedVpn.width, ViewGroup.LayoutParams.WRAP_CONTENT, true)

@@ -2,7 +2,7 @@ package com.alletec.player.fragments
 
 import androidx.fragment.app.Fragment
 
-/** Auto-updates tab page. Its options are not named anywhere in the code yet. */
+/** Auto-updates tab page; it has no options of its own. */
 class GeneralSetting_AutoUpdateFragment : GeneralSettingFragment() {
     companion object {
         fun newInstance(): Fragment = GeneralSetting_AutoUpdateFragment()

@@ -42,9 +42,9 @@ class Setting_SpeedTestFragment : BaseFragment() {
     }
 
     private fun measure(): Double {
-        val c = prefs.currentPlaylist()
-        val url = if (c.playlistType == PSPlaylistType.M3U) c.domainUrl
-        else "${c.domainUrl.trimEnd('/')}/player_api.php?username=${c.username}&password=${c.password}"
+        val playlist = prefs.currentPlaylist()
+        val url = if (playlist.playlistType == PSPlaylistType.M3U) playlist.domainUrl
+        else "${playlist.domainUrl.trimEnd('/')}/player_api.php?username=${playlist.username}&password=${playlist.password}"
         val start = System.nanoTime()
         val bytes = URL(url).openStream().use { it.readBytes().size }
         return bytes * 8 / 1e6 / ((System.nanoTime() - start) / 1e9)
