@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.alletec.player.models.CustomModel
+import com.dorvobex.purplesdk.sdkdatabase.StreamDao
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.SeriesModel
 import com.dorvobex.purplesdk.sdkmodels.entity_models.VodModel
@@ -51,9 +52,9 @@ class CategoryDialog {
             val res = holder.binding.root.resources
             holder.binding.txtCategoryName.text = when (item) {
                 is CustomModel -> when (item.title) {
-                    "All" -> res.getString(R.string.all)
-                    "Favorites" -> res.getString(R.string.favorites)
-                    "Recently Added" -> res.getString(R.string.recently_added)
+                    StreamDao.ALL -> res.getString(R.string.all)
+                    StreamDao.FAVORITES -> res.getString(R.string.favorites)
+                    StreamDao.RECENTLY_ADDED -> res.getString(R.string.recently_added)
                     else -> item.title
                 }
                 is VodModel -> StringSanitizer.cleanCategory(item.category_name)

@@ -132,9 +132,9 @@ class ChannelListAdapter(
         fun notifyItemFocused(position: Int) {
             binding.layoutChannelItem.requestFocus()
             setSelectedState(true)
-            val tempItem = channelList[position]
-            if (tempItem is LiveChannelModel) {
-                tempItem.stream_id?.let {
+            val item = channelList[position]
+            if (item is LiveChannelModel) {
+                item.stream_id?.let {
                     onViewClick(
                         position,
                         it,

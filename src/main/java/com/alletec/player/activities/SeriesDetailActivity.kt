@@ -49,7 +49,7 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
         binding = SeriesDetailBinding.inflate(layoutInflater)
         addContentViewWithLogo(binding.root)
         dismissLoader()
-        if (settings.isTvMode) setupSeasonSpacing1()
+        if (settings.isTvMode) setupSeasonSpacing()
         setupViews()
         binding.tvTitle.isSelected = true
         val bundle = intent.extras
@@ -110,7 +110,7 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun setupSeasonSpacing1() {
+    private fun setupSeasonSpacing() {
         ViewExtensions.setItemSpacing(binding.vgvSeasons, 25)
     }
 
@@ -130,19 +130,17 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
                 // literal text "null" in any case.
                 binding.tvTitle.text = if (title != null && !title.isEmpty() && !title.equals("null", true)) title else StringSanitizer.sanitize(seriesInfo.getName())
                 binding.ratingBarSeries.visibility = View.VISIBLE
-                seriesInfo.getRating().let { l ->
-                    val rating = StringSanitizer.formatRating(l)
-                    binding.tvRating.text = rating
-                    // formatRating must yield a numeric string, because String.toFloat throws
-                    // NumberFormatException otherwise.
-                    binding.ratingBarSeries.rating = rating.toFloat()
-                }
+                val rating = StringSanitizer.formatRating(seriesInfo.rating)
+                binding.tvRating.text = rating
+                // formatRating must yield a numeric string, because String.toFloat throws
+                // NumberFormatException otherwise.
+                binding.ratingBarSeries.rating = rating.toFloat()
                 binding.tvRelease.text = StringSanitizer.sanitize(seriesInfo.getRelease_date())
                 binding.tvGenre.text = StringSanitizer.sanitize(seriesInfo.getGenre())
                 binding.tvPlot.text = StringSanitizer.sanitize(seriesInfo.getPlot())
                 seriesInfo.getSeriesInfoModel()?.let { model ->
                     model.getSeasonList()?.let {
-                        binding.tvSeasonCount.text = java.lang.String.format("%d %s", Integer.valueOf(it.size), resources.getString(R.string.seasons))
+                        binding.tvSeasonCount.text = String.format("%d %s", it.size, resources.getString(R.string.seasons))
                         this.seasonAdapter?.submitList(it)
                         // This is posted so it runs after submitList has handed the list to the
                         // grid, letting item 0 be rebound with the payload and reflect the index

@@ -1,5 +1,6 @@
 package com.alletec.player.activities
 
+import android.text.format.DateUtils
 import android.view.View
 import io.nn.neun.AppLogger
 import io.nn.neun.StringSanitizer
@@ -7,10 +8,10 @@ import io.nn.neun.StringSanitizer as Utils
 import io.reactivex.rxjava3.functions.Consumer
 
 class ShowChannelDetailActivity_RemainingTimeObserver(private val remainingTime: Long, private val activity : ShowChannelDetailActivity ) : Consumer<Any> {
-    override fun accept(it: Any) {
-        val ticks = (it as Number).toLong()
+    override fun accept(tick: Any) {
+        val ticks = (tick as Number).toLong()
         val remain=
-            remainingTime - if (ticks == 0L) 60000L else 60000L * (1 + ticks)
+            remainingTime - if (ticks == 0L) DateUtils.MINUTE_IN_MILLIS else DateUtils.MINUTE_IN_MILLIS * (1 + ticks)
         val time =
             "~ %s".format(Utils.formatDuration(remain))
         // Text updates only while the remaining-time group is visible.

@@ -11,19 +11,18 @@ import org.koin.core.qualifier.Qualifier
 
 // Resolves the activity's view model through Koin.
 class ShowChannelDetailActivity_ViewModelProducer(
-    private val thisViewModel: ComponentActivity,
+    private val activity: ComponentActivity,
     private val qualifier: Qualifier?,
     private val extrasProducer: (() -> CreationExtras?)?,
     private val parameters: ParametersDefinition?,
 
 ) : Function0<ViewModel> {
     override fun invoke(): ViewModel {
-        val owner = thisViewModel
-        val store = owner.viewModelStore
+        val store = activity.viewModelStore
         // Caller-supplied extras take precedence; otherwise the activity's default creation extras
         // are used.
-        val extras = extrasProducer?.invoke() ?: owner.defaultViewModelCreationExtras
-        val scope = owner.getKoinScope()
+        val extras = extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
+        val scope = activity.getKoinScope()
         // The activity's own ViewModelStore is passed, tying the model to this activity.
         return resolveViewModel(
             ShowChannelDetailViewModel::class,

@@ -17,6 +17,7 @@ import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.recyclerview.widget.RecyclerView
 import com.example.alletec.R
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK
+import com.dorvobex.purplesdk.sdkdatabase.StreamDao
 import com.dorvobex.purplesdk.sdkmodels.BaseModel
 import com.dorvobex.purplesdk.sdkmodels.Episodes
 import com.dorvobex.purplesdk.sdkmodels.MediaInfoModel
@@ -70,7 +71,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
      * -1 means no category was chosen yet. The first move lands on index 0.
      */
     private var categoryIndex: Int = -1
-    private var categoryName: String = ""
+    private var categoryId: String = ""
 
     private var selectedChannelPos: Int = 0
     private var isFirstLoad: Boolean = true
@@ -111,7 +112,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
     // Loads the first page of the current category
     private val categoryRunnable = Runnable {
         resetState()
-        viewModel.searchChannels("", streamType, categoryName)
+        viewModel.searchChannels("", streamType, categoryId)
     }
 
     private var totalPages = 0
@@ -147,7 +148,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
             // streamType must be known before setupViews, which picks hints, titles and visible
             // views from it. Without the extra it stays VOD, and no categories are requested.
             if (extras.containsKey("STREAM_TYPE") && extras.getSerializable("STREAM_TYPE") != null) {
-                streamType = extras.getSerializable("STREAM_TYPE")!! as PSStreamType
+                streamType = extras.getSerializable("STREAM_TYPE") as PSStreamType
                 viewModel.loadCategories(streamType)
             }
         }
@@ -181,7 +182,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
             }
             updateEmptyState(false)
             resetState()
-            viewModel.searchChannels("", streamType, categoryName)
+            viewModel.searchChannels("", streamType, categoryId)
         } else if (v == binding.txtCategoryType) {
             showLoading()
             viewModel.loadCategoriesForDialog(streamType)
@@ -356,7 +357,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                 )
                 searchQuery = v?.text.toString()
                 resetState()
-                viewModel.searchChannels(searchQuery, streamType, categoryName)
+                viewModel.searchChannels(searchQuery, streamType, categoryId)
             }
             false
         }
@@ -388,18 +389,18 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
             Toast.makeText(this, R.string.trailer_not_available, Toast.LENGTH_SHORT).show()
             return
         }
-        var getMatchedPackage: String? = null
+        var matchedPackage: String? = null
 
         // The first installed package from the list is used.
         for (pkg in AppConstants.youtubePackages()) {
             if (isPackageInstalled(pkg)) {
-                getMatchedPackage = pkg
+                matchedPackage = pkg
                 break
             }
         }
-        if (getMatchedPackage != null) {
+        if (matchedPackage != null) {
             val intent = Intent(Intent.ACTION_VIEW).apply {
-                setPackage(getMatchedPackage)
+                setPackage(matchedPackage)
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 // trailerUrl is used as the video id of a YouTube watch link.
@@ -544,7 +545,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
             // Coming from the dashboard always overrides the index with the "Recently Added"
             // entry. addCustomCategories inserts that entry before calling here.
             if (fromDashboard) {
-                categoryIndex = categoryList.indexOfFirst { it is CustomModel && it.title == "Recently Added" }
+                categoryIndex = categoryList.indexOfFirst { it is CustomModel && it.title == StreamDao.RECENTLY_ADDED }
             }
             val model = categoryList[categoryIndex]
             when (model) {
@@ -556,7 +557,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                         delayHandler.removeCallbacks(categoryRunnable)
                     }
                     binding.txtCategoryType.text = StringSanitizer.cleanCategory(model.category_name)
-                    categoryName = model.category_id ?: ""
+                    categoryId = model.category_id ?: ""
                 }
 
                 is SeriesModel -> {
@@ -565,17 +566,17 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                         delayHandler.removeCallbacks(categoryRunnable)
                     }
                     binding.txtCategoryType.text = StringSanitizer.cleanCategory(model.category_name)
-                    categoryName = model.category_id ?: ""
+                    categoryId = model.category_id ?: ""
                 }
 
                 is CustomModel -> {
-                    // For custom entries, categoryName is the fixed English title.
+                    // For custom entries, categoryId is the fixed English title.
                     // updateEmptyState and the click handler compare against these exact strings.
-                    categoryName = model.title ?: ""
+                    categoryId = model.title ?: ""
                     binding.txtCategoryType.text = when (model.title) {
-                        "All" -> resources.getString(R.string.all)
-                        "Favorites" -> resources.getString(R.string.favorites)
-                        "Recently Added" -> resources.getString(R.string.recently_added)
+                        StreamDao.ALL -> resources.getString(R.string.all)
+                        StreamDao.FAVORITES -> resources.getString(R.string.favorites)
+                        StreamDao.RECENTLY_ADDED -> resources.getString(R.string.recently_added)
                         else -> "Uncategorized"
                     }
                 }
@@ -616,7 +617,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         } else if (isVisible) {
             when (streamType) {
                 PSStreamType.VOD -> {
-                    if (categoryName == "Favorites") {
+                    if (categoryId == StreamDao.FAVORITES) {
                         binding.txtNoDataforChannelVgv.text = resources.getString(R.string.no_favorite_movies)
                     } else {
                         binding.txtNoDataforChannelVgv.text = resources.getString(R.string.no_movies_found)
@@ -624,7 +625,7 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                 }
 
                 PSStreamType.SERIES -> {
-                    if (categoryName == "Favorites") {
+                    if (categoryId == StreamDao.FAVORITES) {
                         binding.txtNoDataforChannelVgv.text = resources.getString(R.string.no_favorite_series)
                     } else {
                         binding.txtNoDataforChannelVgv.text = resources.getString(R.string.no_series_found)
@@ -779,8 +780,8 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                 updateEmptyState(false)
                 // Counts pages of 300 items, rounding up: 300 items give 1 page, 301 give 2. The
                 // scroll listener compares page with this total.
-                totalPages = ceil(count / 300.0).toInt()
-                viewModel.loadChannels("", streamType, page, categoryName)
+                totalPages = ceil(count / StreamDao.PAGE_SIZE.toDouble()).toInt()
+                viewModel.loadChannels("", streamType, page, categoryId)
             } else {
                 // A zero or missing count empties the list and shows the empty state without a
                 // fetch.
@@ -877,8 +878,8 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                     setupChannelList(ArrayList())
                 } else {
                     updateEmptyState(false)
-                    totalPages = ceil(count / 300.0).toInt()
-                    viewModel.loadChannels(searchQuery, streamType, page, categoryName)
+                    totalPages = ceil(count / StreamDao.PAGE_SIZE.toDouble()).toInt()
+                    viewModel.loadChannels(searchQuery, streamType, page, categoryId)
                 }
             }
         }
@@ -937,11 +938,11 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                 if (!isLoadingMore && !isLoading && itemCount - visibleCount <= scrollOffset + 250 && page <= totalPages) {
                     binding.progressLoad.isVisible = true
                     if (searchQuery.isEmpty()) {
-                        viewModel.loadChannels("", streamType, page, categoryName)
+                        viewModel.loadChannels("", streamType, page, categoryId)
                     } else {
                         // With an active query, further results are requested through
                         // searchChannels instead of loadChannels.
-                        viewModel.searchChannels(searchQuery, streamType, categoryName)
+                        viewModel.searchChannels(searchQuery, streamType, categoryId)
                     }
                     // Both flags block new requests until onChannelsLoaded clears them.
                     isLoading = true
@@ -1036,8 +1037,8 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
                 }
                 // In the All, Favorites and Recently Added lists, and in search results, each
                 // item's own parental_control flag decides whether a PIN prompt is needed.
-                when (categoryName) {
-                    "All", "Favorites", "Recently Added" -> {
+                when (categoryId) {
+                    StreamDao.ALL, StreamDao.FAVORITES, StreamDao.RECENTLY_ADDED -> {
                         if (baseModel is VodModel && baseModel.parental_control) {
                             isParentalLocked = true
                         } else if (baseModel is SeriesModel && baseModel.parental_control) {
@@ -1186,13 +1187,13 @@ class ShowDetailActivity : BaseActivity(), View.OnClickListener, View.OnFocusCha
         // Each add(0) pushes the previous entry right, so the final order is All, Favorites,
         // Recently Added, then the fetched categories. Index 0 is therefore "All". Recently Added
         // shows at most 50: a total of 120 shows "50", and a total of 30 shows "30".
-        categories?.add(0, CustomModel("Recently Added", if (totalCount > 50.0) "50" else totalCount.toString()))
-        categories?.add(0, CustomModel("Favorites", favouriteCount.toString()))
-        categories?.add(0, CustomModel("All", totalCount.toString()))
+        categories?.add(0, CustomModel(StreamDao.RECENTLY_ADDED, if (totalCount > StreamDao.RECENT) StreamDao.RECENT.toString() else totalCount.toString()))
+        categories?.add(0, CustomModel(StreamDao.FAVORITES, favouriteCount.toString()))
+        categories?.add(0, CustomModel(StreamDao.ALL, totalCount.toString()))
         if (showDialog) {
             CategoryDialog.Builder()
                 .setItems(categories ?: ArrayList())
-                .setSelectedCategory(categoryName)
+                .setSelectedCategory(categoryId)
                 .setOnCategorySelected {
                     showLoading()
                     val index = categories?.indexOf(it)
