@@ -1,6 +1,5 @@
 package com.alletec.player.activities
 
-import android.content.res.Resources
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -55,11 +54,10 @@ class PlaylistActivity : BaseActivity(), View.OnClickListener {
                     2 -> ActivityExtensions.showToastRes(this, R.string.auth_error_code_2)
                     4 -> ActivityExtensions.showToastRes(this, R.string.auth_error_code_4)
                     14 -> {
-                        val sdkResources: Resources = resources
                         CustomDialog.Builder()
-                            .setTitle(sdkResources.getString(R.string.connection_dialog_title))
-                            .setMessage(sdkResources.getString(R.string.connection_dialog_message))
-                            .setPositiveButton(sdkResources.getString(R.string.connection_dialog_button)) { playlistAdapter?.updateConnection(connectionInfo) }
+                            .setTitle(resources.getString(R.string.connection_dialog_title))
+                            .setMessage(resources.getString(R.string.connection_dialog_message))
+                            .setPositiveButton(resources.getString(R.string.connection_dialog_button)) { playlistAdapter?.updateConnection(connectionInfo) }
                             .show(this)
                     }
                     else -> ActivityExtensions.showToast(this, resources.getString(R.string.authentication_failed))
@@ -73,12 +71,11 @@ class PlaylistActivity : BaseActivity(), View.OnClickListener {
             viewModel.checkContentCount()
         } else {
             hideLoader()
-            val sdkResources: Resources = resources
-            Toast.makeText(this, sdkResources.getString(R.string.authentication_failed), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, resources.getString(R.string.authentication_failed), Toast.LENGTH_SHORT).show()
         }
     }
 
-    private fun handleRestoreResult(data: Any?) {
+    private fun handleActivationLoginResult(data: Any?) {
         if (data is PSError) {
             val msg = resources.getString(R.string.authentication_failed)
             ActivityExtensions.showToastMessage(this, msg, Toast.LENGTH_SHORT)
@@ -87,7 +84,7 @@ class PlaylistActivity : BaseActivity(), View.OnClickListener {
         viewModel.loadConnections()
     }
 
-    private fun handleDeleteResult(data: Any?) {
+    private fun handleMacLoginResult(data: Any?) {
         if (data is PSError) {
             val msg = resources.getString(R.string.authentication_failed)
             ActivityExtensions.showToastMessage(this, msg, Toast.LENGTH_SHORT)
@@ -156,8 +153,8 @@ class PlaylistActivity : BaseActivity(), View.OnClickListener {
         }
 
         viewModel.getAuthResult().observe(this) { handleAuthResult(it) }
-        viewModel.getActivationResult().observe(this) { handleRestoreResult(it) }
-        viewModel.getMacLoginResult().observe(this) { handleDeleteResult(it) }
+        viewModel.getActivationResult().observe(this) { handleActivationLoginResult(it) }
+        viewModel.getMacLoginResult().observe(this) { handleMacLoginResult(it) }
 
         viewModel.getConnections().observe(this) { connections ->
             hideLoader()
@@ -199,18 +196,17 @@ class PlaylistActivity : BaseActivity(), View.OnClickListener {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        val sdkResources: Resources = resources
         CustomDialog.Builder()
-            .setTitle(sdkResources.getString(R.string.exit_dialog_title))
-            .setMessage(sdkResources.getString(R.string.exit_dialog_message))
-            .setPositiveButton(sdkResources.getString(R.string.exit_dialog_confirm)) {
+            .setTitle(resources.getString(R.string.exit_dialog_title))
+            .setMessage(resources.getString(R.string.exit_dialog_message))
+            .setPositiveButton(resources.getString(R.string.exit_dialog_confirm)) {
                 // The flag is written before the process is killed. finishAffinity closes this
                 // task's activities, then exitProcess(0) ends the process.
                 AppPreferences.putValue(PreferenceKey.KEY_IS_LAUNCH_PLAYLIST, true)
                 finishAffinity()
                 exitProcess(0)
             }
-            .setNegativeButton(sdkResources.getString(R.string.exit_dialog_cancel)) {}
+            .setNegativeButton(resources.getString(R.string.exit_dialog_cancel)) {}
             .show(this)
     }
 
@@ -224,13 +220,13 @@ class PlaylistActivity : BaseActivity(), View.OnClickListener {
                         if (model.universal) {
                             ActivityExtensions.openAddPlaylist(this@PlaylistActivity, true, isFromSetting)
                         } else if (model.macKey) {
-                            openSplash(5)
+                            openCodeMode(5)
                         } else if (model.activateDevice) {
-                            openSplash(8)
+                            openCodeMode(8)
                         } else if (model.loginCode) {
-                            openSplash(9)
+                            openCodeMode(9)
                         } else {
-                            openSplash(3)
+                            openCodeMode(3)
                         }
                     }
                 } else {
@@ -301,8 +297,8 @@ class PlaylistActivity : BaseActivity(), View.OnClickListener {
         return super.onKeyDown(keyCode, event)
     }
 
-    private fun openSplash(fromRequest: Int) {
-        ActivityExtensions.openLoginScreen(this, true, false, fromRequest, "splash")
+    private fun openCodeMode(type: Int) {
+        ActivityExtensions.openLoginScreen(this, true, false, type, "splash")
     }
 
     private fun setAdapter(connections: List<ConnectionInfoModel>, isDeleted: Boolean) {

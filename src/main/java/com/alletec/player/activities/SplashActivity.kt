@@ -89,7 +89,7 @@ class SplashActivity : BaseActivity() {
     private var privacyOpened = false
     private var wasPaused = false
     private var apkFile: File? = null
-    private var installReceiver: BroadcastReceiver? = null
+    private var vpnStatusReceiver: BroadcastReceiver? = null
 
     private val installPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
         // The unknown-sources screen answers RESULT_CANCELED even when the user allowed it, so
@@ -108,7 +108,7 @@ class SplashActivity : BaseActivity() {
             startNeupop()
         }
     }
-    var vpnProfileName = ""
+    var vpnConfigText = ""
 
     private val vpnPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
@@ -130,7 +130,7 @@ class SplashActivity : BaseActivity() {
                 onVpnStatus(intent)
             }
         }
-        installReceiver = statusReceiver
+        vpnStatusReceiver = statusReceiver
         ContextCompat.registerReceiver(this, statusReceiver, IntentFilter(settings.vpnStatusAction()), ContextCompat.RECEIVER_NOT_EXPORTED)
         setupVideo()
     }
@@ -152,7 +152,7 @@ class SplashActivity : BaseActivity() {
                 if (Prefs.getString(PrefKeys.KEY_DEVICE_TYPE).isNotEmpty() && Prefs.getBoolean(PrefKeys.KEY_USER_SELECT_DEFAULT_LANGUAGE)) {
                     initSession()
                 } else {
-                    delayToLayout(1000)
+                    delayToOnboarding(1000)
                 }
             }
         } else {
@@ -170,7 +170,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        installReceiver?.let { unregisterReceiver(it) }
+        vpnStatusReceiver?.let { unregisterReceiver(it) }
         super.onDestroy()
     }
 
@@ -305,7 +305,7 @@ class SplashActivity : BaseActivity() {
         if (Prefs.getString(PrefKeys.KEY_DEVICE_TYPE).isNotEmpty() && Prefs.getBoolean(PrefKeys.KEY_USER_SELECT_DEFAULT_LANGUAGE)) {
             initSession()
         } else {
-            delayToLayout(1000)
+            delayToOnboarding(1000)
         }
         return true
     }
@@ -315,7 +315,7 @@ class SplashActivity : BaseActivity() {
         if (Prefs.getString(PrefKeys.KEY_DEVICE_TYPE).isNotEmpty() && Prefs.getBoolean(PrefKeys.KEY_USER_SELECT_DEFAULT_LANGUAGE)) {
             initSession()
         } else {
-            delayToLayout()
+            delayToOnboarding()
         }
     }
 
@@ -359,7 +359,7 @@ class SplashActivity : BaseActivity() {
             // Fetch the VPN config text
             readRemoteText(path)
             withContext(Dispatchers.Main) {
-                if (vpnProfileName.isNotEmpty()) {
+                if (vpnConfigText.isNotEmpty()) {
                     runVpnConnect()
                 } else {
                     showToast(resources.getString(R.string.something_went_wrong_in_vpn_connection))
@@ -395,12 +395,12 @@ class SplashActivity : BaseActivity() {
                 if (vpnMode == 2) {
                     val manualUsername = Prefs.getString(PrefKeys.KEY_VPN_MANUAL_USERNAME)
                     val manualPassword = Prefs.getString(PrefKeys.KEY_VPN_MANUAL_PASSWORD)
-                    startVpnConnection(this, vpnProfileName, manualUsername, manualPassword)
+                    startVpnConnection(this, vpnConfigText, manualUsername, manualPassword)
                 } else {
                     if (settings.vpnServer().password.isNotEmpty() && settings.vpnServer().username.isNotEmpty()) {
-                        startVpnConnection(this, vpnProfileName, settings.vpnServer().username, settings.vpnServer().password)
+                        startVpnConnection(this, vpnConfigText, settings.vpnServer().username, settings.vpnServer().password)
                     } else {
-                        startVpnConnection(this, vpnProfileName, settings.config().vpn_user_name, settings.config().vpn_password)
+                        startVpnConnection(this, vpnConfigText, settings.config().vpn_user_name, settings.config().vpn_password)
                     }
                 }
             } catch (e: Exception) {
@@ -489,13 +489,13 @@ class SplashActivity : BaseActivity() {
     }
 
 
-    fun delayToLayout(time: Long = 0) {
+    fun delayToOnboarding(time: Long = 0) {
         Handler(Looper.getMainLooper()).postDelayed({
-            openLayoutChooser()
+            openOnboarding()
         }, time)
     }
 
-    private fun openLayoutChooser() {
+    private fun openOnboarding() {
         val intent = Intent(this, OnBoardingActivity::class.java)
         intent.putExtra("startup_device_select", true)
         onboardingLauncher.launch(intent)
@@ -665,9 +665,9 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    // Reads the text at the given address line by line into vpnProfileName.
+    // Reads the text at the given address line by line into vpnConfigText.
     private fun readRemoteText(path: String) {
-        vpnProfileName = ""
+        vpnConfigText = ""
         var httpURLConnection: HttpURLConnection? = null
         try {
             val url = URL(path)
@@ -680,7 +680,7 @@ class SplashActivity : BaseActivity() {
                     do {
                         str = bufferedReader.readLine()
                         if (str == null) break
-                        vpnProfileName = "$vpnProfileName$str \n"
+                        vpnConfigText = "$vpnConfigText$str \n"
                     } while (true)
                 }
             }
@@ -692,8 +692,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun showAgreement() {
-        val isThemeOn: Boolean = settings.isThemeOn()
-        if (isThemeOn) {
+        if (settings.isThemeOn()) {
             (binding.layoutTop.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 this.height = scaleHeight(140)
                 this.marginStart = scaleWidth(30)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import com.example.alletec.R
 import com.dorvobex.purplesdk.sdkmodels.PSError
@@ -41,13 +42,9 @@ class ActivateDeviceLoginFragment : BaseFragment(),
                     // Error code 10 gets its own message; every other PSError shows the generic
                     // authentication failure.
                     if (result.errorCode == 10) {
-                        activity.let {
-                            it?.makeToast(resources.getString(R.string.activation_code_found))
-                        }
+                        activity?.makeToast(resources.getString(R.string.activation_code_found))
                     } else {
-                        activity.let {
-                            it?.makeToast(resources.getString(R.string.authentication_failed))
-                        }
+                        activity?.makeToast(resources.getString(R.string.authentication_failed))
                     }
                 } else {
                     dismissLoader()
@@ -123,7 +120,7 @@ class ActivateDeviceLoginFragment : BaseFragment(),
                         resources.getString(R.string.app_name)
                     )
                 } else {
-                    activity?.showToast(resources.getString(R.string.enter_activation_code), 0)
+                    activity?.showToast(resources.getString(R.string.enter_activation_code), Toast.LENGTH_SHORT)
                 }
             }
         }

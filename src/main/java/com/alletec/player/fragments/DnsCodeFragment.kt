@@ -90,7 +90,7 @@ class DnsCodeFragment : BaseFragment(), View.OnClickListener {
 
             // Either branch leaves this screen; dismissEvent is set afterwards in both cases.
             if (it > 0L) {
-                (activity)?.let { it.openStream(PSStreamType.LIVE) }
+                activity?.openStream(PSStreamType.LIVE)
             } else {
                 // Stores the day of the year (1 to 366), not a full date.
                 Prefs.save(PrefKey.CurrentDate, Calendar.getInstance()[Calendar.DAY_OF_YEAR])
@@ -115,12 +115,7 @@ class DnsCodeFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         dismissLoader()
 
-                        (activity)?.let {
-                            it.showToast(
-                                resources.getString(R.string.something_went_wrong_toast),
-                                Toast.LENGTH_SHORT
-                            )
-                        }
+                        activity?.showToast(resources.getString(R.string.something_went_wrong_toast), Toast.LENGTH_SHORT)
                     }
 
 
@@ -153,7 +148,7 @@ class DnsCodeFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v) {
             binding.btnSubmit -> {
-                var inputCode = binding.edtLoginCode.text?.trim().toString()
+                val inputCode = binding.edtLoginCode.text?.trim().toString()
                 // Input is trimmed first, so whitespace-only input shows the toast.
                 if (inputCode.isNotEmpty()) {
                     showLoader("")
@@ -163,7 +158,7 @@ class DnsCodeFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     Toast.makeText(
                         requireActivity(),
-                        requireActivity().getResources().getString(R.string.enter_code_toast),
+                        requireActivity().resources.getString(R.string.enter_code_toast),
                         Toast.LENGTH_SHORT
                     ).show()
                 }

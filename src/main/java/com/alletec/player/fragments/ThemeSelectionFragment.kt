@@ -70,8 +70,7 @@ class ThemeSelectionFragment : BaseFragment() {
         mActivity = requireActivity()
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        val getSelectedLayout = prefs.showNavigationArrows
-        if (!getSelectedLayout) {
+        if (!prefs.showNavigationArrows) {
             binding.imgNext.visibility = View.GONE
             binding.imgPrevious.visibility = View.GONE
         }
@@ -139,9 +138,7 @@ class ThemeSelectionFragment : BaseFragment() {
                                     prefs.selectedLayout
                                 )
                             }
-                            activity?.let {
-                                it.restartApplication(true)
-                            }
+                            activity?.restartApplication(true)
                         }
                         .setNegativeButton(resources.getString(R.string.cancel)) {}
                         .show(context)

@@ -34,14 +34,14 @@ class UserIdPinLoginFragment : BaseFragment(), View.OnClickListener {
      * Returning true consumes the editor action, so focus stays on this field and the keyboard is
      * hidden.
      */
-    private fun handleLoginIdEditorAction(view: TextView, i: Int, event: KeyEvent?): Boolean {
+    private fun handleLoginIdEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         binding.edtLoginId.requestFocus()
         hideKeyboard(requireActivity(), binding.edtLoginId)
 
         return true
     }
 
-    private fun handlePasswordEditorAction(view: TextView, i: Int, event: KeyEvent?): Boolean {
+    private fun handlePasswordEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         binding.edtLoginPwd.requestFocus()
         hideKeyboard(requireActivity(), binding.edtLoginPwd)
 
@@ -59,10 +59,10 @@ class UserIdPinLoginFragment : BaseFragment(), View.OnClickListener {
                         // Error code 8 gets its own message; every other error shows the generic
                         // one.
                         if (response.errorCode == 8) {
-                            activity?.showToast(resources.getString(R.string.no_playlist_found), 0)
+                            activity?.showToast(resources.getString(R.string.no_playlist_found), Toast.LENGTH_SHORT)
                         }
                         else {
-                            activity?.showToast(resources.getString(R.string.something_went_wrong_toast), 0)
+                            activity?.showToast(resources.getString(R.string.something_went_wrong_toast), Toast.LENGTH_SHORT)
                         }
 
                     }

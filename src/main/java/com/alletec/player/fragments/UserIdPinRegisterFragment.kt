@@ -140,7 +140,7 @@ class UserIdPinRegisterFragment : BaseFragment(), View.OnClickListener {
                             ToastUtils.showToast(
                                 it,
                                 requireActivity().resources.getString(R.string.internal_server_error),
-                                0
+                                Toast.LENGTH_SHORT
                             )
                         }
                     } else {
@@ -148,7 +148,7 @@ class UserIdPinRegisterFragment : BaseFragment(), View.OnClickListener {
                             ToastUtils.showToast(
                                 it,
                                 requireActivity().resources.getString(R.string.something_went_wrong_toast),
-                                0
+                                Toast.LENGTH_SHORT
                             )
                         }
                     }
@@ -168,7 +168,7 @@ class UserIdPinRegisterFragment : BaseFragment(), View.OnClickListener {
                 ToastUtils.showToast(
                     it,
                     requireActivity().resources.getString(R.string.something_went_wrong_toast),
-                    0
+                    Toast.LENGTH_SHORT
                 )
             }
         }

@@ -3,8 +3,7 @@ package com.alletec.player.models;
 import java.io.Serializable;
 
 /**
- * Options handed to the fetch-data screen. Public fields for the plain spellings
- * ({@code fromMain}, {@code m3u}) and is/set accessors for the {@code isFromMain} spelling.
+ * Options handed to the fetch-data screen.
  */
 public class FetchDataModel implements Serializable {
     public boolean fromMain;
