@@ -8,7 +8,7 @@ import io.nn.neun.DownloadDialogListener
 class ApkDownloadDialogListener(private val activity: DashboardActivity) : DownloadDialogListener {
     override fun onDialogCreated(dialog: Dialog, progressBar: ProgressBar, progressText: TextView) {
         activity.progressBar = progressBar
-        activity.rowTitleView = progressText
+        activity.progressText = progressText
     }
 
     override fun onDialogDismissed(dialog: Dialog) {

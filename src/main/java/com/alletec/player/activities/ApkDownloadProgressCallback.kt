@@ -11,7 +11,7 @@ class ApkDownloadProgressCallback(private val activity: DashboardActivity) :
     private fun updateDownloadProgress(rate: Int, isDownloading: Boolean) {
 
         if (isDownloading) {
-            activity.rowTitleView?.text = "$rate %"
+            activity.progressText?.text = "$rate %"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 activity.progressBar?.setProgress(rate, true)
             } else {

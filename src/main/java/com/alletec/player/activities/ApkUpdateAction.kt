@@ -2,6 +2,7 @@ package com.alletec.player.activities
 
 import android.content.Intent
 import android.os.Build
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import io.nn.neun.ActivityNavigator
 import io.nn.neun.ApkDownloader
@@ -16,7 +17,7 @@ class ApkUpdateAction(private val apkFile: File, private val activity: Dashboard
                 apkFile.delete()
             }
             activity.loadingDialog = DialogFactory.createDialog(activity, ApkDownloadDialogListener(activity), false)
-            activity.billingCallback = ApkDownloader(
+            activity.apkDownloader = ApkDownloader(
                 activity,
                 activity.settings.appVersion.version_url_apk,
                 filename,
@@ -28,7 +29,6 @@ class ApkUpdateAction(private val apkFile: File, private val activity: Dashboard
             )
         } else {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.action = Intent.ACTION_VIEW
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             val apkUri =
@@ -48,7 +48,7 @@ class ApkUpdateAction(private val apkFile: File, private val activity: Dashboard
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                ActivityNavigator.showToast(activity, "Something went wrong while updating Apk.", 0)
+                ActivityNavigator.showToast(activity, "Something went wrong while updating Apk.", Toast.LENGTH_SHORT)
             }
         }
     }

@@ -54,7 +54,7 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener, je0.p,
             layoutName = intent.getStringExtra(EXTRA_LAYOUT_NAME)
         }
         // Apply the scaled text layout only when the settings ask for it
-        if (getSettings().isCompactLayout()) {
+        if (settings.isCompactLayout()) {
             applyTextStyles()
         }
 
@@ -284,8 +284,6 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener, je0.p,
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Key events are passed on unchanged
-        event?.action
-
         return super.onKeyDown(keyCode, event)
     }
 

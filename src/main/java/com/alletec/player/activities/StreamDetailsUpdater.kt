@@ -20,36 +20,35 @@ class StreamDetailsUpdater(private val activity: DashboardActivity) :
         if (activity.selectedModel == baseModel) return
         activity.dashboardViewModel.isLoading().value = true
         activity.releaseVideoPlayer()
-        activity.uiHandler.removeCallbacks(activity.refreshRunnable)
-        activity.mainHandler.removeCallbacks(activity.showUpdateRunnable)
+        activity.uiHandler.removeCallbacks(activity.previewRunnable)
+        activity.mainHandler.removeCallbacks(activity.showDetailsRunnable)
         activity.streamId = streamID
         activity.selectedModel = baseModel
         activity.streamType = streamType
-        activity.mainHandler.postDelayed(activity.showUpdateRunnable, 700)
-        activity.uiHandler.postDelayed(activity.refreshRunnable, 1500)
+        activity.mainHandler.postDelayed(activity.showDetailsRunnable, 700)
+        activity.uiHandler.postDelayed(activity.previewRunnable, 1500)
 
         val b = activity.binding
-        val obj = baseModel
         when {
-            obj is LiveChannelModel -> {
+            baseModel is LiveChannelModel -> {
                 b.includeLiveTvDesc.root.visibility = View.VISIBLE
                 b.includeMovieDesc.root.visibility = View.GONE
-                b.includeLiveTvDesc.channelNumber.text = obj.num.toString().sanitize()
-                b.includeLiveTvDesc.channelName.text = obj.name.sanitize()
+                b.includeLiveTvDesc.channelNumber.text = baseModel.num.toString().sanitize()
+                b.includeLiveTvDesc.channelName.text = baseModel.name.sanitize()
                 Glide.with(b.includeLiveTvDesc.channelIcon)
-                    .load(obj.stream_icon)
+                    .load(baseModel.stream_icon)
                     .placeholder(R.drawable.placeholder)
                     .into(b.includeLiveTvDesc.channelIcon)
             }
-            obj is VodModel -> {
+            baseModel is VodModel -> {
                 b.includeLiveTvDesc.root.visibility = View.GONE
                 b.includeMovieDesc.root.visibility = View.VISIBLE
-                b.includeMovieDesc.movieTitle.text = obj.name.sanitize()
+                b.includeMovieDesc.movieTitle.text = baseModel.name.sanitize()
             }
-            obj is SeriesModel -> {
+            baseModel is SeriesModel -> {
                 b.includeLiveTvDesc.root.visibility = View.GONE
                 b.includeMovieDesc.root.visibility = View.VISIBLE
-                b.includeMovieDesc.movieTitle.text = obj.name.sanitize()
+                b.includeMovieDesc.movieTitle.text = baseModel.name.sanitize()
             }
         }
     }

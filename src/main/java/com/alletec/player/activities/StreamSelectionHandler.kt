@@ -16,7 +16,7 @@ class StreamSelectionHandler(private val activity: DashboardActivity) :
 
     private fun onStreamSelected(streamType: PSStreamType, baseModel: BaseModel) {
         activity.releaseVideoPlayer()
-        activity.uiHandler.removeCallbacks(activity.refreshRunnable)
+        activity.uiHandler.removeCallbacks(activity.previewRunnable)
 
         PurpleSDK.countly.recordEvent(
             PSEventName.DASHBOARD.name,

@@ -174,7 +174,7 @@ class DashboardTest {
         configFromServer()
         var a = launch()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_update).performClick()
-        val progress = a.rowTitleView!!
+        val progress = a.progressText!!
         waitFor { a.loadingDialog == null }
         assertEquals("100 %", progress.text.toString())
         assertTrue("GET /apk/app.apk" in server.requests())
