@@ -6,7 +6,7 @@ import androidx.room.RoomOpenHelper
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
-// Hand-written stand-in for the class Room's annotation processor would generate
+// Hand-written in place of the class Room's annotation processor would generate
 // (Room.databaseBuilder looks it up by this name).
 class PSDatabase_Impl : PSDatabase() {
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {

@@ -25,11 +25,14 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.IOException
+import java.net.HttpURLConnection
 
 // Failure codes: 1 refused (wrong credentials), 2 rejected/failed, 4 not found, 14 server unreachable.
 fun Throwable.toPSError(): PSError = PSError(
     when (this) {
-        is PSHttpException -> when (code) { 401, 403 -> 1; 404 -> 4; else -> 2 }
+        is PSHttpException -> when (code) {
+            HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN -> 1; HttpURLConnection.HTTP_NOT_FOUND -> 4; else -> 2
+        }
         is IOException -> 14
         else -> 2
     }, this
@@ -232,21 +235,21 @@ class PSContent(private val db: PSDatabase, private val userAgent: String) {
                                 category_id = group; category_name = group
                             }.also { rows += it }
                         }
-                        val info2 = out.seriesInfo.getOrPut(s.series_id) {
+                        val seriesInfo = out.seriesInfo.getOrPut(s.series_id) {
                             MediaInfoModel().apply {
                                 this.name = title; this.title = title
                                 seriesInfoModel = SeriesInfoModel().also { it.seasonList = ArrayList(); it.episodesList = ArrayList() }
                             }
                         }.seriesInfoModel
                         val season = m?.groupValues?.get(2)?.toInt()?.toString() ?: "1"
-                        if (info2.seasonList.none { it.season_number == season }) {
-                            info2.seasonList.add(Seasons(null, 0, season, "Season $season", null, season, null, null))
+                        if (seriesInfo.seasonList.none { it.season_number == season }) {
+                            seriesInfo.seasonList.add(Seasons(null, 0, season, "Season $season", null, season, null, null))
                         }
-                        info2.seasonList.first { it.season_number == season }.episode_count++
-                        (info2.episodesList as MutableList<Episodes>) += Episodes().apply {
+                        seriesInfo.seasonList.first { it.season_number == season }.episode_count++
+                        seriesInfo.episodesList.add(Episodes().apply {
                             id = line; series_id = line; this.title = name; episodeNameTitle = name
                             container_extension = ext; this.season = season
-                        }
+                        })
                     }
                 }
                 info = null
