@@ -403,7 +403,7 @@ class SettingActivity :
         binding.txtCatchupPlayer.text =
             AppData.getString(
                 ResourceIds.KEY_SETTINGS_PLAYER_FOR_CATCHUP,
-                if (appViewModel.isMobileDevice()) Constants.PLAYER_SECONDARY else Constants.PLAYER_EXTRA,
+                if (appViewModel.isMobileDevice()) Constants.PLAYER_NATIVE else Constants.PLAYER_VLC,
             )
         binding.txtCloudshiftPlayer.text = AppData.getString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, Constants.DEFAULT_PLAYER)
 
@@ -441,7 +441,7 @@ class SettingActivity :
                         // The catch-up default depends on the device type, unlike the other
                         // players, which reset to the default player.
                         val catchupPlayer =
-                            if (appViewModel.isMobileDevice()) Constants.PLAYER_SECONDARY else Constants.PLAYER_EXTRA
+                            if (appViewModel.isMobileDevice()) Constants.PLAYER_NATIVE else Constants.PLAYER_VLC
                         AppData.putString(ResourceIds.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
                         AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, Constants.DEFAULT_PLAYER)
                         AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_MOVIE, Constants.DEFAULT_PLAYER)
@@ -1297,12 +1297,12 @@ class SettingActivity :
             streamList.add(resources.getString(R.string.hardware_decoder))
             streamList.add(resources.getString(R.string.software_decoder))
         } else {
-            streamList.add(Constants.PLAYER_PRIMARY)
-            streamList.add(Constants.PLAYER_SECONDARY)
+            streamList.add(Constants.PLAYER_EXO)
+            streamList.add(Constants.PLAYER_NATIVE)
             if (!appViewModel.isMobileDevice()) {
                 // The extra player is offered only on non-mobile devices. This matches the
                 // catch-up default, which is the extra player only on non-mobile.
-                streamList.add(Constants.PLAYER_EXTRA)
+                streamList.add(Constants.PLAYER_VLC)
             }
         }
         // Close is always the last entry. Selection handling relies on this to exclude it.

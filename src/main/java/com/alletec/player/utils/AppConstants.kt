@@ -5,10 +5,10 @@ import java.util.TimeZone
 
 // App constants (also imported as Constants, PlayerConstants).
 object AppConstants {
-    const val PLAYER_PRIMARY = "EXO Player"
-    const val PLAYER_SECONDARY = "Native Player"
-    const val PLAYER_EXTRA = "VLC Player"
-    const val DEFAULT_PLAYER = PLAYER_PRIMARY
+    const val PLAYER_EXO = "EXO Player"
+    const val PLAYER_NATIVE = "Native Player"
+    const val PLAYER_VLC = "VLC Player"
+    const val DEFAULT_PLAYER = PLAYER_EXO
     const val TIME_FORMAT_24H = "HH:mm"
     const val TIME_FORMAT_12H = "hh:mm a"
 

@@ -35,7 +35,7 @@ object Languages {
     fun getPlayerKey(): String = "YOUR_PLAYER_KEY"
 
     fun defaultPlayer(): String = AppConstants.DEFAULT_PLAYER
-    fun exoPlayerName(): String = AppConstants.PLAYER_PRIMARY
-    fun purplePlayerName(): String = AppConstants.PLAYER_SECONDARY
-    fun vlcPlayerName(): String = AppConstants.PLAYER_EXTRA
+    fun exoPlayerName(): String = AppConstants.PLAYER_EXO
+    fun purplePlayerName(): String = AppConstants.PLAYER_NATIVE
+    fun vlcPlayerName(): String = AppConstants.PLAYER_VLC
 }

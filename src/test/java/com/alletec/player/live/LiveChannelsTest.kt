@@ -212,7 +212,7 @@ class LiveChannelsTest {
         assertEquals(PlayerActivity::class.java.name, p.component?.className)
         assertEquals("catchup", p.getStringExtra("whatfrom"))
         val model = p.getParcelableExtra<PlayerModel>("PLAYER_MODEL")!!
-        assertEquals(AppConstants.PLAYER_EXTRA, model.player_name) // the catch-up default the TV settings show
+        assertEquals(AppConstants.PLAYER_VLC, model.player_name) // the catch-up default the TV settings show
         val url = model.media_url!!
         assertTrue(url, url.startsWith("${server.url()}/streaming/timeshift.php?username=demo&password=demo123&stream=101"))
         assertEquals(1, AppData.getInstance().catchupList().size)

@@ -13,9 +13,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.alletec.player.activities.PlayerActivity
 import com.alletec.player.models.PlayerModel
-import com.alletec.player.utils.AppConstants.PLAYER_EXTRA as VLC
-import com.alletec.player.utils.AppConstants.PLAYER_PRIMARY as EXO
-import com.alletec.player.utils.AppConstants.PLAYER_SECONDARY as NATIVE
+import com.alletec.player.utils.AppConstants.PLAYER_VLC as VLC
+import com.alletec.player.utils.AppConstants.PLAYER_EXO as EXO
+import com.alletec.player.utils.AppConstants.PLAYER_NATIVE as NATIVE
 import com.alletec.player.utils.AppData
 import com.dorvobex.player.media.PurpleVideoView
 import com.dorvobex.purplesdk.sdkcore.PurpleSDK

@@ -152,8 +152,8 @@ class SettingsTest {
     @Test
     fun playerSettingsStoreAndReset() {
         val a = open(4)
-        assertEquals(AppConstants.PLAYER_SECONDARY, a.pick(R.id.txt_movie_player, 1))
-        assertEquals(AppConstants.PLAYER_SECONDARY, pref(K.KEY_SETTINGS_PLAYER_FOR_MOVIE))
+        assertEquals(AppConstants.PLAYER_NATIVE, a.pick(R.id.txt_movie_player, 1))
+        assertEquals(AppConstants.PLAYER_NATIVE, pref(K.KEY_SETTINGS_PLAYER_FOR_MOVIE))
         a.pick(R.id.txt_buffer_duration, 2)
         assertEquals(30000, int(K.KEY_EXO_MAX_BUFFER_DURATION))
         a.pick(R.id.txt_decoder, 1)
@@ -162,7 +162,7 @@ class SettingsTest {
         assertEquals("", pref(K.KEY_SETTINGS_PLAYER_FOR_LIVE_TV))
         a.click(R.id.btn_reset_player)
         assertEquals(AppConstants.DEFAULT_PLAYER, pref(K.KEY_SETTINGS_PLAYER_FOR_MOVIE))
-        assertEquals(AppConstants.PLAYER_EXTRA, pref(K.KEY_SETTINGS_PLAYER_FOR_CATCHUP))
+        assertEquals(AppConstants.PLAYER_VLC, pref(K.KEY_SETTINGS_PLAYER_FOR_CATCHUP))
         assertEquals(10000, int(K.KEY_EXO_MAX_BUFFER_DURATION))
         assertEquals(DecoderType.HARDWARE_DECODER.nm, pref(K.KEY_APP_PLAYER_DECODER))
     }
