@@ -1,6 +1,5 @@
 package io.nn.neun
 
-import io.nn.neun.DateTimeUtils as DateUtils
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -23,7 +22,7 @@ class AnnouncementAdapter(
         val item = items[position]
         holder.binding.txtAnnouncementTitle.text = item.title
         holder.binding.txtAnnouncementDate.text =
-            DateUtils.formatDate(item.createdAt, "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy")
+            DateTimeUtils.formatDate(item.createdAt, "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy")
         Glide.with(context).load(item.image).into(holder.binding.imgAnnouncementItem)
         holder.binding.root.setOnClickListener { onClick(item) }
     }

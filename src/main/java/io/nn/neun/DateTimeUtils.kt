@@ -7,7 +7,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-// Date/time text in the stored time zone and clock format (also imported as DateFormatter, DateUtils).
+// Date/time text in the stored time zone and clock format (also imported as DateFormatter).
 object DateTimeUtils {
     private const val DATE_PATTERN = "EEE, dd MMM yyyy"
 

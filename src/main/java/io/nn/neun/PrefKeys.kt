@@ -1,6 +1,6 @@
 package io.nn.neun
 
-// Preference keys (also imported as PrefKey, PreferenceKey(s), SettingsKeys, DashboardKeys, AppPrefKey, ResourceIds).
+// Preference keys (also imported as PrefKey, PreferenceKey(s), SettingsKeys, DashboardKeys, AppPrefKey).
 object PrefKeys {
     const val CurrentDate = "CurrentDate"
     const val KEY_ACTIVATION_CODE = "KEY_ACTIVATION_CODE"

@@ -3,7 +3,7 @@ package io.nn.neun
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-// Null/"null"-safe display text (also imported as StringUtils, ValueUtils, Utils).
+// Null/"null"-safe display text (also imported as StringUtils).
 object StringSanitizer {
     @JvmStatic
     fun sanitize(value: Any?): String {

@@ -71,7 +71,6 @@ import io.nn.neun.BuildConfig
 import io.nn.neun.DecoderType
 import io.nn.neun.PlayerUtils
 import io.nn.neun.StringSanitizer as StringUtils
-import io.nn.neun.StringSanitizer as ValueUtils
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.Player
@@ -699,7 +698,7 @@ class PlayerActivity : BaseActivity(), PlayerView.ControllerVisibilityListener, 
         )
 
         // The ads player is built only when an ads configuration is present.
-        if (vastAds != null && !ValueUtils.isNullOrEmpty(PlayerUtils.adsConfig())) {
+        if (vastAds != null && !StringUtils.isNullOrEmpty(PlayerUtils.adsConfig())) {
             val player = BluePlayer(
                 this, true, vastAds,
                 "sample",

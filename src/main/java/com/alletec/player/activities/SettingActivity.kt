@@ -69,7 +69,7 @@ import io.nn.neun.LanguageAdapter
 import io.nn.neun.LocaleHelper as LocaleManager
 import io.nn.neun.PackageUtils
 import io.nn.neun.PopupListAdapter
-import io.nn.neun.PrefKeys as ResourceIds
+import io.nn.neun.PrefKeys
 import io.nn.neun.SettingMenuAdapter
 import io.nn.neun.SettingPagerAdapter
 import io.nn.neun.SettingViewModel
@@ -129,7 +129,7 @@ class SettingActivity :
     /**
      * The staged zone; it starts as the stored zone, so save without a pick keeps it.
      */
-    private var timeZoneId: String = AppData.getString(ResourceIds.KEY_SETTINGS_TIME_ZONE, Constants.getDefaultTimeZone())
+    private var timeZoneId: String = AppData.getString(PrefKeys.KEY_SETTINGS_TIME_ZONE, Constants.getDefaultTimeZone())
     /**
      * Built once per activity instance, with one entry per zone ID the device reports, in that
      * order.
@@ -223,11 +223,11 @@ class SettingActivity :
         val adapter =
             LanguageAdapter(
                 false,
-                AppData.getString(ResourceIds.KEY_CURRENT_LANGUAGE_CODE, "en"),
+                AppData.getString(PrefKeys.KEY_CURRENT_LANGUAGE_CODE, "en"),
                 languageList,
             ) { language ->
                 if (isLanguageSelectable) {
-                    AppData.putString(ResourceIds.KEY_CURRENT_LANGUAGE_CODE, language.languageCode ?: "")
+                    AppData.putString(PrefKeys.KEY_CURRENT_LANGUAGE_CODE, language.languageCode ?: "")
                     LocaleManager.setLocale(this, language.languageCode ?: "en")
                     setResult(RESULT_OK)
                     finish()
@@ -236,7 +236,7 @@ class SettingActivity :
                         .setTitle(resources.getString(R.string.apply_language))
                         .setMessage(resources.getString(R.string.apply_language_message))
                         .setPositiveButton(resources.getString(R.string.apply_language)) {
-                            AppData.putString(ResourceIds.KEY_CURRENT_LANGUAGE_CODE, language.languageCode ?: "")
+                            AppData.putString(PrefKeys.KEY_CURRENT_LANGUAGE_CODE, language.languageCode ?: "")
                             LocaleManager.setLocale(this, language.languageCode ?: "en")
                             setResult(RESULT_OK)
                             finish()
@@ -395,19 +395,19 @@ class SettingActivity :
     }
 
     private fun openPlayerSettings() {
-        binding.txtStreamFormat.text = AppData.getString(ResourceIds.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
-        binding.txtLivePlayer.text = AppData.getString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, Constants.DEFAULT_PLAYER)
-        binding.txtMoviePlayer.text = AppData.getString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_MOVIE, Constants.DEFAULT_PLAYER)
-        binding.txtSeriesPlayer.text = AppData.getString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_SERIES, Constants.DEFAULT_PLAYER)
-        binding.txtEpgPlayer.text = AppData.getString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_EPG, Constants.DEFAULT_PLAYER)
+        binding.txtStreamFormat.text = AppData.getString(PrefKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
+        binding.txtLivePlayer.text = AppData.getString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, Constants.DEFAULT_PLAYER)
+        binding.txtMoviePlayer.text = AppData.getString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_MOVIE, Constants.DEFAULT_PLAYER)
+        binding.txtSeriesPlayer.text = AppData.getString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_SERIES, Constants.DEFAULT_PLAYER)
+        binding.txtEpgPlayer.text = AppData.getString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_EPG, Constants.DEFAULT_PLAYER)
         binding.txtCatchupPlayer.text =
             AppData.getString(
-                ResourceIds.KEY_SETTINGS_PLAYER_FOR_CATCHUP,
+                PrefKeys.KEY_SETTINGS_PLAYER_FOR_CATCHUP,
                 if (appViewModel.isMobileDevice()) Constants.PLAYER_NATIVE else Constants.PLAYER_VLC,
             )
-        binding.txtCloudshiftPlayer.text = AppData.getString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, Constants.DEFAULT_PLAYER)
+        binding.txtCloudshiftPlayer.text = AppData.getString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, Constants.DEFAULT_PLAYER)
 
-        val exoBufferDuration = AppData.getInt(ResourceIds.KEY_EXO_MAX_BUFFER_DURATION, 10000)
+        val exoBufferDuration = AppData.getInt(PrefKeys.KEY_EXO_MAX_BUFFER_DURATION, 10000)
         // Any stored value other than the five steps is shown as the 10s label; the stored value
         // itself is not changed.
         when (exoBufferDuration) {
@@ -419,7 +419,7 @@ class SettingActivity :
             else -> binding.txtBufferDuration.text = resources.getString(R.string.buffer_duration_10s)
         }
         // A stored decoder name matching neither type leaves the label as it was.
-        when (AppData.getString(ResourceIds.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)) {
+        when (AppData.getString(PrefKeys.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)) {
             DecoderType.HARDWARE_DECODER.nm -> binding.txtDecoder.text = resources.getString(R.string.hardware_decoder)
             DecoderType.SOFTWARE_DECODER.nm -> binding.txtDecoder.text = resources.getString(R.string.software_decoder)
         }
@@ -442,15 +442,15 @@ class SettingActivity :
                         // players, which reset to the default player.
                         val catchupPlayer =
                             if (appViewModel.isMobileDevice()) Constants.PLAYER_NATIVE else Constants.PLAYER_VLC
-                        AppData.putString(ResourceIds.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
-                        AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, Constants.DEFAULT_PLAYER)
-                        AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_MOVIE, Constants.DEFAULT_PLAYER)
-                        AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_SERIES, Constants.DEFAULT_PLAYER)
-                        AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_EPG, Constants.DEFAULT_PLAYER)
-                        AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_CATCHUP, catchupPlayer)
-                        AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, Constants.DEFAULT_PLAYER)
-                        AppData.putInt(ResourceIds.KEY_EXO_MAX_BUFFER_DURATION, 10000)
-                        AppData.putString(ResourceIds.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)
+                        AppData.putString(PrefKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, "ts")
+                        AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, Constants.DEFAULT_PLAYER)
+                        AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_MOVIE, Constants.DEFAULT_PLAYER)
+                        AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_SERIES, Constants.DEFAULT_PLAYER)
+                        AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_EPG, Constants.DEFAULT_PLAYER)
+                        AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_CATCHUP, catchupPlayer)
+                        AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, Constants.DEFAULT_PLAYER)
+                        AppData.putInt(PrefKeys.KEY_EXO_MAX_BUFFER_DURATION, 10000)
+                        AppData.putString(PrefKeys.KEY_APP_PLAYER_DECODER, DecoderType.HARDWARE_DECODER.nm)
                         binding.txtStreamFormat.text = "ts"
                         binding.txtLivePlayer.text = Constants.DEFAULT_PLAYER
                         binding.txtMoviePlayer.text = Constants.DEFAULT_PLAYER
@@ -482,7 +482,7 @@ class SettingActivity :
             for (i in timeZones.indices) {
                 // Entries are matched on zone ID against the stored zone. If nothing matches, the
                 // label keeps its previous text.
-                if (timeZones[i].gmtName == AppData.getString(ResourceIds.KEY_SETTINGS_TIME_ZONE, Constants.getDefaultTimeZone())) {
+                if (timeZones[i].gmtName == AppData.getString(PrefKeys.KEY_SETTINGS_TIME_ZONE, Constants.getDefaultTimeZone())) {
                     binding.selectedTimeZone.text = timeZones[i].gmtName + "-" + timeZones[i].gmttime
                 }
             }
@@ -546,7 +546,7 @@ class SettingActivity :
                     3 -> {
                         showOnlyLayout(binding.layoutParentalControl)
                         val fragment: BaseFragment =
-                            if (AppData.getString(ResourceIds.KEY_PARENTAL_CONTROL_PWD).isEmpty()) {
+                            if (AppData.getString(PrefKeys.KEY_PARENTAL_CONTROL_PWD).isEmpty()) {
                                 ParentalControl_SetPasswordFragment.newInstance()
                             } else if (!appViewModel.isParentalUnlocked()) {
                                 ParentalControl_PasswordFragment.newInstance()
@@ -647,12 +647,12 @@ class SettingActivity :
                     // User consent
                     17 -> {
                         showOnlyLayout(binding.layoutUserConsent)
-                        binding.switchUserConsent.isChecked = AppData.getBoolean(ResourceIds.KEY_USER_CONSENT, true)
+                        binding.switchUserConsent.isChecked = AppData.getBoolean(PrefKeys.KEY_USER_CONSENT, true)
                         // Each toggle is written straight to preferences; there is no separate
                         // save step.
                         binding.switchUserConsent.setOnCheckedChangeListener { _, isChecked ->
                             binding.switchUserConsent.isChecked = isChecked
-                            AppData.putBoolean(ResourceIds.KEY_USER_CONSENT, isChecked)
+                            AppData.putBoolean(PrefKeys.KEY_USER_CONSENT, isChecked)
                         }
                     }
                     // VPN
@@ -702,32 +702,32 @@ class SettingActivity :
     }
 
     private fun openStreamFormat() {
-        when (AppData.getString(ResourceIds.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default")) {
+        when (AppData.getString(PrefKeys.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default")) {
             "ts" -> selectStreamLayout(binding.layoutTs)
             "m3u8" -> selectStreamLayout(binding.layoutM3u8)
             "default" -> selectStreamLayout(binding.layoutDefault)
         }
         binding.layoutTs.setOnClickListener {
             selectStreamLayout(binding.layoutTs)
-            AppData.putString(ResourceIds.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "ts")
+            AppData.putString(PrefKeys.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "ts")
         }
         binding.layoutM3u8.setOnClickListener {
             selectStreamLayout(binding.layoutM3u8)
-            AppData.putString(ResourceIds.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "m3u8")
+            AppData.putString(PrefKeys.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "m3u8")
         }
         binding.layoutDefault.setOnClickListener {
             selectStreamLayout(binding.layoutDefault)
-            AppData.putString(ResourceIds.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default")
+            AppData.putString(PrefKeys.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default")
         }
         binding.btnStreamFormatDefault.setOnClickListener {
             selectStreamLayout(binding.layoutDefault)
-            AppData.putString(ResourceIds.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default")
+            AppData.putString(PrefKeys.KEY_SETTING_USER_SELECTED_STREAM_FORMAT, "default")
         }
     }
 
     private fun openTimeFormat() {
         updateTimeZoneLabel()
-        val timeFormat = AppData.getString(ResourceIds.KEY_SETTINGS_TIME_FORMAT, Constants.TIME_FORMAT_24H)
+        val timeFormat = AppData.getString(PrefKeys.KEY_SETTINGS_TIME_FORMAT, Constants.TIME_FORMAT_24H)
         // This is a substring check; any stored value not containing the 24h format is treated as
         // 12h.
         if (timeFormat.contains(Constants.TIME_FORMAT_24H)) {
@@ -744,7 +744,7 @@ class SettingActivity :
                 if (id == R.id.layout_12H || id == R.id.btn_12H) {
                     binding.layout12H.isSelected = true
                     binding.layout24H.isSelected = false
-                    AppData.putString(ResourceIds.KEY_SETTINGS_TIME_FORMAT, Constants.TIME_FORMAT_12H)
+                    AppData.putString(PrefKeys.KEY_SETTINGS_TIME_FORMAT, Constants.TIME_FORMAT_12H)
                     updateClockFormat(appViewModel)
                 }
             }
@@ -753,7 +753,7 @@ class SettingActivity :
         binding.layout24H.setOnClickListener {
             binding.layout12H.isSelected = false
             binding.layout24H.isSelected = true
-            AppData.putString(ResourceIds.KEY_SETTINGS_TIME_FORMAT, Constants.TIME_FORMAT_24H)
+            AppData.putString(PrefKeys.KEY_SETTINGS_TIME_FORMAT, Constants.TIME_FORMAT_24H)
             updateClockFormat(appViewModel)
         }
         binding.selectedTimeZone.setOnClickListener {
@@ -762,14 +762,14 @@ class SettingActivity :
         binding.btnResetTimeZone.setOnClickListener {
             val todayTimezone = TimeZone.getDefault()
             // Reset stores the device's current zone and stages it.
-            AppData.putString(ResourceIds.KEY_SETTINGS_TIME_ZONE, todayTimezone.id)
+            AppData.putString(PrefKeys.KEY_SETTINGS_TIME_ZONE, todayTimezone.id)
             timeZoneId = todayTimezone.id
             Toast.makeText(this, "Timezone Reset Successfully", Toast.LENGTH_SHORT).show()
             updateTimeZoneLabel()
             appViewModel.onTimeZoneChanged(true)
         }
         binding.btnSaveTimeZone.setOnClickListener {
-            AppData.putString(ResourceIds.KEY_SETTINGS_TIME_ZONE, timeZoneId)
+            AppData.putString(PrefKeys.KEY_SETTINGS_TIME_ZONE, timeZoneId)
             appViewModel.onTimeZoneChanged(true)
         }
     }
@@ -795,17 +795,17 @@ class SettingActivity :
             }
             // Mode 1 is default and mode 2 is manual. Any other value selects neither, and the
             // connect button then refuses to act.
-            if (AppData.getInt(ResourceIds.KEY_VPN_MODE) == 1) {
+            if (AppData.getInt(PrefKeys.KEY_VPN_MODE) == 1) {
                 binding.layoutVpnModeDefault.isSelected = true
                 binding.layoutVpnModeManual.isSelected = false
-            } else if (AppData.getInt(ResourceIds.KEY_VPN_MODE) == 2) {
+            } else if (AppData.getInt(PrefKeys.KEY_VPN_MODE) == 2) {
                 binding.layoutVpnModeDefault.isSelected = false
                 binding.layoutVpnModeManual.isSelected = true
             } else {
                 binding.layoutVpnModeDefault.isSelected = false
                 binding.layoutVpnModeManual.isSelected = false
             }
-            binding.layoutVpnAutoConnect.isSelected = AppData.getBoolean(ResourceIds.KEY_VPN_AUTO_CONNECT)
+            binding.layoutVpnAutoConnect.isSelected = AppData.getBoolean(PrefKeys.KEY_VPN_AUTO_CONNECT)
             binding.selectedVpn.setOnClickListener {
                 if (vpnList.isNotEmpty()) {
                     showVpnListPopup(vpnList)
@@ -814,7 +814,7 @@ class SettingActivity :
                 }
             }
             binding.layoutVpnModeDefault.setOnClickListener {
-                AppData.putInt(ResourceIds.KEY_VPN_MODE, 1)
+                AppData.putInt(PrefKeys.KEY_VPN_MODE, 1)
                 binding.layoutVpnModeDefault.isSelected = true
                 binding.layoutVpnModeManual.isSelected = false
             }
@@ -823,7 +823,7 @@ class SettingActivity :
                     .setOnConnectListener {
                         // Manual mode is stored only when the credentials dialog confirms.
                         // Dismissing the dialog keeps the previous mode.
-                        AppData.putInt(ResourceIds.KEY_VPN_MODE, 2)
+                        AppData.putInt(PrefKeys.KEY_VPN_MODE, 2)
                         binding.layoutVpnModeDefault.isSelected = false
                         binding.layoutVpnModeManual.isSelected = true
                     }.show(this)
@@ -831,7 +831,7 @@ class SettingActivity :
             binding.layoutVpnAutoConnect.setOnClickListener {
                 val selected = binding.layoutVpnAutoConnect.isSelected
                 binding.layoutVpnAutoConnect.isSelected = !selected
-                AppData.putBoolean(ResourceIds.KEY_VPN_AUTO_CONNECT, !selected)
+                AppData.putBoolean(PrefKeys.KEY_VPN_AUTO_CONNECT, !selected)
             }
             binding.btnVpnConnect.setOnClickListener {
                 if (!binding.layoutVpnModeDefault.isSelected && !binding.layoutVpnModeManual.isSelected) {
@@ -909,8 +909,8 @@ class SettingActivity :
                     startOpenVpn(
                         this,
                         vpnConfigText,
-                        AppData.getString(ResourceIds.KEY_VPN_MANUAL_USERNAME),
-                        AppData.getString(ResourceIds.KEY_VPN_MANUAL_PASSWORD),
+                        AppData.getString(PrefKeys.KEY_VPN_MANUAL_USERNAME),
+                        AppData.getString(PrefKeys.KEY_VPN_MANUAL_PASSWORD),
                     )
                 } else if (currentVpn.password.isNotEmpty() && currentVpn.username.isNotEmpty()) {
                     startOpenVpn(this, vpnConfigText, currentVpn.username, currentVpn.password)
@@ -1317,20 +1317,20 @@ class SettingActivity :
                     (anchorView as? TextView)?.text = selected
                     when (anchorView) {
                         binding.txtStreamFormat ->
-                            AppData.putString(ResourceIds.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, selected)
+                            AppData.putString(PrefKeys.KEY_SETTINGS_STREAM_FORMAT_FOR_LIVE_TV, selected)
                         binding.txtBufferDuration ->
-                            AppData.putInt(ResourceIds.KEY_EXO_MAX_BUFFER_DURATION, (position + 1) * 10000)
+                            AppData.putInt(PrefKeys.KEY_EXO_MAX_BUFFER_DURATION, (position + 1) * 10000)
                         binding.txtDecoder ->
                             AppData.putString(
-                                ResourceIds.KEY_APP_PLAYER_DECODER,
+                                PrefKeys.KEY_APP_PLAYER_DECODER,
                                 if (position == 0) DecoderType.HARDWARE_DECODER.nm else DecoderType.SOFTWARE_DECODER.nm,
                             )
-                        binding.txtLivePlayer -> AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, selected)
-                        binding.txtMoviePlayer -> AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_MOVIE, selected)
-                        binding.txtSeriesPlayer -> AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_SERIES, selected)
-                        binding.txtEpgPlayer -> AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_EPG, selected)
-                        binding.txtCatchupPlayer -> AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_CATCHUP, selected)
-                        binding.txtCloudshiftPlayer -> AppData.putString(ResourceIds.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, selected)
+                        binding.txtLivePlayer -> AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_LIVE_TV, selected)
+                        binding.txtMoviePlayer -> AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_MOVIE, selected)
+                        binding.txtSeriesPlayer -> AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_SERIES, selected)
+                        binding.txtEpgPlayer -> AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_EPG, selected)
+                        binding.txtCatchupPlayer -> AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_CATCHUP, selected)
+                        binding.txtCloudshiftPlayer -> AppData.putString(PrefKeys.KEY_SETTINGS_PLAYER_FOR_CLOUDSHIFT, selected)
                     }
                 }
             }
@@ -1362,7 +1362,7 @@ class SettingActivity :
         recyclerView.adapter = adapter
         for (i in timeZones.indices) {
             // Scrolls the popup to the stored zone. With no match, the list stays at the top.
-            if (timeZones[i].gmtName == AppData.getString(ResourceIds.KEY_SETTINGS_TIME_ZONE, Constants.getDefaultTimeZone())) {
+            if (timeZones[i].gmtName == AppData.getString(PrefKeys.KEY_SETTINGS_TIME_ZONE, Constants.getDefaultTimeZone())) {
                 recyclerView.scrollToPosition(i)
             }
         }
@@ -1481,7 +1481,7 @@ class SettingActivity :
     private fun setupDeviceTypeListeners() {
         // Defaults to "TV". A stored value other than "TV" or "Mobile" leaves both options
         // unselected.
-        val deviceType = AppData.getString(ResourceIds.KEY_DEVICE_TYPE, "TV")
+        val deviceType = AppData.getString(PrefKeys.KEY_DEVICE_TYPE, "TV")
         if (deviceType == "TV") {
             selectDeviceLayout(binding.layoutTv)
         } else if (deviceType == "Mobile") {
@@ -1492,13 +1492,13 @@ class SettingActivity :
             // The view model flag changes together with the stored preference.
             appViewModel.setMobileDevice(false)
             selectDeviceLayout(binding.layoutTv)
-            AppData.putString(ResourceIds.KEY_DEVICE_TYPE, "TV")
+            AppData.putString(PrefKeys.KEY_DEVICE_TYPE, "TV")
         }
 
         binding.layoutMobile.setOnClickListener {
             appViewModel.setMobileDevice(true)
             selectDeviceLayout(binding.layoutMobile)
-            AppData.putString(ResourceIds.KEY_DEVICE_TYPE, "Mobile")
+            AppData.putString(PrefKeys.KEY_DEVICE_TYPE, "Mobile")
         }
     }
 }

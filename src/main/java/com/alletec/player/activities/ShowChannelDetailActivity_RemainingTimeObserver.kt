@@ -4,7 +4,6 @@ import android.text.format.DateUtils
 import android.view.View
 import io.nn.neun.AppLogger
 import io.nn.neun.StringSanitizer
-import io.nn.neun.StringSanitizer as Utils
 import io.reactivex.rxjava3.functions.Consumer
 
 class ShowChannelDetailActivity_RemainingTimeObserver(private val remainingTime: Long, private val activity : ShowChannelDetailActivity ) : Consumer<Any> {
@@ -13,7 +12,7 @@ class ShowChannelDetailActivity_RemainingTimeObserver(private val remainingTime:
         val remain=
             remainingTime - if (ticks == 0L) DateUtils.MINUTE_IN_MILLIS else DateUtils.MINUTE_IN_MILLIS * (1 + ticks)
         val time =
-            "~ %s".format(Utils.formatDuration(remain))
+            "~ %s".format(StringSanitizer.formatDuration(remain))
         // Text updates only while the remaining-time group is visible.
         if (activity.binding.groupRemainingProgramme.visibility == View.VISIBLE) {
             activity.binding.txtRemainingTime.text =

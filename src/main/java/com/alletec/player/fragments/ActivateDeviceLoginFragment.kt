@@ -11,7 +11,7 @@ import com.dorvobex.purplesdk.sdkmodels.PSError
 import com.alletec.player.utils_base.BaseFragment
 import io.nn.neun.AppLogger
 import io.nn.neun.AppPreferences as AppPrefs
-import io.nn.neun.FragmentQrCodeLoginBinding as FragmentActivateDeviceLoginBinding
+import io.nn.neun.FragmentQrCodeLoginBinding
 import io.nn.neun.LoginConfig
 import io.nn.neun.LoginViewModel
 import io.nn.neun.PrefKeys as PrefKey
@@ -28,7 +28,7 @@ class ActivateDeviceLoginFragment : BaseFragment(),
     val viewModel: LoginViewModel by sharedViewModel()
 
 
-    lateinit var binding: FragmentActivateDeviceLoginBinding
+    lateinit var binding: FragmentQrCodeLoginBinding
 
     private fun onVerificationResult(result: Any?) {
         // A result that arrives while the fragment is not resumed is ignored, not queued, so no
@@ -131,7 +131,7 @@ class ActivateDeviceLoginFragment : BaseFragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FragmentActivateDeviceLoginBinding.inflate(inflater, container, false)
+        binding = FragmentQrCodeLoginBinding.inflate(inflater, container, false)
         return binding.root
     }
 

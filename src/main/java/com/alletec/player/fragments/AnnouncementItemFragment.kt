@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.dorvobex.purplesdk.sdkmodels.AppAnnounceModel
 import com.alletec.player.utils_base.BaseFragment
-import io.nn.neun.DateTimeUtils as DateUtils
+import io.nn.neun.DateTimeUtils
 import io.nn.neun.FragmentAnnouncementItemBinding
 import io.nn.neun.loadImage
 import io.nn.neun.scaledHeight
@@ -71,7 +71,7 @@ class AnnouncementItemFragment : BaseFragment() {
         binding.tvTitle.isSelected = true
         // Converts the "yyyy-MM-dd HH:mm:ss" timestamp to day-month-year and drops the time part.
         binding.tvTime.text =
-            DateUtils.formatDate(appAnnounceModel.createdAt, "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy")
+            DateTimeUtils.formatDate(appAnnounceModel.createdAt, "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy")
         binding.tvTitle.text = appAnnounceModel.title
         binding.tvDescription.text = appAnnounceModel.shortDescription
         binding.imageAnnouncement.loadImage(requireActivity(), appAnnounceModel.image, 0)
