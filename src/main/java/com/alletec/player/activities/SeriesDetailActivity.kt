@@ -63,10 +63,6 @@ class SeriesDetailActivity : BaseActivity(), View.OnClickListener {
         }
         setupSeasonAdapter()
         setupObserver()
-        setupUnused1()
-    }
-
-    private fun setupUnused1() {
     }
 
     override fun onDestroy() {
